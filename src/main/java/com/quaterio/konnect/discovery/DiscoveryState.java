@@ -1,0 +1,14 @@
+package com.quaterio.konnect.discovery;
+
+/**
+ * NsdDiscoveryManager sets only STARTED, STOPPED, RESOLVING_SERVICE and SERVICE_RESOLVE_FAILED.
+ */
+public enum DiscoveryState {
+    NSD_DISCOVERY_STARTED,
+    NSD_DISCOVERY_STOPPED,
+    NSD_DISCOVERY_FAILED,
+    NSD_SERVICE_FOUND,
+    NSD_RESOLVING_SERVICE,
+    NSD_SERVICE_RESOLVE_FAILED,
+    NSD_SERVICE_RESOVED
+}

@@ -1,0 +1,7 @@
+package com.quaterio.konnect.kxprotocol;
+
+/**
+ * Declares no members; createPacket matches payload types as int literals instead.
+ */
+public class KxPacketTypes {
+}

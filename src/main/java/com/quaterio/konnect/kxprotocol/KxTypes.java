@@ -1,0 +1,7 @@
+package com.quaterio.konnect.kxprotocol;
+
+/**
+ * Declares no members; array-of-struct field types are passed as int arrays.
+ */
+public class KxTypes {
+}

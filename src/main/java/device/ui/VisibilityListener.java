@@ -1,0 +1,9 @@
+package device.ui;
+
+/**
+ * Active changes and visibility changes arrive through separate callbacks.
+ */
+public interface VisibilityListener {
+    void onActiveChanged(boolean b);
+    void onVisibleChanged(boolean b);
+}

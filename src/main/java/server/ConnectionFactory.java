@@ -1,0 +1,6 @@
+package server;
+
+public interface ConnectionFactory {
+
+    ConnectionSource createSource();
+}

@@ -1,0 +1,10 @@
+package server;
+
+import java.io.IOException;
+
+public interface ConnectionSource {
+
+    ResponseBody open() throws IOException;
+
+    void release();
+}

@@ -1,0 +1,8 @@
+package server;
+
+public interface ResponseBody {
+
+    String getContent();
+
+    void close();
+}

@@ -1,0 +1,6 @@
+package server;
+
+public interface TaskRunner {
+
+    void execute(Runnable run);
+}
