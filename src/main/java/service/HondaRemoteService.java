@@ -33,7 +33,7 @@ import com.quaterio.konnect.connection.ConnectionState;
 import com.quaterio.konnect.connection.ParcelableHashSet;
 import com.quaterio.konnect.connection.service.KonnectClient;
 import com.quaterio.konnect.a.ServiceListener;
-import com.quaterio.konnect.util.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 
 import data.NetworkPrefs;
 import device.ui.TabHolderActivity;
@@ -111,9 +111,9 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
     private void connectToRemote() {
         timers.stopCacheDiscoveryTimer();
         timers.startRemoteConnTimer();
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "connectToOrbisRemote");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "connectToOrbisRemote");
         if ((connectionState == ConnectionState.STATE_CONNECTING_REMOTE) || (connectionState == ConnectionState.STATE_CONNECTED_TO_REMOTE)) {
-            LogUtil.logDebugAt("HCC_Connectivity", TAG, "Connection Sequence: Ignote Orbis Remote Connection request ," + "Conn State:" + connectionState);
+            Logger.logDebugAt("HCC_Connectivity", TAG, "Connection Sequence: Ignote Orbis Remote Connection request ," + "Conn State:" + connectionState);
         } else {
             setConnectionState(ConnectionState.STATE_CONNECTING_REMOTE);
             // This blocks the calling thread for 1 s. From handleMessage that thread is the main
@@ -138,7 +138,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
     private void uninitializeManagers() {
         if (remoteSession != null) {
             remoteSession.onServiceUnbound();
-            LogUtil.logDebugAt("HCC_Connectivity", TAG, "uninitializeManagers Uninitialize Remotcontrol manager");
+            Logger.logDebugAt("HCC_Connectivity", TAG, "uninitializeManagers Uninitialize Remotcontrol manager");
             remoteSession = null;
         }
     }
@@ -153,10 +153,10 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException ex) {
-                    LogUtil.logError(TAG, "onWiFiConnection : InterruptedException");
+                    Logger.logError(TAG, "onWiFiConnection : InterruptedException");
                 }
             } catch (NumberFormatException ex) {
-                LogUtil.logError(TAG, "onWiFiConnection : NumberFormatException");
+                Logger.logError(TAG, "onWiFiConnection : NumberFormatException");
             }
         }
     }
@@ -177,7 +177,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         } else if (wifiInfo.getBSSID() == null) {
             cause = "getBSSID is null";
         } else {
-            LogUtil.logDebugAt("HCC_Connectivity", TAG, "isConnectedToHotspot," + "SupplicantState:" + wifiInfo.getSupplicantState());
+            Logger.logDebugAt("HCC_Connectivity", TAG, "isConnectedToHotspot," + "SupplicantState:" + wifiInfo.getSupplicantState());
             if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                 String ssid = wifiInfo.getSSID();
                 int serverAddressValue = dhcpInfo.serverAddress;
@@ -188,7 +188,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                 if (ssid != null) {
                     String ip = ipAddressToString(serverAddressBytes);
                     if (ip.contains("192.168.43") || ip.contains("192.168.49")) {
-                        LogUtil.logWarn(TAG, "Connected to the hotspot / Vehicle WiFi");
+                        Logger.logWarn(TAG, "Connected to the hotspot / Vehicle WiFi");
                         vehicleIp = ip;
                         interfaceType = InterfaceType.AP;
                         result = true;
@@ -199,7 +199,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                 cause = ("supplicant state " + wifiInfo.getSupplicantState());
             }
         }
-        LogUtil.logWarn(TAG, cause);
+        Logger.logWarn(TAG, cause);
         return false;
     }
 
@@ -219,7 +219,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         if ((discoveredDevices == null) || (discoveredDevices.size() <= 0)) {
             return;
         }
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "notifyDiscoveredDevices Vehicle N/W found");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "notifyDiscoveredDevices Vehicle N/W found");
         if (!cachedDiscovery) {
             String savedP2pName = networkStore.getP2PName();
             if (savedP2pName != null) {
@@ -275,7 +275,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         } else {
             return;
         }
-        LogUtil.logDebug(TAG, logs);
+        Logger.logDebug(TAG, logs);
     }
 
     /**
@@ -307,7 +307,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * onWifiDisabled instead.
      */
     public void onDisconnectTimeout() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "onDisconnectTimeout");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "onDisconnectTimeout");
         if (wifiManager != null) {
             int state = wifiManager.getWifiState();
             if ((state != WifiManager.WIFI_STATE_DISABLED) && (state != WifiManager.WIFI_STATE_DISABLING)) {
@@ -318,7 +318,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
 
     @Override
     public void notifyVehicleFound() {
-        LogUtil.logDebug(TAG, "notifyVehicleFound");
+        Logger.logDebug(TAG, "notifyVehicleFound");
         timers.startConnectionTimer();
         stopScanning();
     }
@@ -342,7 +342,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * Every state change is broadcast to all clients.
      */
     public void setConnectionState(ConnectionState state) {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "updateConnectionState:" + state);
+        Logger.logDebugAt("HCC_Connectivity", TAG, "updateConnectionState:" + state);
         connectionState = state;
         clientHandler.sendConnectionState(state);
     }
@@ -354,22 +354,22 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
     void connectToP2pNetwork(String savedP2pName) {
         interfaceType = InterfaceType.P2P;
         if (connectionState == ConnectionState.STATE_CONNECTING_P2P) {
-            LogUtil.logWarn(TAG, "Already in the STATE_CONNECTING_P2P state");
+            Logger.logWarn(TAG, "Already in the STATE_CONNECTING_P2P state");
         } else {
-            LogUtil.logWarn(TAG, "State:" + connectionState.name());
+            Logger.logWarn(TAG, "State:" + connectionState.name());
             setConnectionState(ConnectionState.STATE_CONNECTING_P2P);
             wrongNetwork = false;
             if (savedP2pName != null) {
                 p2pHelper.connect(savedP2pName);
             } else {
-                LogUtil.logWarn(TAG, "Invalid input vehicleNetwork");
+                Logger.logWarn(TAG, "Invalid input vehicleNetwork");
             }
         }
     }
 
     @Override
     public void onGroupOwnerAddress(InetAddress owner) {
-        LogUtil.logInfo(TAG, "onGroupOwnerAdrsAvailable");
+        Logger.logInfo(TAG, "onGroupOwnerAdrsAvailable");
         // A null owner keeps the previous address.
         if (owner != null) {
             vehicleIp = ipAddressToString(owner.getAddress());
@@ -412,7 +412,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
             // The copy-on-write iterator is a snapshot taken here. A client added after this line
             // does not receive the feature message below.
             Iterator<Messenger> it = clients.iterator();
-            LogUtil.logDebugAt("HCC_Connectivity", TAG, "notifyRequestChannelCompleted client count:" + clients.size());
+            Logger.logDebugAt("HCC_Connectivity", TAG, "notifyRequestChannelCompleted client count:" + clients.size());
             AppServiceLocator appLocator = AppServiceLocator.getInstance();
             appLocator.initialize();
             remoteSession = appLocator.getRemoteControlManager();
@@ -426,7 +426,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                     Message message = Message.obtain(null, 14);
                     message.setData(data);
                     messenger.send(message);
-                    LogUtil.logDebugAt("HCC_Connectivity", TAG, "Connection sequence:Device connected Successfully");
+                    Logger.logDebugAt("HCC_Connectivity", TAG, "Connection sequence:Device connected Successfully");
                 } catch (RemoteException e) {
                     clients.remove(messenger);
                 }
@@ -452,11 +452,11 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      */
     @Override
     public void onConnectionFailed() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "notifyWrongNetworkConnected" + " ,Current Interface:" + interfaceType);
+        Logger.logDebugAt("HCC_Connectivity", TAG, "notifyWrongNetworkConnected" + " ,Current Interface:" + interfaceType);
         timers.stopRemoteConnTimer();
         if (interfaceType == InterfaceType.AP) {
             if (p2pHelper.isConnected() && vehicleIp != null) {
-                LogUtil.logDebugAt("HCC_Connectivity", TAG, "In notifyWrongNetworkConnected" + " and P2P connected.");
+                Logger.logDebugAt("HCC_Connectivity", TAG, "In notifyWrongNetworkConnected" + " and P2P connected.");
                 interfaceType = InterfaceType.P2P;
                 // Moving off CONNECTING_REMOTE first keeps connectToRemote from ignoring this
                 // request as a duplicate.
@@ -506,7 +506,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      */
     @Override
     public void onClosed() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "Connection sequence:Socket connection is dropped");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "Connection sequence:Socket connection is dropped");
         uninitializeManagers();
         if ((!disconnecting) && (connectionState != ConnectionState.STATE_CONNECTIVITY_STOPPED)) {
             disconnecting = true;
@@ -525,7 +525,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
     @Override
     public void onMaxRetriesReached() {
         if (konnectService != null) {
-            LogUtil.logDebugAt("HCC_Connectivity", TAG, "Connection Sequence: tokenDropped stopping konnect");
+            Logger.logDebugAt("HCC_Connectivity", TAG, "Connection Sequence: tokenDropped stopping konnect");
             konnectService.stopKonnect();
         }
     }
@@ -536,7 +536,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * in CONNECTING_P2P or CONNECTING_REMOTE is left alone.
      */
     void initiateConnectivity() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "initiateConnectivity");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "initiateConnectivity");
         if (!hotspotEnabled) {
             disconnecting = false;
             wrongNetwork = false;
@@ -549,7 +549,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                 }
             }
             if (isConnectedToHotspot()) {
-                LogUtil.logDebugAt("HCC_Connectivity", TAG, "initiateConnectivity connected to hotspot, " + "connectivity state is :" + connectionState);
+                Logger.logDebugAt("HCC_Connectivity", TAG, "initiateConnectivity connected to hotspot, " + "connectivity state is :" + connectionState);
                 if ((connectionState == ConnectionState.STATE_CONNECTING_P2P)
                         || (connectionState == ConnectionState.STATE_CONNECTING_REMOTE)) {
                     return;
@@ -560,7 +560,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                 interfaceType = InterfaceType.AP;
                 connectToRemote();
             } else if (p2pHelper.isConnected() && vehicleIp != null) {
-                LogUtil.logDebugAt("HCC_Connectivity", TAG, "initiateConnectivity and P2P connected.");
+                Logger.logDebugAt("HCC_Connectivity", TAG, "initiateConnectivity and P2P connected.");
                 interfaceType = InterfaceType.P2P;
                 setConnectionState(ConnectionState.STATE_CONNECTING_P2P);
                 connectToRemote();
@@ -569,7 +569,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                 startSearchingNetworks();
             }
         } else {
-            LogUtil.logDebugAt("HCC_Connectivity", TAG, "HotSpot is enabled on device.");
+            Logger.logDebugAt("HCC_Connectivity", TAG, "HotSpot is enabled on device.");
             notifyHotspotActive();
             setConnectionState(ConnectionState.STATE_CONNECTIVITY_STOPPED);
         }
@@ -580,27 +580,27 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * In RECONNECT state, discovered peers are matched only against the saved P2P name.
      */
     public void initiateReconnection() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "initiateReconnection connectivity state :" + connectionState);
+        Logger.logDebugAt("HCC_Connectivity", TAG, "initiateReconnection connectivity state :" + connectionState);
         if (connectionState == ConnectionState.STATE_RECONNECT) {
             return;
         }
         disconnecting = false;
         setConnectionState(ConnectionState.STATE_RECONNECT);
         if (isConnectedToHotspot()) {
-            LogUtil.logDebugAt("HCC_Connectivity", TAG, "initiateReconnection hotspot is active");
+            Logger.logDebugAt("HCC_Connectivity", TAG, "initiateReconnection hotspot is active");
             timers.startReconnectTimer();
             connectToRemote();
         } else {
             timers.startReconnectTimer();
             if (p2pHelper.isConnected() && vehicleIp != null) {
                 if (!wrongNetwork) {
-                    LogUtil.logDebugAt("HCC_Connectivity", TAG, "initiateReconnection and P2P connected.");
+                    Logger.logDebugAt("HCC_Connectivity", TAG, "initiateReconnection and P2P connected.");
                     interfaceType = InterfaceType.P2P;
                     connectToRemote();
                     timers.stopConnectionTimer();
                     return;
                 }
-                LogUtil.logDebugAt("HCC_Connectivity", TAG, "initiateReconnection , Disconnect wrong N/W.");
+                Logger.logDebugAt("HCC_Connectivity", TAG, "initiateReconnection , Disconnect wrong N/W.");
                 p2pHelper.disconnect();
             }
             startP2pDiscovery();
@@ -620,7 +620,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
             startP2pDiscovery();
             timers.startCacheDiscoveryTimer();
         } else {
-            LogUtil.logWarn(TAG, "Wifi is not enabled");
+            Logger.logWarn(TAG, "Wifi is not enabled");
         }
     }
 
@@ -629,7 +629,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      */
     public void stopScanning() {
         if (p2pHelper != null) {
-            LogUtil.logDebug(TAG, "stopScanning");
+            Logger.logDebug(TAG, "stopScanning");
             p2pHelper.stopPeerDiscovery(new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
@@ -666,17 +666,17 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         try {
             Thread.sleep(500L);
         } catch (InterruptedException ex) {
-            LogUtil.logError(TAG, "startP2PDiscovery : InterruptedException");
+            Logger.logError(TAG, "startP2PDiscovery : InterruptedException");
         }
         p2pHelper.startPeerDiscovery(new WifiP2pManager.ActionListener() {
             @Override
             public void onFailure(int i) {
-                LogUtil.logDebug(TAG, "startP2pPeerDiscovery onFailure " + i);
+                Logger.logDebug(TAG, "startP2pPeerDiscovery onFailure " + i);
             }
 
             @Override
             public void onSuccess() {
-                LogUtil.logDebug(TAG, "startP2pPeerDiscovery onSuccess");
+                Logger.logDebug(TAG, "startP2pPeerDiscovery onSuccess");
                 p2pScanning = true;
             }
         });
@@ -689,7 +689,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      */
     @Override
     public void onConnectionLost() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "onP2PConnectionDropped Interface is" + interfaceType);
+        Logger.logDebugAt("HCC_Connectivity", TAG, "onP2PConnectionDropped Interface is" + interfaceType);
         if ((interfaceType == InterfaceType.P2P) && (connectionState == ConnectionState.STATE_CONNECTING_P2P
                 || connectionState == ConnectionState.STATE_CONNECTED_TO_REMOTE || connectionState == ConnectionState.STATE_AWAITING_DRIVER_RESPONSE)) {
             vehicleIp = null;
@@ -699,12 +699,12 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                 ignored.printStackTrace();
             }
             int state = wifiManager.getWifiState();
-            LogUtil.logDebugAt("HCC_Connectivity", TAG, "In onP2PConnectionDropped WiFi state is" + state);
+            Logger.logDebugAt("HCC_Connectivity", TAG, "In onP2PConnectionDropped WiFi state is" + state);
             if ((state == WifiManager.WIFI_STATE_DISABLED) || (state == WifiManager.WIFI_STATE_DISABLING)) {
                 setConnectionState(ConnectionState.STATE_CONNECTIVITY_STOPPED);
                 clientHandler.notifyDisconnected();
             } else {
-                LogUtil.logDebugAt("HCC_Connectivity", TAG, "Connection sequence: P2P connection dropped");
+                Logger.logDebugAt("HCC_Connectivity", TAG, "Connection sequence: P2P connection dropped");
                 // A drop after a wrong-network failure is expected, so the flag is consumed
                 // without stopping Konnect.
                 if (wrongNetwork) {
@@ -722,7 +722,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      */
     @Override
     public void onConnected() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "onP2PConnectionEstablished Connectivity state is " + connectionState);
+        Logger.logDebugAt("HCC_Connectivity", TAG, "onP2PConnectionEstablished Connectivity state is " + connectionState);
         if ((connectionState == ConnectionState.STATE_CONNECTING_AP)
                 || (connectionState == ConnectionState.STATE_CONNECTING_REMOTE)
                 || (connectionState == ConnectionState.STATE_CONNECTED_TO_REMOTE)
@@ -738,7 +738,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
 
     @Override
     public void onPeersChanged() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "notifyDiscoveredDevices connectivity state :" + connectionState);
+        Logger.logDebugAt("HCC_Connectivity", TAG, "notifyDiscoveredDevices connectivity state :" + connectionState);
         if (connectionState == ConnectionState.STATE_SEARCHING_NW) {
             notifyVehicleNetworkFound();
         } else if (connectionState == ConnectionState.STATE_RECONNECT) {
@@ -757,7 +757,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      */
     @Override
     public void onCreate() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "onCreate");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "onCreate");
         localServer = new FileServer(this.getApplicationContext(), 8082);
         try {
             localServer.start();
@@ -793,7 +793,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
 
     @Override
     public void onDestroy() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "onDestroy called");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "onDestroy called");
         localServer.stop();
         p2pHelper.stop();
         p2pHelper = null;
@@ -845,7 +845,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
     @Override
     public void onWifiDisabled() {
         int state = wifiManager.getWifiState();
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "In onWiFiDisabled WiFi state is" + state);
+        Logger.logDebugAt("HCC_Connectivity", TAG, "In onWiFiDisabled WiFi state is" + state);
         if ((state == WifiManager.WIFI_STATE_DISABLED) || (state == WifiManager.WIFI_STATE_DISABLING)) {
             vehicleIp = null;
             setConnectionState(ConnectionState.STATE_CONNECTIVITY_STOPPED);
@@ -859,7 +859,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      */
     @Override
     public void onConnectedToWifi() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "onConnectedToWiFi conn state:" + connectionState);
+        Logger.logDebugAt("HCC_Connectivity", TAG, "onConnectedToWiFi conn state:" + connectionState);
         if (connectionState == ConnectionState.STATE_RECONNECT) {
             if (isConnectedToHotspot()) {
                 connectToRemote();
@@ -873,11 +873,11 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      */
     @Override
     public void onDisconnectedFromWifi() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "onDisconnectedToWifi current interface is:" + interfaceType);
+        Logger.logDebugAt("HCC_Connectivity", TAG, "onDisconnectedToWifi current interface is:" + interfaceType);
         if (interfaceType == InterfaceType.AP && (connectionState == ConnectionState.STATE_CONNECTED_TO_REMOTE
                 || connectionState == ConnectionState.STATE_AWAITING_DRIVER_RESPONSE)) {
             if (wifiManager.isWifiEnabled()) {
-                LogUtil.logDebugAt("HCC_Connectivity", TAG, "Connection sequence: AP connection dropped");
+                Logger.logDebugAt("HCC_Connectivity", TAG, "Connection sequence: AP connection dropped");
                 if (connectionState != ConnectionState.STATE_CONNECTIVITY_STOPPED
                         && konnectService != null) {
                     konnectService.stopKonnect();
@@ -893,7 +893,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * cannot start Konnect and capability events are ignored.
      */
     void uninitializeService() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "uninitializeService");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "uninitializeService");
         if (!(konnectService == null)) {
             konnectService.stopKonnect();
         }
@@ -916,7 +916,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * returns early once onDestroy has cleared timers.
      */
     public void stopReconnection() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "stopReconnection");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "stopReconnection");
         if (timers == null) {
             return;
         }
@@ -934,7 +934,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
             @Override
             public void run() {
                 if (konnectService != null) {
-                    LogUtil.logDebugAt("HCC_Connectivity", TAG, "Reconnection timeout occures hence stopping reconnection");
+                    Logger.logDebugAt("HCC_Connectivity", TAG, "Reconnection timeout occures hence stopping reconnection");
                     konnectService.stopKonnect();
                 }
             }
@@ -956,7 +956,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * After 20 s of discovery, full-list reporting replaces the saved-name shortcut.
      */
     public void onCachedP2PDiscoveryTimeout() {
-        LogUtil.logDebugAt("HCC_Connectivity", TAG, "onCachedP2PDiscoveryTimeout");
+        Logger.logDebugAt("HCC_Connectivity", TAG, "onCachedP2PDiscoveryTimeout");
         cachedDiscovery = true;
         onPeersChanged();
     }
@@ -991,7 +991,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        LogUtil.logDebugAt("HCC_Connectivity", timerTag, "Reconnection Timeout occured");
+                        Logger.logDebugAt("HCC_Connectivity", timerTag, "Reconnection Timeout occured");
                         stopReconnection();
                     }
                 };
@@ -1001,7 +1001,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
 
         private void stopReconnectTimer() {
             if (reconnectTimer != null) {
-                LogUtil.logDebugAt("HCC_Connectivity", timerTag, "Stopping Reconnection timer");
+                Logger.logDebugAt("HCC_Connectivity", timerTag, "Stopping Reconnection timer");
                 reconnectTimer.cancel();
                 reconnectTimer.purge();
                 reconnectTimer = null;
@@ -1009,7 +1009,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void startSearchTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "startSearchingNewTimer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "startSearchingNewTimer");
             if (searchTimer == null) {
                 searchTimer = new Timer();
                 TimerTask task = new TimerTask() {
@@ -1023,7 +1023,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void stopSearchTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "Stopping Searching nw timer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "Stopping Searching nw timer");
             if (searchTimer != null) {
                 searchTimer.cancel();
                 searchTimer.purge();
@@ -1032,7 +1032,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void startConnectionTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "startConnectionTimer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "startConnectionTimer");
             if (connectionTimer == null) {
                 connectionTimer = new Timer();
                 TimerTask task = new TimerTask() {
@@ -1046,7 +1046,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void stopConnectionTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "stopConnectionTimer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "stopConnectionTimer");
             if (connectionTimer != null) {
                 connectionTimer.cancel();
                 connectionTimer.purge();
@@ -1055,7 +1055,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void startCacheDiscoveryTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "startCacheP2PDiscoveryTimer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "startCacheP2PDiscoveryTimer");
             if (cacheDiscoveryTimer == null) {
                 cacheDiscoveryTimer = new Timer();
                 TimerTask task = new TimerTask() {
@@ -1069,7 +1069,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void stopCacheDiscoveryTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "stopCacheP2PDiscoveryTimer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "stopCacheP2PDiscoveryTimer");
             if (cacheDiscoveryTimer != null) {
                 cacheDiscoveryTimer.cancel();
                 cacheDiscoveryTimer.purge();
@@ -1078,7 +1078,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void startRemoteConnTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "startOrbisRemoteConnTimer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "startOrbisRemoteConnTimer");
             if (remoteConnTimer == null) {
                 remoteConnTimer = new Timer();
                 TimerTask task = new TimerTask() {
@@ -1092,7 +1092,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void stopRemoteConnTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "stopOrbisRemoteConnTimer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "stopOrbisRemoteConnTimer");
             if (remoteConnTimer != null) {
                 remoteConnTimer.cancel();
                 remoteConnTimer.purge();
@@ -1101,13 +1101,13 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void startDisconnectTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "startDisconnectTimer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "startDisconnectTimer");
             if (disconnectTimer == null) {
                 disconnectTimer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        LogUtil.logDebugAt("HCC_Connectivity", timerTag, "Disconnect Timeout");
+                        Logger.logDebugAt("HCC_Connectivity", timerTag, "Disconnect Timeout");
                         onDisconnectTimeout();
                         // This timer clears itself after firing, so a later onClosed can arm it
                         // again.
@@ -1119,7 +1119,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         }
 
         private void stopDisconnectTimer() {
-            LogUtil.logDebugAt("HCC_Connectivity", timerTag, "stopDisconnectTimer");
+            Logger.logDebugAt("HCC_Connectivity", timerTag, "stopDisconnectTimer");
             if (disconnectTimer != null) {
                 disconnectTimer.cancel();
                 disconnectTimer.purge();
@@ -1272,7 +1272,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                     break;
                 case 7:
                     String p2pName = msg.getData().getString("MSG_CONNECT_EXTRA_DATA");
-                    LogUtil.logDebug("HCC_Connectivity", "handleMessage: User selected P2P network:" + p2pName);
+                    Logger.logDebug("HCC_Connectivity", "handleMessage: User selected P2P network:" + p2pName);
                     connectToP2pNetwork(p2pName);
                     timers.startConnectionTimer();
                     break;
@@ -1298,7 +1298,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                     break;
                 case 37: {
                     boolean fgStatus = msg.getData().getBoolean("Foreground");
-                    LogUtil.logDebug("HCC_Connectivity", "handleMessage: setforeground:" + fgStatus);
+                    Logger.logDebug("HCC_Connectivity", "handleMessage: setforeground:" + fgStatus);
                     setForeground(fgStatus);
                     break;
                 }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.quaterio.konnect.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -109,7 +109,7 @@ public class CommonUtils {
      * @param host -> Activity to hide keyboard for
      */
      public static final void hideKeyboard(final android.support.v4.app.f host) {
-        LogUtil.Logger.logInfo(TAG, "Hiding Keyboard");
+        Logger.logInfo(TAG, "Hiding Keyboard");
         //Try and obtain the view to hide keyboard for
         final View currentFocus = host.getCurrentFocus();
         // Does nothing when no view has focus.
@@ -158,7 +158,7 @@ public class CommonUtils {
                     numberValue = finalNumberString;
                 }
             } catch (NumberFormatException nfe) {
-                LogUtil.Logger.logError(TAG, nfe.getMessage());
+                Logger.logError(TAG, nfe.getMessage());
                 numberValue = finalNumberString;
             }
             return numberValue;
@@ -171,7 +171,7 @@ public class CommonUtils {
      * @param host -> Activity to show keyboard for
      */
      public static final void showKeyboard(final android.support.v4.app.f host) {
-        LogUtil.Logger.logInfo(TAG, "Showing Keyboard");
+        Logger.logInfo(TAG, "Showing Keyboard");
         //Try and obtain the view to show keyboard for
         final View currentFocus = host.getCurrentFocus();
         if (currentFocus != null) {

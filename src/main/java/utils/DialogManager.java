@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.acura.cv.cabincontrol.R;
-import com.quaterio.konnect.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -244,11 +244,11 @@ public class DialogManager {
     }
 
     public void showDialog(int key) {
-        LogUtil.Logger.logInfo(tag, "In show");
+        Logger.logInfo(tag, "In show");
         if (dialogs.containsKey(key)) {
             dialogs.get(key).getDialog().show();
         } else {
-            LogUtil.Logger.logWarn(tag, "No matching key found in Dialog Map");
+            Logger.logWarn(tag, "No matching key found in Dialog Map");
         }
     }
 
@@ -261,16 +261,16 @@ public class DialogManager {
      * showing stays in the map.
      */
     public void dismissDialog(int key) {
-        LogUtil.Logger.logInfo(tag, "In dismiss");
+        Logger.logInfo(tag, "In dismiss");
         if (dialogs.containsKey(key)) {
             DialogBuilder temp = dialogs.get(key);
             if (temp.getDialog().isShowing()) {
                 temp.getDialog().dismiss();
-                LogUtil.Logger.logInfo(tag, "Removing dialog fro map");
+                Logger.logInfo(tag, "Removing dialog fro map");
                 dialogs.remove(key);
             }
         } else {
-            LogUtil.Logger.logWarn(tag, "No matching key found in Dialog Map");
+            Logger.logWarn(tag, "No matching key found in Dialog Map");
         }
     }
 
@@ -279,7 +279,7 @@ public class DialogManager {
     }
 
     public void dismissAll() {
-        LogUtil.Logger.logInfo(tag, "In dismissAll");
+        Logger.logInfo(tag, "In dismissAll");
         // Iterates over a copy of the keys because dismissDialog removes entries from the map
         // during the loop.
         Iterator<Integer> iterator = new HashSet<Integer>(dialogs.keySet()).iterator();

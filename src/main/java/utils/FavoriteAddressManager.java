@@ -3,7 +3,7 @@ package utils;
 import android.content.Context;
 
 import app.listeners.FavoritesListener;
-import com.quaterio.konnect.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 import data.navigation.FavAddressDetails;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class FavoriteAddressManager implements FavoritesListener {
 
             data = new String(buffer, "UTF-8");
         } catch (IOException e) {
-            LogUtil.Logger.logError(tag, e.getMessage());
+            Logger.logError(tag, e.getMessage());
         }
 
         return data;
@@ -114,7 +114,7 @@ public class FavoriteAddressManager implements FavoritesListener {
 
             writeFile(jResultsObject.toString());
         } catch (JSONException e) {
-            LogUtil.Logger.logError(tag, e.getMessage());
+            Logger.logError(tag, e.getMessage());
 
         }
     }
@@ -162,7 +162,7 @@ public class FavoriteAddressManager implements FavoritesListener {
                     // removeFavorite relies on.
                     jRoadObject.put(locationObjectTo);
                 } catch (JSONException e) {
-                    LogUtil.Logger.logError(tag, e.getMessage());
+                    Logger.logError(tag, e.getMessage());
                 }
 
             }
@@ -171,7 +171,7 @@ public class FavoriteAddressManager implements FavoritesListener {
 
             writeFile(jResultsObject.toString());
         } catch (JSONException e) {
-            LogUtil.Logger.logError(tag, e.getMessage());
+            Logger.logError(tag, e.getMessage());
         }
 
     }
@@ -185,7 +185,7 @@ public class FavoriteAddressManager implements FavoritesListener {
             fileWritter.close();
 
         } catch (IOException e) {
-            LogUtil.Logger.logError("TAG", "Error in Writing: "
+            Logger.logError("TAG", "Error in Writing: "
                     + e.getLocalizedMessage());
         }
     }
@@ -260,7 +260,7 @@ public class FavoriteAddressManager implements FavoritesListener {
                 }
 
             } catch (JSONException e) {
-                LogUtil.Logger.logError(tag, e.getMessage());
+                Logger.logError(tag, e.getMessage());
             }
         }
 

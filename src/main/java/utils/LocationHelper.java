@@ -12,7 +12,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import com.quaterio.konnect.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -163,7 +163,7 @@ public class LocationHelper implements LocationListener {
 		// Cancelling first stops the timer from reporting failure after a fix has been delivered.
 		cancelTimeout();
 		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-		LogUtil.Logger.logInfo(TAG, "In onLocationChanged : Latitude : " + location.getLatitude()
+		Logger.logInfo(TAG, "In onLocationChanged : Latitude : " + location.getLatitude()
 				+ " : Longitude : " + location.getLongitude());
 		if (listener != null) listener.onLocationReceived(location);
 	}

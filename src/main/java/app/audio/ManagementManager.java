@@ -6,7 +6,7 @@ import app.remote.RemoteControlManager;
 import app.remote.RemoteEventListener;
 import app.listeners.ConfigListener;
 
-import com.quaterio.konnect.LogUtil.Logger;
+import com.quaterio.konnect.logging.Logger;
 import com.quaterio.konnect.server.UpnpPrefs;
 import com.quaterio.konnect.kxprotocol.IArgumentReader;
 import com.quaterio.konnect.kxprotocol.IArgumentWriter;

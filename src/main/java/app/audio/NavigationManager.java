@@ -8,7 +8,7 @@ import app.analytics.NavigationEvents;
 import app.listeners.NavigationListener;
 import app.listeners.NavigationSectionListener;
 
-import com.quaterio.konnect.LogUtil.Logger;
+import com.quaterio.konnect.logging.Logger;
 import com.quaterio.konnect.kxprotocol.IArgumentReader;
 import com.quaterio.konnect.kxprotocol.IArgumentWriter;
 import com.quaterio.konnect.kxprotocol.InvalidDataException;

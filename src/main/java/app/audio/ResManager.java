@@ -6,7 +6,7 @@ import app.remote.RemoteControlManager;
 import app.remote.RemoteEventListener;
 import app.listeners.ToggleListener;
 
-import com.quaterio.konnect.LogUtil.Logger;
+import com.quaterio.konnect.logging.Logger;
 import com.quaterio.konnect.kxprotocol.IArgumentReader;
 import com.quaterio.konnect.kxprotocol.InvalidDataException;
 import com.quaterio.konnect.kxprotocol.impl.KConnectRequest;

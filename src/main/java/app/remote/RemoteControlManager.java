@@ -9,7 +9,7 @@ import com.quaterio.konnect.kxprotocol.IKXPacket;
 import com.quaterio.konnect.kxprotocol.IKxRequest;
 import com.quaterio.konnect.kxprotocol.impl.KConnectRequest;
 import com.quaterio.konnect.a.ServiceListener;
-import com.quaterio.konnect.log.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 import com.quaterio.konnect.b.PacketListener;
 import com.quaterio.konnect.types.BearerType;
 import com.quaterio.konnect.types.ChannelType;
@@ -131,7 +131,7 @@ public class RemoteControlManager implements ServiceListener, PacketListener {
 	 * this.
 	 */
 	private void configureConnection() {
-		LogUtil.logDebug("RemoteControlManager", "Setting com.quaterio.konnect.connection");
+		Logger.logDebug("RemoteControlManager", "Setting com.quaterio.konnect.connection");
 		((app.audio.ManagementManager) handlers.get(2)).sendDeviceName(context);
 	}
 
@@ -223,12 +223,12 @@ public class RemoteControlManager implements ServiceListener, PacketListener {
 			pause(10);
 
 		}
-		LogUtil.logDebugAt("HCC_Connectivity",
+		Logger.logDebugAt("HCC_Connectivity",
 				"RemoteControlManager", "Connection sequence:All Manager's initialized");
 	}
 
 	private void registerBroadcasts() {
-		LogUtil.logDebug("RemoteControlManager", "Registering for broadcast");
+		Logger.logDebug("RemoteControlManager", "Registering for broadcast");
 		for (Integer integer : handlers.keySet()) {
 			handlers.get(integer).start();
 			pause(10);
@@ -245,7 +245,7 @@ public class RemoteControlManager implements ServiceListener, PacketListener {
 			connectionService.sendPacket(BearerType.KX_BEARER_NET_CONNECTED.ordinal(), kxSignal);
 			dispatchFeature(kxSignal.getFeatureID(), kxSignal.getFunctionID());
 		} else {
-			LogUtil.logWarn("RemoteControlManager", "RemotecontrolManager send called but connection to wifi does not exist");
+			Logger.logWarn("RemoteControlManager", "RemotecontrolManager send called but connection to wifi does not exist");
 		}
 		kxSignal.delete();
 
@@ -297,7 +297,7 @@ public class RemoteControlManager implements ServiceListener, PacketListener {
 	@Override
 	public void onPacketReceived(IKXPacket packet, int requestType) {
 		if (packet == null) {
-			LogUtil.logWarn("RemoteControlManager", "Packet is null");
+			Logger.logWarn("RemoteControlManager", "Packet is null");
 			return;
 		}
 		// Only request types 3 and 4 are routed; others are ignored. The packet is deleted once
@@ -311,7 +311,7 @@ public class RemoteControlManager implements ServiceListener, PacketListener {
 			if (handlers.containsKey(featureId)) {
 				handlers.get(featureId).handleRequest(functionId, reader);
 			} else {
-				LogUtil.logWarn("RemoteControlManager", "Invalid feature id:"
+				Logger.logWarn("RemoteControlManager", "Invalid feature id:"
 						+ featureId);
 			}
 			break;

@@ -27,7 +27,7 @@ import application.HondaRemoteApplication;
 import com.acura.cv.cabincontrol.R;
 import com.quaterio.konnect.connection.ConnectionState;
 import com.quaterio.konnect.connection.ParcelableHashSet;
-import com.quaterio.konnect.logging.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 import com.quaterio.konnect.server.VersionChecker;
 
 import java.util.HashMap;
@@ -270,7 +270,7 @@ public abstract class AbstractHondaRemoteActivity extends FragmentActivity {
                 @Override
                 public void handleMessage(Message msg) {
                     String p2pName = msg.getData().getString("KEY_P2P_NAME");
-                    LogUtil.logDebug(TAG, "Connecting " + p2pName + " in the background");
+                    Logger.logDebug(TAG, "Connecting " + p2pName + " in the background");
                     sendConnectP2p(p2pName);
                 }
 
@@ -558,7 +558,7 @@ public abstract class AbstractHondaRemoteActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        LogUtil.logDebug(TAG, "onBackPressed");
+        Logger.logDebug(TAG, "onBackPressed");
         // Back ends the session as well as the screen.
         stopRemoteService();
         finish();
@@ -566,7 +566,7 @@ public abstract class AbstractHondaRemoteActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtil.logInfo(TAG, "onCreate");
+        Logger.logInfo(TAG, "onCreate");
         // Assigned before super.onCreate so it is already set for anything that call triggers.
         dialogManager = DialogManager.getInstance();
 
@@ -597,7 +597,7 @@ public abstract class AbstractHondaRemoteActivity extends FragmentActivity {
         // unbindFromService then sends its own message and clears the messenger, and only after
         // that is the service stopped. Unbinding first would drop the stop-search message, because
         // every send path needs a non-null messenger.
-        LogUtil.logDebug(TAG, "stopHondaRemoteService");
+        Logger.logDebug(TAG, "stopHondaRemoteService");
         sendStopSearch();
         unbindFromService();
         stopService(new Intent(HondaRemoteApplication.getContext(), HondaRemoteService.class));
@@ -610,7 +610,7 @@ public abstract class AbstractHondaRemoteActivity extends FragmentActivity {
         try {
             unbindFromService();
         } catch (Exception e) {
-            LogUtil.logError(TAG, "Failed to unbind from the service" + e.getMessage());
+            Logger.logError(TAG, "Failed to unbind from the service" + e.getMessage());
         }
         super.onDestroy();
         // The process is killed only after super.onDestroy, so the activity completes its own
@@ -791,7 +791,7 @@ public abstract class AbstractHondaRemoteActivity extends FragmentActivity {
      */
     private void handleSearchingNwTimeout() {
 
-        LogUtil.logDebug(TAG, "handleSearchingNwTimeout");
+        Logger.logDebug(TAG, "handleSearchingNwTimeout");
         stopRemoteService();
         refreshScreen();
         dialogManager.dismissAll();

@@ -25,7 +25,7 @@ import application.AppConstants;
 import application.HondaRemoteApplication;
 
 import com.acura.cv.cabincontrol.R;
-import com.quaterio.konnect.logging.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 import com.quaterio.konnect.server.UpnpPrefs;
 
 import java.util.Set;
@@ -71,7 +71,7 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
             return;
         }
 
-        LogUtil.logDebug("AuthenticationActivity", "startConnection");
+        Logger.logDebug("AuthenticationActivity", "startConnection");
         new Thread() {
             @Override
             public void run() {
@@ -262,7 +262,7 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
 
     @Override
     public void onSessionEnded() {
-        LogUtil.logDebug("AuthenticationActivity", "onConnectivityTimeout");
+        Logger.logDebug("AuthenticationActivity", "onConnectivityTimeout");
         super.stopRemoteService();
         showConnectionLost();
     }
@@ -315,7 +315,7 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
 
     @Override
     public void onBackPressed() {
-        LogUtil.logInfo("AuthenticationActivity", "onBackPressed");
+        Logger.logInfo("AuthenticationActivity", "onBackPressed");
         int childCount = getSupportFragmentManager().e();
         if (childCount > 0) {
             getSupportFragmentManager().c();
@@ -347,7 +347,7 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
             videoView.setVideoURI(loopUri);
             loopStarted = true;
             videoView.start();
-            LogUtil.logInfo("AuthenticationActivity", "Start new URL");
+            Logger.logInfo("AuthenticationActivity", "Start new URL");
         }
     }
 
@@ -472,7 +472,7 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
     public void onPrepared(MediaPlayer mp) {
         if (mp != null && loopStarted) {
             mp.setLooping(true);
-            LogUtil.logInfo("AuthenticationActivity", "Loop true");
+            Logger.logInfo("AuthenticationActivity", "Loop true");
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import app.analytics.ConnectionEvents;
 
 import com.acura.cv.cabincontrol.R;
-import com.quaterio.konnect.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 
 import java.util.Locale;
 
@@ -52,7 +52,7 @@ public class HelpFragment extends Fragment {
 
             }
             public void onReceivedError(WebView _view, WebResourceRequest request, WebResourceError error) {
-                LogUtil.Logger.logWarn("HelpFragment","Failed to load url " +_view.getUrl() );
+                Logger.logWarn("HelpFragment","Failed to load url " +_view.getUrl() );
                 if (_view.getUrl().equals("file:///TERMSANDCONDITION")) {
                     Log.d("HelpFragment", "Error");
                 } else {

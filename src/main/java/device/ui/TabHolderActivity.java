@@ -35,7 +35,7 @@ import android.widget.Toast;
 import application.HondaRemoteApplication;
 
 import com.acura.cv.cabincontrol.R;
-import com.quaterio.konnect.logging.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 import com.quaterio.konnect.server.UpnpPrefs;
 
 import app.analytics.AdobeTracker;
@@ -646,7 +646,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         }
         catch(Exception ex)
         {
-            LogUtil.logError(TAG, ex.getMessage());
+            Logger.logError(TAG, ex.getMessage());
         }
     }
 
@@ -666,7 +666,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
             else
                 trans.a(viewId, fragment).d();
         } catch (Exception ex) {
-            LogUtil.logError(TAG, ex.getMessage());
+            Logger.logError(TAG, ex.getMessage());
         }
     }
 
@@ -814,7 +814,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
             else
                 trans.a(viewId, fragment).d();
         } catch (Exception ex) {
-            LogUtil.logError(TAG, ex.getMessage());
+            Logger.logError(TAG, ex.getMessage());
         }
     }
 
@@ -934,7 +934,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
             else
                 trans.a(viewId, fragment).d();
         } catch (Exception ex) {
-            LogUtil.logError(TAG, ex.getMessage());
+            Logger.logError(TAG, ex.getMessage());
         }
     }
 
@@ -1114,7 +1114,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         }
         catch (IllegalStateException e)
         {
-            LogUtil.logError(TAG, e.getMessage());
+            Logger.logError(TAG, e.getMessage());
         }
     }
 
@@ -1274,7 +1274,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         }
         catch(Exception ex)
         {
-            LogUtil.logError(TAG, ex.getMessage());
+            Logger.logError(TAG, ex.getMessage());
         }
     }
 

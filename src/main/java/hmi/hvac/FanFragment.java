@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.analytics.ClimateEvents;
 import com.acura.cv.cabincontrol.R;
-import com.quaterio.konnect.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 import app.remote.AppServiceLocator;
 import utils.PrefsManager;
 import utils.ScreenUtils;
@@ -425,7 +425,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
                     break;
                 // Tiers outside 1 to 5 leave the bars and the main icons unchanged.
                 default:
-                    LogUtil.Logger.logDebug("TermsAndConditionFragment", "HAVC Off");
+                    Logger.logDebug("TermsAndConditionFragment", "HAVC Off");
                     return;
             }
             currentTier.setImageResource(R.drawable.fan_pink_rect);
@@ -488,7 +488,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
                 label5.setAlpha(1f);
                 break;
             default:
-                LogUtil.Logger.logDebug("TermsAndConditionFragment", "HAVC Off");
+                Logger.logDebug("TermsAndConditionFragment", "HAVC Off");
         }
         // The off overlay is shown only on non-tablet screens, while enableFan hides it on every
         // screen.
@@ -505,7 +505,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
         // with no tier highlighted.
         if (autoMode || remoteMode) {
 
-            LogUtil.Logger.logInfo("TermsAndConditionFragment", "onAutoModeChanged true");
+            Logger.logInfo("TermsAndConditionFragment", "onAutoModeChanged true");
 
             seekBar.getThumb().mutate().setAlpha(80);
 
@@ -524,7 +524,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
 
 
         } else {
-            LogUtil.Logger.logInfo("TermsAndConditionFragment", "onAutoModeChanged false");
+            Logger.logInfo("TermsAndConditionFragment", "onAutoModeChanged false");
             // Leaving both modes restores the stored fanSpeed the same way enableFan does, without
             // touching the off overlay.
             zoomEnabled = true;

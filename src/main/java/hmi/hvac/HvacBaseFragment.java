@@ -4,7 +4,7 @@ import app.analytics.ClimateEvents;
 import app.remote.AppServiceLocator;
 import app.audio.HvacManager;
 import app.listeners.SettingsListener;
-import com.quaterio.konnect.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 import device.ui.BaseLoadingFragment;
 import device.ui.StateListener;
 
@@ -60,7 +60,7 @@ public abstract class HvacBaseFragment extends BaseLoadingFragment implements Se
                 ClimateEvents.trackAirFlowMode(1);
                 break;
             default:
-                LogUtil.Logger.logWarn("TermsAndConditionFragment", "Ignore");
+                Logger.logWarn("TermsAndConditionFragment", "Ignore");
         }
     }
 

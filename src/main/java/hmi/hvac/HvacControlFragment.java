@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.acura.cv.cabincontrol.R;
 
 import app.analytics.ClimateEvents;
-import com.quaterio.konnect.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 import device.ui.FragmentListPagerAdapter;
 import device.ui.VisibilityListener;
 import utils.ScreenUtils;
@@ -193,7 +193,7 @@ public class HvacControlFragment extends HvacBaseFragment implements VisibilityL
                 imgview.setImageResource(R.drawable.airflow_up);
                 break;
             default:
-                LogUtil.Logger.logWarn(tag, "Invalid airflow Mode");
+                Logger.logWarn(tag, "Invalid airflow Mode");
         }
     }
 

@@ -22,7 +22,7 @@ import app.remote.AppServiceLocator;
 import app.listeners.FavoritesListener;
 import app.listeners.NavigationListener;
 import formatter.AddressFormatter;
-import com.quaterio.konnect.LogUtil;
+import com.quaterio.konnect.logging.Logger;
 import data.navigation.FavAddressDetails;
 import data.navigation.SavedAddress;
 import data.navigation.TripDetails;
@@ -481,7 +481,7 @@ public class FavoritesFragment extends BaseLoadingFragment implements FavoritesL
                     try {
                         addressDetails.setLocalPath(Integer.parseInt(address.getLocalPath()));
                     } catch (Exception e) {
-                        LogUtil.Logger.logError(TAG, e.getMessage());
+                        Logger.logError(TAG, e.getMessage());
                     }
                 }
                 addressDetails.setPosition(address.getPosition());
@@ -530,7 +530,7 @@ public class FavoritesFragment extends BaseLoadingFragment implements FavoritesL
             try {
                 activity.setEditButtonText(getResources().getString(R.string.edit));
             } catch (IllegalStateException e) {
-                LogUtil.Logger.logError(TAG, e.getMessage());
+                Logger.logError(TAG, e.getMessage());
             }
         }
         // Leaves edit mode and redraws the rows.
@@ -566,7 +566,7 @@ public class FavoritesFragment extends BaseLoadingFragment implements FavoritesL
                 // screen stays in place.
                 activity.showRoutedFragment(true, "navigation", R.id.lay_sub_container_navi, new NicknameFragment(), "navi", arguments);
             } catch (IllegalStateException e) {
-                LogUtil.Logger.logError(TAG, e.getMessage());
+                Logger.logError(TAG, e.getMessage());
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.quaterio.resources;
 
 /**
- * Resources2 holds only int constants, grouped in nested classes. Being final, it cannot be
+ * R holds only int constants, grouped in nested classes. Being final, it cannot be
  * subclassed.
  */
-public final class Resources2 {
+public final class R {
 	/**
 	 * Strings maps each name to an int id. Every value shares the upper half 0x7f10 and sits well
 	 * below Integer.MAX_VALUE (0x7fffffff), so all ids stay positive. Values rise in declaration
