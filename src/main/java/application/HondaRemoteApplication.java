@@ -29,16 +29,16 @@ public class HondaRemoteApplication extends Application {
      *
      * @return application context
      */
-    public static Context getContext() {
+    public static Context getAppContext() {
         // Throws NullPointerException if called before onCreate has assigned instance.
         return instance.getApplicationContext();
     }
 
-    public static void setAuthenticated(boolean authenticated) {
+    public static void setAppActive(boolean authenticated) {
         HondaRemoteApplication.authenticated = authenticated;
     }
 
-    public static boolean isAuthenticated() {
+    public static boolean isReady() {
         return HondaRemoteApplication.authenticated;
     }
 

@@ -28,7 +28,7 @@ public class FileServer extends HttpServer {
         long start, end;
         if (rangeValue.startsWith("-")) {
             end = fileLength - 1;
-            start = end - Long.parseLong(rangeValue.substring("-".length()));
+            start = fileLength - Long.parseLong(rangeValue.substring("-".length()));
         } else {
             String[] range = rangeValue.split("-");
             start = Long.parseLong(range[0]);
@@ -98,7 +98,7 @@ public class FileServer extends HttpServer {
         final String uri = session.getUri();
         String mimeType = guessMimeType(uri);
         Log.d("Session method ", session.getMethod().name() + " " + session.getUri());
-        final Map<String, String> parms = session.getParameters();
+        final Map<String, String> parms = session.getHeaders();
         String range = null;
         String contentType = null;
         for (String header : parms.keySet()) {

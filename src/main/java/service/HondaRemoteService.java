@@ -38,8 +38,9 @@ import com.quaterio.konnect.logging.Logger;
 import data.NetworkPrefs;
 import device.ui.TabHolderActivity;
 import app.remote.AppServiceLocator;
+import utils.ServerUtils;
 import manager.AppSettings;
-import manager.monitor.VehicleStatusMonitor;
+import app.audio.ConnectionMonitor;
 import server.FileServer;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ import java.util.TimerTask;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class HondaRemoteService extends Service implements ClientCallback, VehicleStatusMonitor.MonitorCallback, P2PCallback, P2pEventListener {
+public class HondaRemoteService extends Service implements ClientCallback, ConnectionMonitor.MonitorCallback, P2PCallback, P2pEventListener {
 
     private static final String TAG = "HondaRemoteService";
 
@@ -122,6 +123,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
             // getIpAddress returns this same field, so Konnect is only started once an address is
             // known.
             if (vehicleIp != null && konnectService != null) {
+                ServerUtils.setHost(vehicleIp);
                 konnectService.startKonnect();
             }
             timers.stopSearchTimer();
@@ -260,7 +262,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * A request to go foreground while the setting is disabled falls through and stops an existing
      * foreground state. Repeated starts reuse notification id 1.
      */
-    private void setForeground(boolean foreground) {
+    private void setForegroundState(boolean foreground) {
         String logs = null;
         if (foreground && AppSettings.getInstance(this).isForegroundServiceEnabled()) {
             startForeground(
@@ -317,7 +319,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
     }
 
     @Override
-    public void notifyVehicleFound() {
+    public void onConnected2() {
         Logger.logDebug(TAG, "notifyVehicleFound");
         timers.startConnectionTimer();
         stopScanning();
@@ -417,7 +419,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
             appLocator.initialize();
             remoteSession = appLocator.getRemoteControlManager();
             remoteSession.onServiceBound(konnectService);
-            AppServiceLocator.getInstance().getVehicleStatusMonitor().addListener(this);
+            AppServiceLocator.getInstance().getVehicleStatusMonitor().setCallback(this);
             while (it.hasNext()) {
                 Messenger messenger = it.next();
                 try {
@@ -770,7 +772,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         konnectService = new KonnectClient(this, appContext, looper, BearerType.KX_BEARER_NET_CONNECTED);
         clientHandler = new ClientNotifier(looper);
         clientMessenger = new Messenger(clientHandler);
-        networkStore = NetworkPrefs.getInstance(HondaRemoteApplication.getContext());
+        networkStore = NetworkPrefs.getInstance(HondaRemoteApplication.getAppContext());
         wifiManager = (WifiManager) appContext.getSystemService(WIFI_SERVICE);
         p2pHelper = new P2PMonitor(this, this);
         p2pHelper.start();
@@ -780,7 +782,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
         AdobeTracker.setConnectionState("Disconnected");
         createForegroundChannel();
         Intent notificationIntent = new Intent(this, TabHolderActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         foregroundNotification = new NotificationCompat.Builder(this, "ForegroundServiceChannel")
                 .setContentTitle(getString(R.string.app_name))
@@ -822,7 +824,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * Clearing the interface also clears the hotspot flag.
      */
     @Override
-    public void onInterfaceCleared() {
+    public void onWifiEnabled() {
         hotspotEnabled = false;
         interfaceType = InterfaceType.NONE;
     }
@@ -858,7 +860,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * interface.
      */
     @Override
-    public void onConnectedToWifi() {
+    public void onNetworkConnected() {
         Logger.logDebugAt("HCC_Connectivity", TAG, "onConnectedToWiFi conn state:" + connectionState);
         if (connectionState == ConnectionState.STATE_RECONNECT) {
             if (isConnectedToHotspot()) {
@@ -872,7 +874,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
      * Konnect is stopped; with Wi-Fi off, clients get a disconnected status.
      */
     @Override
-    public void onDisconnectedFromWifi() {
+    public void onNetworkDisconnected() {
         Logger.logDebugAt("HCC_Connectivity", TAG, "onDisconnectedToWifi current interface is:" + interfaceType);
         if (interfaceType == InterfaceType.AP && (connectionState == ConnectionState.STATE_CONNECTED_TO_REMOTE
                 || connectionState == ConnectionState.STATE_AWAITING_DRIVER_RESPONSE)) {
@@ -1299,7 +1301,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Vehic
                 case 37: {
                     boolean fgStatus = msg.getData().getBoolean("Foreground");
                     Logger.logDebug("HCC_Connectivity", "handleMessage: setforeground:" + fgStatus);
-                    setForeground(fgStatus);
+                    setForegroundState(fgStatus);
                     break;
                 }
                 default:

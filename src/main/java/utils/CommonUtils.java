@@ -108,7 +108,7 @@ public class CommonUtils {
      *
      * @param host -> Activity to hide keyboard for
      */
-     public static final void hideKeyboard(final android.support.v4.app.f host) {
+     public static final void hideKeyboard(final android.support.v4.app.FragmentActivity host) {
         Logger.logInfo(TAG, "Hiding Keyboard");
         //Try and obtain the view to hide keyboard for
         final View currentFocus = host.getCurrentFocus();
@@ -170,7 +170,7 @@ public class CommonUtils {
      *
      * @param host -> Activity to show keyboard for
      */
-     public static final void showKeyboard(final android.support.v4.app.f host) {
+     public static final void showKeyboard(final android.support.v4.app.FragmentActivity host) {
         Logger.logInfo(TAG, "Showing Keyboard");
         //Try and obtain the view to show keyboard for
         final View currentFocus = host.getCurrentFocus();

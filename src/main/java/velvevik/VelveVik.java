@@ -106,11 +106,10 @@ public class VelveVik {
 
                 final AddressDetails addressDetails = new AddressDetails();
                 addressDetails.setCity(city);
-                addressDetails.setDistrict(country);
+                addressDetails.setCountry(country);
                 addressDetails.setPostcode(postcode);
-                addressDetails.setCountry(region);
+                addressDetails.setRegion(region);
                 addressDetails.setStreet(formattedAddress);
-                addressDetails.setRegion(formattedAddress);
 
                 final ContactDetails contact = addressMap.get(contactId);
                 if (contact != null) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.b.a.ao;
-import com.b.a.d_2;
-import com.b.a.m;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
+import com.adobe.mobile.MobilePrivacyStatus;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -32,14 +32,14 @@ public class AdobeTracker {
     private static String connectionMode = "Wi-Fi NONE";
 
     public static void init(Context context) {
-        m.a(context);
-        m.a(false);
-        m.a(ao.MOBILE_PRIVACY_STATUS_UNKNOWN);
+        Config.setContext(context);
+        Config.setDebugLogging(false);
+        Config.setPrivacyStatus(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_UNKNOWN);
         // This asset is read only in debug mode. An IOException here is swallowed and init carries
         // on.
         if (debugMode){
             try {
-                m.a(context.getAssets().open("ADBMobileConfigBloodhound.json"));
+                Config.overrideConfigStream(context.getAssets().open("ADBMobileConfigBloodhound.json"));
             } catch (IOException e) {
                 e.getMessage();
             }
@@ -61,19 +61,19 @@ public class AdobeTracker {
     }
 
     public static void optIn() {
-        m.a(ao.MOBILE_PRIVACY_STATUS_OPT_IN);
+        Config.setPrivacyStatus(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_IN);
     }
 
     public static void optOut() {
-        m.a(ao.MOBILE_PRIVACY_STATUS_OPT_OUT);
+        Config.setPrivacyStatus(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_OUT);
     }
 
     public static void startLifecycle(Activity app) {
-        if (enabled) m.a(app);
+        if (enabled) Config.collectLifecycleData(app);
     }
 
     public static void stopLifecycle(Activity app) {
-        if (enabled) m.a();
+        if (enabled) Config.pauseCollectingLifecycleData();
     }
 
     public static void setFcbVersion(String fcb) {
@@ -105,7 +105,7 @@ public class AdobeTracker {
         data.put("ahm.page_name", page);
         data.put("ahm.site_section", siteSection);
         data.put("ahm.page_timestamp", System.currentTimeMillis());
-        if (enabled) d_2.a(page, data);
+        if (enabled) Analytics.trackState(page, data);
     }
 
     public static void trackAction(String action, Map<String, Object> actionData) {
@@ -113,7 +113,7 @@ public class AdobeTracker {
             // The caller's map is changed in place to gain "a.action", so it must be mutable. When
             // disabled it is left untouched.
             actionData.put("a.action", action);
-            d_2.b(action, actionData);
+            Analytics.trackAction(action, actionData);
         }
     }
 
@@ -126,7 +126,7 @@ public class AdobeTracker {
             errorData.put("ahm.error_message", errorMessage);
             errorData.put("ahm.fcb_version", fcbVersion);
             errorData.put("ahm.vin", vin);
-            d_2.b("Error_Event", errorData);
+            Analytics.trackAction("Error_Event", errorData);
         }
     }
 

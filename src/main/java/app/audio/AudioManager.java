@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Parses the messages received in onMessageReceived into cached fields and passes each result on
+ * Parses the messages received in handleRequest into cached fields and passes each result on
  * to the registered listeners. Requests go out through the RemoteControlManager set by
  * setConnection.
  */
@@ -71,7 +71,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
         devices = new LinkedHashMap<>();
         profiles = new LinkedHashMap();
         entries = new ArrayList<>();
-        // Integer.MIN_VALUE marks that no level has been received yet; requestSavedLevel checks
+        // Integer.MIN_VALUE marks that no level has been received yet; refresh checks
         // for it.
         savedLevel = Integer.MIN_VALUE;
         listeners = Collections.synchronizedList(new ArrayList<>());
@@ -178,7 +178,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
             // is the one passed to onTimeChanged.
             long timeStampValue = (long) timeStampArg;
             reader.next();
-            // This also refills the cache that requestSavedLevel answers from, but without calling
+            // This also refills the cache that refresh answers from, but without calling
             // onCountChanged.
             savedLevel = reader.getInt();
             reader.next();
@@ -731,7 +731,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     /**
-     * Listeners hear the new level before the cache is updated. A requestSavedLevel call made from
+     * Listeners hear the new level before the cache is updated. A refresh call made from
      * inside onCountChanged therefore still sees the previous value, or sends a request if none
      * was cached.
      */
@@ -753,7 +753,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     @Override
-    public void sendResetCommand() {
+    public void start() {
         if (connection.getConnection() != null) {
             KConnectRequest request = connection.createRequest(33, -16);
             request.end();
@@ -772,11 +772,11 @@ public final class AudioManager implements AudioController, DataListener, Remote
 
     /**
      * Dispatches by message id. Ids 1 to 12 match the ids the request methods send; for example,
-     * requestDeviceMap sends 2 and case 2 parses a device map. Several ids in the 40s and 50s
+     * requestSources sends 2 and case 2 parses a device map. Several ids in the 40s and 50s
      * route to the same parsers. Unknown ids return without touching the reader.
      */
     @Override
-    public void onMessageReceived(int i, IArgumentReader reader) {
+    public void handleRequest(int i, IArgumentReader reader) {
         switch (i) {
             case 1:
                 readDevice(reader);
@@ -828,15 +828,15 @@ public final class AudioManager implements AudioController, DataListener, Remote
                 return;
 
             case 45:
-                // Both buddy lists are emptied before onStart, so listeners see empty lists from
+                // Both buddy lists are emptied before onSessionStarted, so listeners see empty lists from
                 // inside that callback.
                 connectedBuddies.clear();
                 pendingBuddies.clear();
-                onStart();
+                onSessionStarted();
                 return;
 
             case 46:
-                onStop();
+                onSessionStopped();
                 return;
 
             case 47:
@@ -1029,14 +1029,14 @@ public final class AudioManager implements AudioController, DataListener, Remote
      * gives true, and with mask 0b1001 gives false. A mask of 0 always gives false.
      */
     @Override
-    public boolean isFlagSet(long flags, long mask) {
+    public boolean isActionSupported(long flags, long mask) {
         return (mask & flags) != 0;
     }
 
     @Override
-    public void onStart() {
+    public void onSessionStarted() {
         for (DataListener dataListener : listeners) {
-            dataListener.onStart();
+            dataListener.onSessionStarted();
         }
     }
 
@@ -1101,10 +1101,10 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     @Override
-    public void onStop() {
+    public void onSessionStopped() {
         for (DataListener dataListener : listeners) {
             if (dataListener != null) {
-                dataListener.onStop();
+                dataListener.onSessionStopped();
             }
         }
     }
@@ -1171,14 +1171,14 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     @Override
-    public void onRefresh() {}
+    public void onConnected() {}
 
     /**
      * Returns true once the capability check passes, even if building the request threw. Returns
      * false when there is no connection or the check fails. Analytics is recorded only after send
      * returns.
      */
-    public boolean changeAudioSource(String source) {
+    public boolean isSourceAvailable(String source) {
         if (connection.getConnection() != null) {
             if (capabilities.isBullyModeEnabled(33)) {
                 try {
@@ -1205,7 +1205,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
      * settings, status and savedLevel are left as they are.
      */
     @Override
-    public void clearAll() {
+    public void onDisconnected() {
         connectedBuddies.clear();
         pendingBuddies.clear();
         devices.clear();
@@ -1216,7 +1216,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     @Override
-    public void requestDevice() {
+    public void load() {
         if (connection.getConnection() != null) {
             KConnectRequest request = connection.createRequest(33, 1);
             request.end();
@@ -1242,7 +1242,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     @Override
-    public void requestDeviceMap() {
+    public void requestSources() {
         if (connection.getConnection() != null) {
             KConnectRequest request = connection.createRequest(33, 2);
             request.end();
@@ -1264,7 +1264,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     @Override
-    public void requestProfiles() {
+    public void requestCustomActions() {
         if (connection.getConnection() != null) {
             KConnectRequest request = connection.createRequest(33, 5);
             request.end();
@@ -1276,10 +1276,10 @@ public final class AudioManager implements AudioController, DataListener, Remote
 
     /**
      * Answers from the cache when a level is known. Integer.MIN_VALUE means none yet and triggers
-     * a request instead. Nothing in this class resets the cache, clearAll included.
+     * a request instead. Nothing in this class resets the cache, onDisconnected included.
      */
     @Override
-    public void requestSavedLevel() {
+    public void refresh() {
         if (savedLevel != Integer.MIN_VALUE) {
             onCountChanged(savedLevel);
         } else if (connection.getConnection() != null) {
@@ -1306,7 +1306,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
      * For example, 2 connected buddies and 3 queued peers give 5.
      */
     @Override
-    public int getTotalCount() {
+    public int getCount() {
         return connectedBuddies.size() + peers.size();
     }
 
@@ -1342,10 +1342,10 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     /**
-     * Returns the live map, not a copy. Changes a caller makes alter what uploadPeers sends.
+     * Returns the live map, not a copy. Changes a caller makes alter what sendPeerList sends.
      */
     @Override
-    public java.util.Map<String, Song> getPeers() {
+    public java.util.Map<String, Song> getSelectedSongs() {
         return peers;
     }
 
@@ -1366,7 +1366,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     @Override
-    public void sendPreviousCommand() {
+    public void skipToPrevious() {
         if (connection.getConnection() != null) {
             if (capabilities.isBullyModeEnabled(33)) {
                 KConnectRequest request = connection.createRequest(33, 23);
@@ -1381,7 +1381,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     @Override
-    public void sendNextCommand() {
+    public void skipToNext() {
         if (connection.getConnection() != null) {
             if (capabilities.isBullyModeEnabled(33)) {
                 KConnectRequest request = connection.createRequest(33, 24);
@@ -1396,7 +1396,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
     }
 
     @Override
-    public void sendPlayCommand() {
+    public void play() {
         if (connection.getConnection() != null) {
             if (capabilities.isBullyModeEnabled(33)) {
                 KConnectRequest request = connection.createRequest(33, 28);
@@ -1440,7 +1440,7 @@ public final class AudioManager implements AudioController, DataListener, Remote
      * dropped are cleared as well, so they are never sent later. If building the request throws
      * InvalidDataException, the clear is skipped and all peers stay queued for the next call.
      */
-    public void uploadPeers() {
+    public void sendPeerList() {
         if (connection.getConnection() != null) {
             if (capabilities.isBullyModeEnabled(34)) {
                 try {
@@ -1461,6 +1461,8 @@ public final class AudioManager implements AudioController, DataListener, Remote
                         writer.appendString(song.getArtist() != null ? song.getArtist() : "UNKNOWN");
                         writer.appendString(song.getAlbum() != null ? song.getAlbum() : "UNKNOWN");
                         writer.appendInt((int) song.getDuration());
+                        writer.appendString(song.getStorageRoot());
+                        writer.appendString(song.getDeviceName());
                     }
                     writer.endArrayOfStruct();
                     String deviceId = UpnpPrefs.getDeviceId(context);

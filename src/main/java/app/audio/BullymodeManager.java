@@ -85,13 +85,13 @@ public final class BullymodeManager implements BullymodeStateListener, Bullymode
 
         flagListeners = new HashSet<FlagListener>();
         stateCache = new ConcurrentHashMap<Integer, Map<Integer, Boolean>>();
-        // Starts enabled, so isAllowed depends only on received states until a 21 or 42 packet
-        // changes this flag.
+        // Starts enabled, so isBullyModeEnabled depends only on received states until a 21 or 42
+        // packet changes this flag.
         this.enabled = true;
         this.callbacks = new ArrayList<StateCallback>();
         // Status packets (41) are applied only when their key matches this label, ignoring case.
-        // requestStates also sends this label.
-        bullymodeKey = AppConstants.LABEL;
+        // requestState also sends this label.
+        bullymodeKey = AppConstants.label;
         this.context = context;
     }
 
@@ -407,7 +407,7 @@ public final class BullymodeManager implements BullymodeStateListener, Bullymode
     /**
      * Sends the label with id 21, the id whose snapshot handleRequest parses.
      */
-    public void requestStates() {
+    public void requestState() {
 
         if (connection.getConnection() != null) {
             try {
@@ -463,7 +463,7 @@ public final class BullymodeManager implements BullymodeStateListener, Bullymode
         this.listener = listener;
     }
 
-    public void requestName() {
+    public void startMonitoring() {
         if (connection.getConnection() != null) {
             KConnectRequest request = connection
                     .createRequest(1, 25);
@@ -517,10 +517,10 @@ public final class BullymodeManager implements BullymodeStateListener, Bullymode
 
     /**
      * Every denied check is reported through onItemAdded, whether the cause is the disabled flag
-     * or a missing or false state. For example, with enabled and states {5: true}, isAllowed(5) is
-     * true, while isAllowed(6) is false and calls onItemAdded(6).
+     * or a missing or false state. For example, with enabled and states {5: true}, isBullyModeEnabled(5)
+     * is true, while isBullyModeEnabled(6) is false and calls onItemAdded(6).
      */
-    public boolean isAllowed(int event) {
+    public boolean isBullyModeEnabled(int event) {
         final boolean result = isEnabled() && hasState(event);
         if (!result)
             onItemAdded(event);

@@ -126,8 +126,8 @@ public class HvacManager implements SettingsListener, RemoteEventListener {
 				// The raw value is in tenths; onRatioChanged divides it by 10.
 				onRatioChanged(temperature);
 				onCountChanged(airflowMode);
-				onToggled(rearHvacStatus);
-				onEnabledChanged(all_enabled);
+				onToggled(all_enabled);
+				onEnabledChanged(rearHvacStatus);
 				onModeChanged(all_fan_auto);
 			}
 			reader.end();
@@ -420,9 +420,9 @@ public class HvacManager implements SettingsListener, RemoteEventListener {
 		int scaledValue = (int) (value * 10.0);
 		if (connection.getConnection() != null) {
 			// Temperature, fan autocontrol and rear lock are sent only when
-			// bullymodeManager.isAllowed(16) returns true. Otherwise the call is dropped without
+			// bullymodeManager.isBullyModeEnabled(16) returns true. Otherwise the call is dropped without
 			// any log.
-			if (bullymodeManager.isAllowed(16)) {
+			if (bullymodeManager.isBullyModeEnabled(16)) {
 				KConnectRequest request = connection.createRequest(16, 10);
 
 				IArgumentWriter writer = request.getWriter();
@@ -441,8 +441,8 @@ public class HvacManager implements SettingsListener, RemoteEventListener {
 
 	public void sendFanAutocontrol(boolean value) {
 		if (connection.getConnection() != null) {
-			// Same isAllowed(16) gate as sendTemperature.
-			if (bullymodeManager.isAllowed(16)) {
+			// Same isBullyModeEnabled(16) gate as sendTemperature.
+			if (bullymodeManager.isBullyModeEnabled(16)) {
 				try {
 					KConnectRequest request = connection.createRequest(16,
 							1);
@@ -462,8 +462,8 @@ public class HvacManager implements SettingsListener, RemoteEventListener {
 
 	public void sendRearLock(boolean value) {
 		if (connection.getConnection() != null) {
-			// Same isAllowed(16) gate as sendTemperature.
-			if (bullymodeManager.isAllowed(16)) {
+			// Same isBullyModeEnabled(16) gate as sendTemperature.
+			if (bullymodeManager.isBullyModeEnabled(16)) {
 				try {
 					KConnectRequest request = connection.createRequest(16,
 							2);
@@ -482,7 +482,7 @@ public class HvacManager implements SettingsListener, RemoteEventListener {
 	}
 
 	public void sendFullAutocontrol(boolean value) {
-		// Unlike sendFanAutocontrol and sendRearLock, this send is not gated by isAllowed.
+		// Unlike sendFanAutocontrol and sendRearLock, this send is not gated by isBullyModeEnabled.
 		if (connection.getConnection() != null) {
 			try {
 				KConnectRequest request = connection.createRequest(16,

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Callback set for data changes. Each method carries the new value of one item; onStart, onStop
- * and onDone carry no data.
+ * Callback set for data changes. Each method carries the new value of one item; onSessionStarted,
+ * onSessionStopped and onDone carry no data.
  */
 public interface DataListener {
 
@@ -32,7 +32,7 @@ public interface DataListener {
 
     void onMapChanged(Map<Integer, StatusRecord> dataMapRecord);
 
-    void onStart();
+    void onSessionStarted();
 
     void onIndexChanged(int index);
 
@@ -40,7 +40,7 @@ public interface DataListener {
 
     void onNamedMapChanged(Map<String, NamePair> dataMapNamePair);
 
-    void onStop();
+    void onSessionStopped();
 
     void onBatchAdded(List<DeviceInfo> batchResponse);
 

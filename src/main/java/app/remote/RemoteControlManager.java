@@ -180,7 +180,7 @@ public class RemoteControlManager implements ServiceListener, PacketListener {
 		connectionMonitor.setConnection(this);
 		handlers.put(1, connectionMonitor);
 
-		notificationController.onSettingsChanged(this);
+		notificationController.setConnection(this);
 		handlers.put(33, notificationController);
 
 		climateController.setConnection(this);
@@ -291,7 +291,7 @@ public class RemoteControlManager implements ServiceListener, PacketListener {
 		this.connectionService = connection;
 		this.connectionService.registerClient(this);
 		// Requests from this factory are tagged with the remote-control channel.
-		connection.getRequestFactory().setChannelName(ChannelType.KCONNECT_CHANNEL_REMOTE_CONTROL.name());
+		connection.getRequestFactory().registerChannel(ChannelType.KCONNECT_CHANNEL_REMOTE_CONTROL.name());
 	}
 
 	@Override

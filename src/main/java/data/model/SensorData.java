@@ -42,7 +42,7 @@ public class SensorData {
         this.limit = limit;
     }
 
-    public int getIndex() {
+    public int getState() {
         return index;
     }
 
@@ -50,7 +50,7 @@ public class SensorData {
         this.index = index;
     }
 
-    public long getTimestamp() {
+    public long getPosition() {
         return timestamp;
     }
 

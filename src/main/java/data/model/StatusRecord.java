@@ -30,7 +30,7 @@ public class StatusRecord {
         return active;
     }
 
-    public String getLabel() {
+    public String getServiceName() {
         return label;
     }
 }

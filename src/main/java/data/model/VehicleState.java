@@ -81,7 +81,7 @@ public class VehicleState {
         this.active = active;
     }
 
-    public String getColor() {
+    public String getTrackName() {
         return color;
     }
 
@@ -97,7 +97,7 @@ public class VehicleState {
         this.flagged = flagged;
     }
 
-    public String getTrim() {
+    public String getArtist() {
         return trim;
     }
 
@@ -129,7 +129,7 @@ public class VehicleState {
         return active;
     }
 
-    public int getMode() {
+    public int getDuration() {
         return mode;
     }
 
@@ -137,7 +137,7 @@ public class VehicleState {
         this.color = color;
     }
 
-    public int getGear() {
+    public int getAlbumId() {
         return gear;
     }
 
@@ -147,7 +147,7 @@ public class VehicleState {
         this.trim = (trim == null || trim.equals("NULL")) ? "Unknown" : trim;
     }
 
-    public String getDrive() {
+    public String getAlbumArtUrl() {
         return drive;
     }
 
@@ -163,7 +163,7 @@ public class VehicleState {
         this.transmission = (transmission == null || transmission.equals("NULL")) ? "Unknown" : transmission;
     }
 
-    public String getNotes() {
+    public String getTrackArtUrl() {
         return notes;
     }
 
@@ -171,7 +171,7 @@ public class VehicleState {
         this.doors = (doors == null || doors.equals("NULL")) ? "Unknown" : doors;
     }
 
-    public String getSerial() {
+    public String getArtistArtUrl() {
         return serial;
     }
 
@@ -179,7 +179,7 @@ public class VehicleState {
         this.wheels = (wheels == null || wheels.equals("NULL")) ? "Unknown" : wheels;
     }
 
-    public int getSeats() {
+    public int getTrackId() {
         return seats;
     }
 
@@ -189,7 +189,7 @@ public class VehicleState {
         this.model = model;
     }
 
-    public int getWeight() {
+    public int getArtistId() {
         return weight;
     }
 

@@ -3,6 +3,12 @@ package data.navigation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * One favourite. FavoriteAddressManager's JSON keys say what each field holds: name latitude,
+ * address longitude, city nickname, state locality, zip sublocality, country feature (place) name,
+ * type postal code, phone thoroughfare, landmark sub-thoroughfare, latitude admin area, longitude
+ * sub-admin area, alias country name, note country code.
+ */
 public class FavAddressDetails implements Parcelable {
     private String name, address, city, state, zip, country;
     private int type, sortOrder;

@@ -2,6 +2,10 @@ package data.navigation;
 
 import utils.CommonUtils;
 
+/**
+ * One route step. Setters carry the packet slot names NavigationManager reads, getters what the
+ * screens show: name maneuver key, city street, address distance, radius distance unit code.
+ */
 public class LocationInfo {
 
     private String name;
@@ -18,11 +22,11 @@ public class LocationInfo {
         return name;
     }
 
-    public void setRadius(int radius) {
+    public void setCost(int radius) {
         this.radius = radius;
     }
 
-    public void setName(String name) {
+    public void setImages(String name) {
         this.name = name;
     }
 
@@ -30,7 +34,7 @@ public class LocationInfo {
         return city;
     }
 
-    public void setCity(String city) {
+    public void setLocation(String city) {
         this.city = city;
     }
 
@@ -38,7 +42,7 @@ public class LocationInfo {
         return country;
     }
 
-    public void setCountry(String country) {
+    public void setTotalTime(String country) {
         this.country = country;
     }
 

@@ -4,6 +4,13 @@ import java.io.Serializable;
 
 import utils.CommonUtils;
 
+/**
+ * One place from the head unit. Setters carry the names of the packet slots NavigationManager
+ * reads, getters what the screens show: label place name, name distance text, count distance unit
+ * code, position address id, index duration in minutes, localPath postal code, icon and subtitle
+ * house number and street, summary city, owner state, comment country, extra district, tag county,
+ * url country code.
+ */
 public class SavedAddress implements Serializable {
     private String name, label, summary, subtitle, owner, extra, icon, url, tag, comment;
     private int index, count, position;
@@ -13,7 +20,7 @@ public class SavedAddress implements Serializable {
         return CommonUtils.formatNumberString(name);
     }
 
-    public void setCount(int count) {
+    public void setDistance(int count) {
         this.count = count;
     }
 
@@ -25,11 +32,11 @@ public class SavedAddress implements Serializable {
         return count;
     }
 
-    public void setLocalPath(String localPath) {
+    public void setZipcode(String localPath) {
         this.localPath = localPath;
     }
 
-    public void setIndex(int index) {
+    public void setPoiId(int index) {
         this.index = index;
     }
 
@@ -37,11 +44,11 @@ public class SavedAddress implements Serializable {
         return index;
     }
 
-    public void setPosition(int position) {
+    public void setPhone(int position) {
         this.position = position;
     }
 
-    public void setLabel(String label) {
+    public void setLatitude(String label) {
         this.label = label;
     }
 
@@ -49,7 +56,7 @@ public class SavedAddress implements Serializable {
         return localPath;
     }
 
-    public void setSubtitle(String subtitle) {
+    public void setLongitude(String subtitle) {
         this.subtitle = subtitle;
     }
 
@@ -57,7 +64,7 @@ public class SavedAddress implements Serializable {
         return label;
     }
 
-    public void setSummary(String summary) {
+    public void setCity(String summary) {
         this.summary = summary;
     }
 
@@ -65,7 +72,7 @@ public class SavedAddress implements Serializable {
         return subtitle;
     }
 
-    public void setOwner(String owner) {
+    public void setState(String owner) {
         this.owner = owner;
     }
 
@@ -73,7 +80,7 @@ public class SavedAddress implements Serializable {
         return summary;
     }
 
-    public void setUrl(String url) {
+    public void setZone(String url) {
         this.url = url;
     }
 
@@ -81,7 +88,7 @@ public class SavedAddress implements Serializable {
         return owner;
     }
 
-    public void setIcon(String icon) {
+    public void setDate(String icon) {
         this.icon = icon;
     }
 
@@ -89,7 +96,7 @@ public class SavedAddress implements Serializable {
         return position;
     }
 
-    public void setExtra(String extra) {
+    public void setSecondaryCity(String extra) {
         this.extra = extra;
     }
 
@@ -97,7 +104,7 @@ public class SavedAddress implements Serializable {
         return url;
     }
 
-    public void setComment(String comment) {
+    public void setCountry(String comment) {
         this.comment = comment;
     }
 
@@ -105,7 +112,7 @@ public class SavedAddress implements Serializable {
         return icon;
     }
 
-    public void setTag(String tag) {
+    public void setSecondaryState(String tag) {
         this.tag = tag;
     }
 

@@ -2,6 +2,11 @@ package data.navigation;
 
 import utils.CommonUtils;
 
+/**
+ * The active trip. Setters carry the packet slot names NavigationManager reads, getters what the
+ * screens show: origin destination text, notes distance left, duration distance unit code, rating
+ * minutes left.
+ */
 public class TripDetails {
 
     private int duration, distance, seats, rating;
@@ -16,7 +21,7 @@ public class TripDetails {
         this.distance = distance;
     }
 
-    public void setOrigin(String origin) {
+    public void setName(String origin) {
         if (origin != null) {
             if (origin.equals("null")) {
                 origin = "";
@@ -29,11 +34,11 @@ public class TripDetails {
         return CommonUtils.formatNumberString(notes);
     }
 
-    public void setDuration(int duration) {
+    public void setStatus(int duration) {
         this.duration = duration;
     }
 
-    public void setNotes(String notes) {
+    public void setMessage(String notes) {
         if (notes != null) {
             if (notes.equals("null")) {
                 notes = "";
@@ -46,7 +51,7 @@ public class TripDetails {
         return duration;
     }
 
-    public void setDestination(String destination) {
+    public void setRouteMap(String destination) {
         if (destination != null) {
             if (destination.equals("null")) {
                 destination = "";
@@ -55,7 +60,7 @@ public class TripDetails {
         this.destination = destination;
     }
 
-    public void setRating(int rating) {
+    public void setTime(int rating) {
         this.rating = rating;
     }
 
@@ -63,7 +68,7 @@ public class TripDetails {
         return rating;
     }
 
-    public void setSeats(int seats) {
+    public void setValue(int seats) {
         this.seats = seats;
     }
 }

@@ -1,5 +1,9 @@
 package data.navigation;
 
+/**
+ * One category. Setters carry the packet slot names NavigationManager reads: level is the category
+ * id, enabled says it has sub-categories, label is its title.
+ */
 public class TripSettings {
 
     private int level;
@@ -12,15 +16,15 @@ public class TripSettings {
         return level;
     }
 
-    public void setLevel(int level) {
+    public void setNumber(int level) {
         this.level = level;
     }
 
-    public void setLabel(String label) {
+    public void setItem(String label) {
         this.label = label;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setSelected(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -600,7 +600,7 @@ public abstract class AbstractHondaRemoteActivity extends FragmentActivity {
         Logger.logDebug(TAG, "stopHondaRemoteService");
         sendStopSearch();
         unbindFromService();
-        stopService(new Intent(HondaRemoteApplication.getContext(), HondaRemoteService.class));
+        stopService(new Intent(HondaRemoteApplication.getAppContext(), HondaRemoteService.class));
     }
 
     @Override

@@ -44,11 +44,10 @@ import data.model.StatusRecord;
 import data.model.UserProfile;
 import data.model.VehicleState;
 
-import hmi.audio.CarAudioMenuAdapter;
+import hmi.audio.AudioAppsAdapter;
 import hmi.audio.NaviStateHolder;
 import hmi.audio.OnItemClickListener;
 import hmi.audio.Refreshable;
-import hmi.hvac.HvacListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +62,7 @@ import utils.ServerUtils;
  * overlay text comes from priorityQueue, which holds integer codes: 1 request feature, 2 feature
  * restricted, 3 one user, 4 audio off, 5 audio interrupted.
  */
-public class AudioFragment extends Fragment implements DataListener, Refreshable, OnItemClickListener, HvacListener, StateListener, VisibilityListener {
+public class AudioFragment extends Fragment implements DataListener, Refreshable, OnItemClickListener, hmi.hvac.Refreshable, StateListener, VisibilityListener {
     private final String TAG = AudioFragment.class.getName();
     private transient DisplayImageOptions options;
     private ImageLoader imageLoader;
@@ -71,7 +70,7 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
     private LinearLayout layoutFour, layoutEmpty;
     private HashMap<Integer, StatusRecord> itemsMenu;
     private RecyclerView audioMenu;
-    private CarAudioMenuAdapter carAudioMenuAdapter;
+    private AudioAppsAdapter carAudioMenuAdapter;
 
     private NaviStateHolder naviStateHolder;
     private TextView textMsg, textupMsg;
@@ -105,7 +104,7 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
         // The host must be a TabHolderActivity, otherwise this cast throws ClassCastException.
         this.activity = (TabHolderActivity) context;
         this.activity.addObserver((StateListener) this);
-        this.activity.addHvacListener((HvacListener) this);
+        this.activity.addHvacListener((hmi.hvac.Refreshable) this);
         this.activity.addPage(33, this);
         // When tab 1 is already selected, command 33 with argument 0 is sent on attach instead of
         // waiting for a state callback.
@@ -143,11 +142,11 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
 
         imageLoader = ImageLoader.getInstance();
         // Runs every time the view is created, before options are built for the icon loads.
-        imageLoader.init(ImageLoaderConfiguration.createDefault(HondaRemoteApplication.getInstance()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(HondaRemoteApplication.getAppContext()));
         options = new DisplayImageOptions.Builder()
-                .a(R.drawable.placeholder_empty).b(R.drawable.placeholder_empty).c(R.drawable.placeholder_empty)
-                .a(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .a();
+                .showImageOnLoading(R.drawable.placeholder_empty).showImageForEmptyUri(R.drawable.placeholder_empty).showImageOnFail(R.drawable.placeholder_empty)
+                .cacheInMemory(false).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .build();
 
         return rootView;
     }
@@ -190,10 +189,10 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
         // 7, from registering this fragment twice.
         presenter.removeListener(this);
         presenter.addListener(this);
-        presenter.requestStatus();
+        presenter.load();
         presenter.requestSources();
-        presenter.requestRecents();
-        presenter.requestEvents();
+        presenter.requestEntries();
+        presenter.requestVolume();
     }
 
     @Override
@@ -203,7 +202,7 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
         audioMenu = (RecyclerView) view.findViewById(R.id.menu_audio);
         itemsMenu = new HashMap<>();
 
-        carAudioMenuAdapter = new CarAudioMenuAdapter(getActivity(), itemsMenu, maxWidth);
+        carAudioMenuAdapter = new AudioAppsAdapter(getActivity(), itemsMenu, maxWidth);
         // These params are captured once and mutated on every scroll, so the thumb view keeps this
         // same instance.
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) scrollProgress.getLayoutParams();
@@ -211,7 +210,7 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
         scrollProgress.requestLayout();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        audioMenu.a(new RecyclerView.OnScrollListener() {
+        audioMenu.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -224,7 +223,7 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
                 double percent = (int) (offset / range);
                 // Mirrors the percentage so the thumb moves from the right edge in right-to-left
                 // layouts.
-                if (ViewCompat.f(audioMenu) == View.LAYOUT_DIRECTION_RTL)
+                if (ViewCompat.getLayoutDirection(audioMenu) == View.LAYOUT_DIRECTION_RTL)
                     percent = 100 - percent;
                 // The thumb margin runs from 0 to screen width minus thumb width minus one tile.
                 // Example: (1080 − 285.6 − 165) × 25 / 100 ≈ 157 px.
@@ -563,7 +562,7 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
             itemsMenu.clear();
         naviStateHolder.setItemsById(itemsMenu);
         itemsMenu.putAll(items);
-        carAudioMenuAdapter.notifyDataChanged();
+        carAudioMenuAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -597,12 +596,12 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
     }
 
     @Override
-    public void onStarted() {
+    public void onSessionStarted() {
 
     }
 
     @Override
-    public void onStopped() {
+    public void onSessionStopped() {
 
     }
 

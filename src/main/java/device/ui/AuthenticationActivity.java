@@ -92,10 +92,10 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
         helpFragment.setCallback(this);
         animationLayout.setVisibility(View.GONE);
 
-        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.flSpaceForHelpFragment, helpFragment);
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.flSpaceForHelpFragment, helpFragment);
         ft.addToBackStack("HelpFragment");
-        ft.c();
+        ft.commit();
         handler.removeCallbacksAndMessages(null);
 
         super.dismissDialog();
@@ -109,9 +109,9 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
     }
 
     private void showDeviceListFragment() {
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.lay_device_list, new DeviceListFragment());
-        transaction.c();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.lay_device_list, new DeviceListFragment());
+        transaction.commit();
     }
 
     private void ensureDeviceId() {
@@ -204,7 +204,7 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
 
         showStatus(getString(R.string.connected_for_honda_remote));
         videoView.stopPlayback();
-        HondaRemoteApplication.setConnected(true);
+        HondaRemoteApplication.setAppActive(true);
         CommonUtils.showToast(this, getString(R.string.connection_successful));
         Intent intent = new Intent(this, DashBoardActivity.class);
         Bundle bundle = new Bundle();
@@ -316,9 +316,9 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
     @Override
     public void onBackPressed() {
         Logger.logInfo("AuthenticationActivity", "onBackPressed");
-        int childCount = getSupportFragmentManager().e();
+        int childCount = getSupportFragmentManager().getBackStackEntryCount();
         if (childCount > 0) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         } else {
             handler.removeCallbacksAndMessages(null);
             super.onBackPressed();
@@ -416,10 +416,10 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
                     animationLayout.setVisibility(View.GONE);
                     TermsFragment terms = new TermsFragment();
                     terms.configure(true, AuthenticationActivity.this);
-                    android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().a();
-                    ft.b(R.id.flSpaceForHelpFragment, terms);
+                    android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.flSpaceForHelpFragment, terms);
                     ft.addToBackStack("TermsAndConditionFragment");
-                    ft.c();
+                    ft.commit();
                 }
             });
 

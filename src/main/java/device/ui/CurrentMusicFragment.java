@@ -77,7 +77,7 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
         songIcon = (ImageView) rootView.findViewById(R.id.song_icon);
 
         initImageOptions();
-        // Registers on every view creation. refresh() is what removes the listener.
+        // Registers on every view creation. onSessionReleased() is what removes the listener.
         registerPresenter();
 
         return rootView;
@@ -92,7 +92,7 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
     }
 
     @Override
-    public void refresh() {
+    public void onSessionReleased() {
         presenter.removeListener(this);
     }
 
@@ -107,12 +107,12 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
 
     private void initImageOptions() {
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(ImageLoaderConfiguration.createDefault(HondaRemoteApplication.getInstance()));
-        options = new DisplayImageOptions.Builder().b(R.drawable.placeholder_empty).c(R.drawable.placeholder_empty).
-                c(R.drawable.placeholder_empty).
-                a(true)
+        imageLoader.init(ImageLoaderConfiguration.createDefault(HondaRemoteApplication.getAppContext()));
+        options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.placeholder_empty).showImageOnFail(R.drawable.placeholder_empty).
+                showImageOnFail(R.drawable.placeholder_empty).
+                cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY).
-                        a();
+                        build();
     }
 
     @Override
@@ -138,9 +138,9 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
     @Override
     public void onItemChanged(StatusRecord statusRecord) {
         isSource = statusRecord.isActive();
-        // The URL is kept so onFilterChanged can fall back to the source icon. It uses getLabel(),
+        // The URL is kept so onFilterChanged can fall back to the source icon. It uses getServiceName(),
         // not getName().
-        urlNy = ServerUtils.getBaseUrl() + ":8082/mnt/utilsfs/kconnect/audioapps/" + statusRecord.getLabel() + ".PNG";
+        urlNy = ServerUtils.getBaseUrl() + ":8082/mnt/utilsfs/kconnect/audioapps/" + statusRecord.getServiceName() + ".PNG";
         imageLoader.displayImage(urlNy, imgIcon, options);
     }
 
@@ -152,13 +152,13 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
         // the previous options are reused, which are null until the first rebuild.
         if (checkImageExists(imgIcon)) {
             optionsSource = new DisplayImageOptions.Builder().
-                    a(imgIcon.getDrawable()).b(imgIcon.getDrawable())
-                    .b(imgIcon.getDrawable())
-                    .a(true)
+                    showImageOnLoading(imgIcon.getDrawable()).showImageForEmptyUri(imgIcon.getDrawable())
+                    .showImageForEmptyUri(imgIcon.getDrawable())
+                    .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.EXACTLY).
-                            a();
+                            build();
         }
-        String urlCar = item.getDrive();
+        String urlCar = item.getAlbumArtUrl();
 
         // A null drive value, or one containing a space, falls back to the source icon URL. That
         // URL is null if onItemChanged has not run yet.
@@ -168,11 +168,11 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
         // isSource, from the last StatusRecord, decides which VehicleState fields fill the two
         // text lines.
         if (isSource) {
-            textTitle.setText(item.getColor());
-            textName.setText(item.getTrim());
+            textTitle.setText(item.getTrackName());
+            textName.setText(item.getArtist());
         } else {
             textTitle.setText(item.getBrand());
-            textName.setText(item.getColor());
+            textName.setText(item.getTrackName());
         }
         imgIcon.setVisibility(View.VISIBLE);
         songIcon.setVisibility(View.VISIBLE);
@@ -227,12 +227,12 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
     }
 
     @Override
-    public void onStarted() {
+    public void onSessionStarted() {
 
     }
 
     @Override
-    public void onStopped() {
+    public void onSessionStopped() {
 
     }
 

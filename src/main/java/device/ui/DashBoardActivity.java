@@ -26,7 +26,7 @@ import app.analytics.ConnectionEvents;
 import app.remote.AppServiceLocator;
 import app.audio.BullymodeManager;
 import app.audio.ManagementManager;
-import app.audio.RadioController;
+import app.audio.ConnectivityManager;
 import app.listeners.BullymodeStateListener;
 import app.listeners.BullymodeUpdater;
 import app.listeners.ConfigListener;
@@ -120,7 +120,7 @@ public class DashBoardActivity extends AbstractHondaRemoteActivity implements Vi
         // Without an initialized application, the activity still calls super.onCreate and sets its
         // layout, then hands off to the splash screen. Passing null drops saved state, so no
         // fragments are restored into this short-lived instance.
-        if (HondaRemoteApplication.isInitialized()) {
+        if (HondaRemoteApplication.isReady()) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
 
@@ -284,7 +284,7 @@ public class DashBoardActivity extends AbstractHondaRemoteActivity implements Vi
     }
 
     @Override
-    public void onSearchStarted() {
+    public void onRefresh() {
     }
 
     /**
@@ -302,16 +302,16 @@ public class DashBoardActivity extends AbstractHondaRemoteActivity implements Vi
     @Override
     protected void onDestroy() {
         // Listeners are removed only on the path where onCreate registered them.
-        if (HondaRemoteApplication.isInitialized()) {
+        if (HondaRemoteApplication.isReady()) {
             ManagementManager manager = AppServiceLocator.getInstance().getNavigationController();
             BullymodeManager bullymodeManager = AppServiceLocator.getInstance().getConnectionMonitor();
-            RadioController radioController = AppServiceLocator.getInstance().getRadioController();
-            bullymodeManager.removeListener(this);
+            ConnectivityManager radioController = AppServiceLocator.getInstance().getRadioController();
+            bullymodeManager.removeFlagListener(this);
             manager.removeListener(this);
             radioController.removeListener(this);
 
             if (releaseAppOnDestroy) {
-                HondaRemoteApplication.setInitialized(false);
+                HondaRemoteApplication.setAppActive(false);
             }
             if (wifiStateIntent != null) {
                 unregisterReceiver(wifiStateReceiver2);
@@ -556,11 +556,11 @@ public class DashBoardActivity extends AbstractHondaRemoteActivity implements Vi
         // Weak references keep the monitor from holding a destroyed activity. The listener added
         // below is removed in onDestroy.
         manager.setUpdater(new WeakReference<BullymodeUpdater>(this));
-        manager.setStateListener(new WeakReference<BullymodeStateListener>(this));
-        manager.addListener(this);
+        manager.setListener(new WeakReference<BullymodeStateListener>(this));
+        manager.addFlagListener(this);
 
         // Reports the current connection state before continuous monitoring starts.
-        manager.checkConnectionState();
+        manager.requestState();
         manager.startMonitoring();
     }
 

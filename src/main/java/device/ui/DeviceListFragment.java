@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class DeviceListFragment extends Fragment
         implements DeviceListAdapter.ItemClickListener,
-        AuthenticationActivity.DeviceSelectionListener
+        AuthenticationActivity.ResultListener
 {
 
     private DeviceListAdapter adapter;
@@ -103,6 +103,6 @@ public class DeviceListFragment extends Fragment
 
     @Override
     public void onItemClick(int p) {
-        activity.connectToDevice(devices.get(p));
+        activity.sendConnectP2p(devices.get(p));
     }
 }

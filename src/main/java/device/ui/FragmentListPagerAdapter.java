@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListPagerAdapter extends android.support.v4.app.n {
+public class FragmentListPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList();
 
     public FragmentListPagerAdapter(android.support.v4.app.FragmentManager fm) {

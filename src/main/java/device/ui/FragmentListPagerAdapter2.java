@@ -6,25 +6,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages follow addFragment order. a returns the fragment at that position, b the count, and c an
- * empty string for every page.
+ * Pages follow addFragment order. getItem returns the fragment at that position, getCount the count,
+ * and getPageTitle an empty string for every page.
  */
-public class FragmentListPagerAdapter2 extends android.support.v4.app.m {
+public class FragmentListPagerAdapter2 extends android.support.v4.app.FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<Fragment>();
 
-    public FragmentListPagerAdapter2(android.support.v4.app.j fm) {
+    public FragmentListPagerAdapter2(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment f = fragments.get(position);
         return f;
 
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return "";
     }
 
@@ -33,7 +33,7 @@ public class FragmentListPagerAdapter2 extends android.support.v4.app.m {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -88,10 +88,10 @@ public class HelpFragment extends Fragment {
                 // flSpaceForHelpFragment.
                 TermsFragment tnCFragment = new TermsFragment();
                 tnCFragment.configure(false,null);
-                android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-                ft.a(R.id.flSpaceForHelpFragment, tnCFragment);
-                ft.a("TermsAndConditionFragment");
-                ft.c();
+                android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.flSpaceForHelpFragment, tnCFragment);
+                ft.addToBackStack("TermsAndConditionFragment");
+                ft.commit();
             }
         }, "termsAndCondition");
         return view;

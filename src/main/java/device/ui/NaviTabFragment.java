@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.acura.cv.cabincontrol.R;
-import com.quaterio.konnect.device.DeviceUtils;
+import com.quaterio.konnect.server.UpnpPrefs;
 import com.quaterio.konnect.logging.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -164,7 +164,7 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
     private String buildUrlWithDeviceKey(String url) {
         StringBuilder builder = new StringBuilder();
         builder.append(url).append("?").append("devicekey=")
-                .append(DeviceUtils.getDeviceId(getActivity()));
+                .append(UpnpPrefs.getDeviceId(getActivity()));
         return builder.toString();
 
     }
@@ -423,7 +423,7 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
 
         // The double-click guard is reset for each new view, so the first tap after recreation is
         // accepted.
-        ResourceSelectionManager.reset();
+        ResourceSelectionManager.resetLastClick();
 
         statusText = (TextView) view.findViewById(R.id.tvstatus);
         waypointLayout = (RelativeLayout) view.findViewById(R.id.rlWaypoint);
@@ -480,7 +480,7 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 
-        menuRecycler.a(new RecyclerView.OnScrollListener() {
+        menuRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -496,7 +496,7 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
 
                 // In right-to-left layout the percentage is mirrored so the indicator starts from
                 // the other edge. For example, 30 becomes 70.
-                if (android.support.v4.view.s.f(menuRecycler) == RecyclerView.LAYOUT_DIRECTION_RTL) {
+                if (android.support.v4.view.ViewCompat.getLayoutDirection(menuRecycler) == RecyclerView.LAYOUT_DIRECTION_RTL) {
                     percent = 100 - percent;
                 }
                 // The indicator can travel the screen width minus its own width and the start
@@ -514,7 +514,7 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
         adapter.setListener(this);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(false).imageScaleType(ImageScaleType.EXACTLY).build();
+                .cacheInMemory(false).imageScaleType(ImageScaleType.EXACTLY).build();
 
         noPreviewLayout.setOnClickListener(this);
         tripMapImage.setOnClickListener(this);
@@ -550,7 +550,7 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
         if (this.activity.isConnectionReady()) {
             // When connected without access at index 64, the denied layout is shown only while
             // accessAllowed is still true. Without a connection the layout is always hidden.
-            if (!(Boolean) this.activity.getAccessStates().get(64)) {
+            if (!(Boolean) this.activity.getFeatureStatus().get(64)) {
                 if (accessAllowed) {
                     accessDeniedLayout.setVisibility(View.VISIBLE);
                 }
@@ -564,7 +564,7 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
     }
 
     @Override
-    public void onAccessChanged(boolean allowed, int index) {
+    public void onStateChangedByFlag(boolean allowed, int index) {
         accessAllowed = allowed;
     }
 
@@ -736,22 +736,22 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
     }
 
     @Override
-    public void onNaviStarted() {
+    public void onEventE() {
         // No op
     }
 
     @Override
-    public void onNaviPaused() {
+    public void onEventF() {
         // No op
     }
 
     @Override
-    public void onNaviResumed() {
+    public void onEventG() {
         // No op
     }
 
     @Override
-    public void onNaviStopped() {
+    public void onEventH() {
         // No op
     }
 

@@ -154,7 +154,7 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
                     tabActivity.setImmersiveMode();
                     // Removal is tied to this device's id read in onCreateView. Any exception is
                     // logged and not shown to the user.
-                    playlistManager.removeTrack(trackId, userId);
+                    playlistManager.deleteFromPlaylist(trackId, userId);
                 } catch (Exception e) {
                     Logger.logError("SocialPlaylistTab", e.getMessage());
                 }
@@ -195,13 +195,13 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
         // A negative index is ignored. The upper bound is not checked here.
         if (adapter != null && index >= 0) {
             adapter.setSelectedPosition(index);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private boolean isBatteryOptimizationIgnored() {
         boolean ignoreBatteryOptimization = false;
-        PowerManager packageManager = (PowerManager) HondaRemoteApplication.getInstance().getSystemService(Context.POWER_SERVICE);
+        PowerManager packageManager = (PowerManager) HondaRemoteApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
 
         // Battery optimization exists only from API 23 (M). Older versions count as exempt, so the
         // add flow opens directly.
@@ -216,31 +216,31 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
 
     private void openAddTrack() {
         if (playlistManager != null) {
-            playlistManager.reset();
+            playlistManager.clearPeers();
         }
 
         // Caps the playlist at 100 tracks. At a count of 100 or more the add screen never opens,
-        // and the count is read after reset.
+        // and the count is read after clearPeers.
         if (playlistManager.getCount() >= 100) {
             // Show limit warning
             showMessageDialog(getResources().getString(R.string.add_track_failed), getResources().getString(R.string.socialplaylist_diag_title));
             AudioEvents.trackPlaylistLimit();
         } else {
-            tabActivity.showFragmentAfterDelay(true, "socialplaylist", R.id.lay_sub_container_sp, new SocialPlaylistAddFragment(), "Browse", null, false);
+            tabActivity.showFragment(true, "socialplaylist", R.id.lay_sub_container_sp, new SocialPlaylistAddFragment(), "Browse", null, false);
         }
     }
 
     /**
-     * Also runs again from onStateChangedByFlag for flag 7, which registers this fragment as a
-     * listener once more.
+     * Also runs again from onStateChangedByFlag for flag 7; removing first keeps this fragment
+     * registered once.
      */
     private void initPlaylistManager() {
         this.playlistManager = AppServiceLocator.getInstance().getNotificationController();
+        this.playlistManager.removeListener(this);
         this.playlistManager.addListener(this);
-        this.playlistManager.addDataListener(this);
         playlistManager.load();
         playlistManager.refresh();
-        playlistManager.requestUpdates();
+        playlistManager.refreshConnectedBuddies();
     }
 
     private void showPlaybackError() {
@@ -273,7 +273,7 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
         appBarParams.setScrollFlags(0);
         collapsingToolbar.setLayoutParams(appBarParams);
         collapsingToolbar.setTitleEnabled(false);
-        recyclerView.c(0);
+        recyclerView.scrollToPosition(0);
     }
 
 
@@ -305,7 +305,7 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
     public void onItemChanged(StatusRecord status) {
         NaviStateHolder.getInstance().setSelected(status);
         if (adapter != null)
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -393,7 +393,7 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
 
 
     @Override
-    public void onPlaylistReset() {
+    public void onSessionStarted() {
         // The empty view appears only for a count of zero or less. The reset message shows on tabs
         // 0 and 1 whatever the count, and the song-added preference is always cleared.
         if (playlistManager.getCount() <= 0) {
@@ -431,7 +431,7 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
 
 
     @Override
-    public void onSongAdded() {
+    public void onSessionStopped() {
         if (tabActivity.getSelectedTab() == 0) {
             Toast.makeText(context, getString(R.string.song_added_toast_message), Toast.LENGTH_SHORT).show();
         }
@@ -456,7 +456,7 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             adapter.setSongs(items);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } else {
             resetAppBar();
             emptyView.setVisibility(View.VISIBLE);
@@ -477,24 +477,16 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
     }
 
     @Override
-    public void onDisconnect() {
-        // Only the remove-track dialog is closed here; other open dialogs stay. onSuspend,
-        // onInterrupt and onClose do the same.
+    public void onEventE() {
+        // Only the remove-track dialog is closed here; other open dialogs stay. onEventF,
+        // onEventG and onEventH do the same.
         if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
             dismissRemoveTrackDialog();
         }
     }
 
     @Override
-    public void onSuspend() {
-        if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
-            dismissRemoveTrackDialog();
-        }
-
-    }
-
-    @Override
-    public void onInterrupt() {
+    public void onEventF() {
         if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
             dismissRemoveTrackDialog();
         }
@@ -502,7 +494,15 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
     }
 
     @Override
-    public void onClose() {
+    public void onEventG() {
+        if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
+            dismissRemoveTrackDialog();
+        }
+
+    }
+
+    @Override
+    public void onEventH() {
         if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
             dismissRemoveTrackDialog();
         }
@@ -545,7 +545,7 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
         tabActivity.addObserver(this);
         initPlaylistManager();
 
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             int scrollRange = -1;
 
             @Override
@@ -586,7 +586,7 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
         recyclerView.setLayoutManager(llm);
         adapter = new SocialPlaylistSongAdapter(getContext(), tracks, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

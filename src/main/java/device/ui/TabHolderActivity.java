@@ -35,6 +35,7 @@ import android.widget.Toast;
 import application.HondaRemoteApplication;
 
 import com.acura.cv.cabincontrol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quaterio.konnect.logging.Logger;
 import com.quaterio.konnect.server.UpnpPrefs;
 
@@ -44,9 +45,9 @@ import app.remote.AppServiceLocator;
 import app.remote.IntentActions;
 import app.remote.SongPreferences;
 import app.audio.BullymodeManager;
-import app.audio.ConnectivityManager;
+import app.audio.AudioManager;
 import app.audio.ManagementManager;
-import app.audio.RadioController;
+import app.audio.ConnectivityManager;
 import app.listeners.BullymodeStateListener;
 import app.listeners.BullymodeUpdater;
 import app.listeners.ConfigListener;
@@ -73,6 +74,7 @@ import hmi.audio.PlaybackListener;
 import hmi.audio.TextListener;
 import hmi.audio.Dismissable;
 
+import hmi.navigation.BackStackListener;
 import hmi.navigation.Cancelable;
 import hmi.navigation.CurrentRouteNaviFragment;
 import hmi.navigation.AddressSearchFragment;
@@ -145,7 +147,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     private HashMap<Integer, Boolean> availableFeatures;
     private LinearLayout helpLayout;
     private View musicPlayer;
-    private ConnectivityManager routeController;
+    private AudioManager routeController;
     /**
      * The add-song dialog is built on first use and then reused; a broadcast that arrives while it
      * is showing is ignored.
@@ -186,6 +188,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     private transient DialogManager.DialogBuilder dialog2;
     private final transient Set<StateListener> observers = new HashSet<>();
     private Set<Cancelable> routeListeners;
+    private final transient Set<BackStackListener> backStackListeners = new HashSet<>();
     private StateEvent state;
     private RelativeLayout reconnectionLayout;
     private RelativeLayout reconnectionProgressLayout;
@@ -254,7 +257,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
                 LoadPlaylistTask downloadTask = new LoadPlaylistTask(this, 1, this);
                 downloadTask.execute();
             }
-        hideSystemUi();
+        setImmersiveMode();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -301,7 +304,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
 	      position = getIntent().getIntExtra("Position", 0);
        dashboardClick = getIntent().getBooleanExtra("isDashboardClick",false);
 
-        // featureCount is how many feature reports onFeatureAvailabilityChanged waits for before
+        // featureCount is how many feature reports onFlagChanged waits for before
         // notifying observers. A missing MAP extra throws here.
         availableFeatures = (HashMap) getIntent().getSerializableExtra("MAP");
         featureCount = availableFeatures.size();
@@ -309,7 +312,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
        if(position == 0)
         {
                //the Social Playlist page is viewed by default on app open
-                tabLayout.getTabAt(0).e();
+                tabLayout.getTabAt(0).select();
         }else
        {
             //selected the tab based on the position
@@ -323,7 +326,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         loadingBar = (ProgressBar) findViewById(R.id.accessConn);
         setupDataListeners();
         super.bindToService();
-        // A retry tap restarts binding and sets reconnecting so onReconnectRequested proceeds.
+        // A retry tap restarts binding and sets reconnecting so onServiceBound proceeds.
         retryLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,12 +336,16 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
                 reconnecting = true;
             }
         });
-        // Code 0 keeps the initialising message up until onInitialised removes it.
+        // Code 0 keeps the initialising message up until onRefresh removes it.
         if (!pendingActions.contains(0)) {
             pendingActions.add(0);
         }
         handlePendingActions(pendingActions, 8);
 	    setupClickListeners();
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            for (BackStackListener l : backStackListeners)
+                l.onBackStackChanged();
+        });
         }else {
             // Passing null keeps the framework from restoring saved fragments into an activity
             // that finishes straight away.
@@ -350,7 +357,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     // Immersive full-screen mode
-    public void hideSystemUi(){
+    public void setImmersiveMode(){
         ((RelativeLayout)findViewById(R.id.container)).setSystemUiVisibility(4871);
     }
 
@@ -359,7 +366,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
 
             @Override
             public void onClick(View v) {
-                handleBack();
+                goBack();
             }
         });
         editDoneButton.setOnClickListener(new OnClickListener() {
@@ -392,10 +399,10 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         helpContainer.setVisibility(View.VISIBLE);
         HelpFragment mFragment = new HelpFragment();
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.a(R.id.flSpaceForHelpFragment, mFragment);
+        beginTransaction.add(R.id.flSpaceForHelpFragment, mFragment);
         beginTransaction.addToBackStack("HelpFragment");
-        beginTransaction.c();
-        super.onHelpOpened();
+        beginTransaction.commit();
+        super.dismissDialog();
 
     }
 
@@ -425,14 +432,14 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         switch (connectionState)
         {
             case 0:
-                handleDisconnect();
+                showMusicPlayer();
                 setState(StateEvent.KILL_SWITCH);
                 dialogManager3.dismissAll();
                 connectionState = 0;
                messageContainer.setVisibility(View.VISIBLE);
                 connectionMessage.setText(getResources().getString(R.string.connection_timed_out));
                 for (StateListener o : observers) {
-                    o.onConnectionTimedOut();
+                    o.onEventE();
                 }
                 break;
             case 1:
@@ -463,7 +470,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
 
     private void showCarMoving()
     {
-        handleDisconnect();
+        showMusicPlayer();
         setState(StateEvent.CAR_MOVING);
         if(messageContainer.getVisibility() != View.VISIBLE){
             messageContainer.setVisibility(View.VISIBLE);
@@ -489,7 +496,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
                 public void onClick(View v)
                 {
                     dialogManager3.dismissDialog(dialogId);
-                    hideSystemUi();
+                    setImmersiveMode();
                 }
             });
         dialogManager3.dismissAll();
@@ -497,12 +504,12 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     /**
-     * Binding restarts immediately, and reconnecting lets onReconnectRequested carry the reconnect
+     * Binding restarts immediately, and reconnecting lets onServiceBound carry the reconnect
      * on.
      */
     private void showWifiDisconnected()
     {
-        if (dialogManager3 != null && dialogManager3.isDialogShowing()) {
+        if (dialogManager3 != null && dialogManager3.hasDialogs()) {
             dialogManager3.dismissAll();
         }
         stopRemoteService();
@@ -513,7 +520,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         reconnectionProgressLayout.setVisibility(View.GONE);
         messageContainer.setVisibility(View.GONE);
         for (StateListener o : observers) {
-            o.onReconnectionStarted();
+            o.onEventF();
         }
     }
 
@@ -521,7 +528,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     {
         super.stopRemoteService();
         for (StateListener o : observers) {
-            o.onServiceDisconnected();
+            o.onEventG();
         }
         wifiOffLayout.setVisibility(View.VISIBLE);
         connectionMsgLayout.setVisibility(View.VISIBLE);
@@ -544,18 +551,18 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         for(int i = 0; i < this.tabLayout.getTabCount(); i++)
         {
             TabLayout.Tab tab = this.tabLayout.getTabAt(i);
-            tab.a(R.layout.tab_bar_layout);
+            tab.setCustomView(R.layout.tab_bar_layout);
         }
-        tabLayout.getTabAt(0).c(R.drawable.social_playlist_tab_selector);
-        tabLayout.getTabAt(0).d(R.string.socialplaylist_tab_label);
-        tabLayout.getTabAt(1).c(R.drawable.audio_tab_selector);
-        tabLayout.getTabAt(1).d(R.string.audio_tab_label);
-        tabLayout.getTabAt(2).c(R.drawable.comfort_tab_selector);
-        tabLayout.getTabAt(2).d(R.string.climate_text);
+        tabLayout.getTabAt(0).setIcon(R.drawable.social_playlist_tab_selector);
+        tabLayout.getTabAt(0).setText(R.string.socialplaylist_tab_label);
+        tabLayout.getTabAt(1).setIcon(R.drawable.audio_tab_selector);
+        tabLayout.getTabAt(1).setText(R.string.audio_tab_label);
+        tabLayout.getTabAt(2).setIcon(R.drawable.comfort_tab_selector);
+        tabLayout.getTabAt(2).setText(R.string.climate_text);
         if (featureSet.contains(64))
         {
-            this.tabLayout.getTabAt(3).c(R.drawable.navi_tab_selector);
-            this.tabLayout.getTabAt(3).d(R.string.navigation_app);
+            this.tabLayout.getTabAt(3).setIcon(R.drawable.navi_tab_selector);
+            this.tabLayout.getTabAt(3).setText(R.string.navigation_app);
         }
         LinearLayout tabStrip = (LinearLayout) this.tabLayout.getChildAt(0);
         tabStrip.getChildAt(0).setRotationX(180);
@@ -578,7 +585,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         tab3.setOnTouchListener(listener);
         if (featureSet.contains(64))
             naviTab.setOnTouchListener(listener);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
     private class TabTouchListener implements OnTouchListener {
         @Override
@@ -586,7 +593,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         public boolean onTouch(View v, MotionEvent event)
         {
           // Every tab touch is swallowed while an audio or climate request waits for its status,
-          // which only onFeatureStatus clears, so the tab cannot switch mid-request.
+          // which only onPairChanged clears, so the tab cannot switch mid-request.
           if(audioPending || climatePending)
 	   return true;
                 // Otherwise the first visible overlay in this order is closed, and returning false
@@ -640,9 +647,9 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
             if(backStack)
                 trans.addToBackStack("CurrentRoute");
             if(fragment instanceof HvacControlFragment || fragment instanceof MusicPlayerFragment)
-                trans.b(viewId, fragment).c();
+                trans.replace(viewId, fragment).commit();
             else
-                trans.a(viewId, fragment).c();
+                trans.add(viewId, fragment).commit();
         }
         catch(Exception ex)
         {
@@ -662,9 +669,9 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
             if(anim)
                 trans.setCustomAnimations(R.anim.slide_view_up_fast, 0, 0, R.anim.fragment_vanish);
             if (fragment instanceof HvacControlFragment || fragment instanceof FavoritesFragment || fragment instanceof NicknameFragment)
-                trans.b(viewId, fragment).d();
+                trans.replace(viewId, fragment).commitAllowingStateLoss();
             else
-                trans.a(viewId, fragment).d();
+                trans.add(viewId, fragment).commitAllowingStateLoss();
         } catch (Exception ex) {
             Logger.logError(TAG, ex.getMessage());
         }
@@ -692,8 +699,8 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     private void handlePendingActions(ArrayList<Integer> pendingActionsList, int sourceType)
     {
         // Observers get false plus sourceType while any code is pending, and true once the list is
-        // empty. sourceType only tells which caller ran: 8 onCreate, 5 onInitialised, 7
-        // onConnected, 6 device removed, 4 status code, 3 connection state, 2 connection
+        // empty. sourceType only tells which caller ran: 8 onCreate, 5 onRefresh, 7
+        // showFeatures, 6 device removed, 4 status code, 3 connection state, 2 connection
         // unavailable, 1 reconnect, 0 connection lost.
         if (!pendingActionsList.isEmpty())
         {
@@ -743,13 +750,13 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         messageContainer.setVisibility(View.GONE);
         wifiOffLayout.setVisibility(View.GONE);
         for (StateListener o : observers)
-            o.onDeviceDeleted();
+            o.onEventH();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DialogManager.DialogBuilder dialog = dialogManager3.createDialog(context);
                 final int dialogId = dialogManager3.addDialog(dialog);
-                dialog.setDescription(context.getResources().getString(R.string.dialog_message_dev_deleted));
+                dialog.setSingleMessage(context.getResources().getString(R.string.dialog_message_dev_deleted));
 
                 dialog.setPositiveButton(context.getResources().getString(R.string.ok_btn), new OnClickListener() {
 
@@ -783,13 +790,13 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         if (buttonTxt.equalsIgnoreCase(getResources().getString(R.string.edit))) {
             editDoneButton.setText(getResources().getString(R.string.done));
             editMode = true;
-            editController.startEditing();
+            editController.onLoadFinished();
         } else if (buttonTxt.equalsIgnoreCase("Done")) {
             editDoneButton.setText(getResources().getString(R.string.edit));
             editMode = false;
-            editController.stopEditing();
+            editController.onLoadFailed();
         } else if (buttonTxt.equalsIgnoreCase(getResources().getString(R.string.action_done))) {
-            editController.applyEdit();
+            editController.onLoadStarted();
         }
     }
 
@@ -810,9 +817,9 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
                 fragment.setArguments(bundle);
             trans.setCustomAnimations(R.anim.slide_view_up, 0, 0, R.anim.fragment_vanish);
             if (fragment instanceof HvacControlFragment || fragment instanceof FavoritesFragment || fragment instanceof NicknameFragment)
-                trans.b(viewId, fragment).d();
+                trans.replace(viewId, fragment).commitAllowingStateLoss();
             else
-                trans.a(viewId, fragment).d();
+                trans.add(viewId, fragment).commitAllowingStateLoss();
         } catch (Exception ex) {
             Logger.logError(TAG, ex.getMessage());
         }
@@ -842,12 +849,12 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         }
     }
 
-    // Swaps the ViewPager's private scroller (field "m") for one with a fixed duration.
+    // Swaps the ViewPager's private scroller (field "mScroller") for one with a fixed duration.
     @SuppressWarnings("rawtypes")
     private void replaceScroller(ViewPager viewPager) {
         try {
             Class viewpager = ViewPager.class;
-            Field scroller = viewpager.getDeclaredField("m");
+            Field scroller = viewpager.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             Scroller activity = this.new FixedDurationScroller(viewPager.getContext());
             scroller.set(viewPager, activity);
@@ -930,9 +937,9 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
                 fragment.setArguments(bundle);
             trans.setCustomAnimations(R.anim.slide_view_up_smooth, 0, 0, R.anim.fragment_vanish);
             if (fragment instanceof HvacControlFragment || fragment instanceof FavoritesFragment || fragment instanceof NicknameFragment)
-                trans.b(viewId, fragment).d();
+                trans.replace(viewId, fragment).commitAllowingStateLoss();
             else
-                trans.a(viewId, fragment).d();
+                trans.add(viewId, fragment).commitAllowingStateLoss();
         } catch (Exception ex) {
             Logger.logError(TAG, ex.getMessage());
         }
@@ -979,7 +986,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         String message = "";
         if (permission.equals("android.permission.READ_PHONE_STATE") || permission.equals("android.permission.READ_EXTERNAL_STORAGE")) {
             message = getString(R.string.enable_phone_permission);
-            ConnectionEvents.trackPermissionDenied();
+            ConnectionEvents.trackPhoneStoragePermissionNeeded();
         }
         final DialogManager manager = DialogManager.getInstance();
         DialogManager.DialogBuilder dialog = manager.createDialog(context);
@@ -1001,7 +1008,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     @Override
     public void onBackPressed()
     {
-	    handleBack();
+	    goBack();
     }
 
     @Override
@@ -1012,12 +1019,12 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * Back acts on the first visible overlay in this order. With none open it pops the help
      * fragment when help is shown and entries exist, otherwise it finishes the activity.
      */
-    public void handleBack()
+    public void goBack()
     {
 	    int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 	    if(socialPlaylistSubContainer.getVisibility() == View.VISIBLE){
             if(backStackCount > 1)
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
             else
             {
                 socialPlaylistView.onToggle(false);
@@ -1036,10 +1043,10 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
 	            trackClimatePage(backStackCount);
             }else if(currentRouteView.getVisibility() == View.VISIBLE){
                 CommonUtils.hasTelephony(this);
-                hideSystemUi();
+                setImmersiveMode();
 
                 if (backStackCount >= 2)
-                    getSupportFragmentManager().c();
+                    getSupportFragmentManager().popBackStack();
                 else
                     hideViewLayout(currentRouteView);
             }
@@ -1051,7 +1058,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
                         l.cancel();
                 }
                 if(backStackCount > 1)
-                    getSupportFragmentManager().c();
+                    getSupportFragmentManager().popBackStack();
                 else
                 {
                     popAllFragments();
@@ -1061,7 +1068,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         else
         {
 	        if (backStackCount > 0 && helpContainer.getVisibility() != View.GONE) {
-		        getSupportFragmentManager().c();
+		        getSupportFragmentManager().popBackStack();
                 }else {
                 finish();
             }
@@ -1072,7 +1079,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
 	{
         if (backStackCount >= 2)
         {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
 		for (Refreshable o : hvacListeners) {
 			o.refresh();
 		}
@@ -1088,7 +1095,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
 	private void handleBackStack(int backStackCount)
 	{
         if (backStackCount > 1)
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         else if (backStackCount == 1) {
             navigationListener.onPlay();
             openMusic(false, "");
@@ -1110,7 +1117,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         {
             FragmentManager manager = getSupportFragmentManager();
             for (int i = 0; i < manager.getBackStackEntryCount(); i++)
-                manager.c();
+                manager.popBackStack();
         }
         catch (IllegalStateException e)
         {
@@ -1118,7 +1125,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         }
     }
 
-    public int getSelectedTabPosition()
+    public int getSelectedTab()
     {
         return tabLayout.getSelectedTabPosition();
     }
@@ -1146,7 +1153,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     /**
      * The transaction is queued now; the container swap follows 300 ms later.
      */
-    public void showHvacFragment(Fragment fragment, String title) {
+    public void showFragment(Fragment fragment, String title) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1162,7 +1169,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         showFragmentSlide(fragment, R.id.lay_hvac_sub_frag, title, null, true);
     }
 
-    public void showHvacFragmentSmooth(Fragment fragment, String title, Bundle bundle) {
+    public void showFragmentWithTag(Fragment fragment, String title, Bundle bundle) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1183,7 +1190,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * mode picks which container appears; an unknown mode only hides the pager and mini player.
      * The layout switch runs 300 ms after the transaction is queued.
      */
-    public void showSubFragment(boolean resume, final String mode, int id, final Fragment fragment, String tag, final Bundle bundle)
+    public void showRoutedFragment(boolean resume, final String mode, int id, final Fragment fragment, String tag, final Bundle bundle)
     {
             new Handler().postDelayed(new Runnable()
             {
@@ -1229,7 +1236,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
 
-    public void showSocialPlaylistFragment(boolean resume, String mode, int id, final Fragment fragment, String tag, final Bundle bundle, boolean animate)
+    public void showFragment(boolean resume, String mode, int id, final Fragment fragment, String tag, final Bundle bundle, boolean animate)
     {
         new Handler().postDelayed(new Runnable()
         {
@@ -1267,10 +1274,10 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
             trans.setCustomAnimations(R.anim.right_to_left_duration, 0, 0, R.anim.fragment_vanish);
 
             if(fragment instanceof BrowseFragment ){
-                trans.b(viewId, fragment).d();
+                trans.replace(viewId, fragment).commitAllowingStateLoss();
                 }
             else
-                trans.a(viewId, fragment).d();
+                trans.add(viewId, fragment).commitAllowingStateLoss();
         }
         catch(Exception ex)
         {
@@ -1283,13 +1290,21 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         editDoneButton.setVisibility(View.VISIBLE);
         editDoneButton.setText(text);
     }
-    public void closeSocialPlaylist()
+    public void closeAfterAdd()
     {
         hideViewLayout(socialPlaylistSubContainer);
 	socialPlaylistView.onToggle(true);
     }
 
-    public void returnToMusicPlayer()
+    // Closes the social playlist screens the way Back does from their last page.
+    public void closeFragment()
+    {
+        socialPlaylistView.onToggle(false);
+        routeController.clearPeers();
+        hideViewLayout(socialPlaylistSubContainer);
+    }
+
+    public void hideSubFragment()
     {
         if (subFragContainer.getVisibility() == View.VISIBLE) {
             popAllFragments();
@@ -1307,7 +1322,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    public void onInitialised() {
+    public void onRefresh() {
         // remove(0) here is by index and takes out the head of the list, which is code 0 whenever
         // the list holds it, since every change to the list is followed by a sorting pass.
         if (pendingActions.contains(0))
@@ -1343,7 +1358,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    protected void onDevicesDiscovered(Set<String> devices) {
+    protected void showDevices(Set<String> devices) {
 
     }
 
@@ -1351,7 +1366,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * Closes only the first visible overlay in this order and returns the screen to the pager and
      * mini player. The navigation branch also clears the back stack and hides the current route.
      */
-    public void handleDisconnect()
+    public void showMusicPlayer()
     {
 	 if (subFragContainer.getVisibility() == View.VISIBLE){
             subFragContainer.setAnimation(AnimationUtils.loadAnimation(this, R.anim.view_hide));
@@ -1435,7 +1450,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    protected void onRemoteEvent() {
+    protected void prepareService() {
     }
 
 	private void notifyPagesEnabled(boolean enabled)
@@ -1452,7 +1467,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * sub-containers closed before the queue is re-evaluated.
      */
     @Override
-    protected void onConnected(int[] features) {
+    protected void showFeatures(int[] features) {
         wifiOffLayout.setVisibility(View.GONE);
         reconnecting = false;
         sendFeatureCommand(currentFeature, 0);
@@ -1503,9 +1518,9 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * busy stays true only for feature 5; any other call clears it. While busy, taps on the mini
      * player are ignored.
      */
-    public void setFeatureToggle(int featureId, boolean busy) {
+    public void onFeatureToggled(int featureId, boolean busy) {
         if (featureListener != null) {
-            featureListener.onFeatureToggled(featureId, busy);
+            featureListener.onToggled(featureId, busy);
         }
         if (featureId == 5) {
             this.busy = busy;
@@ -1515,7 +1530,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    public void onAlertReceived(int alertType)
+    public void onItemAdded(int alertType)
     {
     }
 
@@ -1545,7 +1560,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         }, 300);
         if(navigationListener != null)
         {
-            navigationListener.onPause();
+            navigationListener.onSessionReleased();
         }
         if(musicListener != null)
 	        musicListener.refresh2();
@@ -1553,21 +1568,21 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    public void dismissMusicPlayer() {
+    public void dismiss() {
         hideViewLayout(musicView);
     }
 
-    public void setToggleListener(ToggleListener toggleListener)
+    public void setFeatureListener(ToggleListener toggleListener)
     {
         featureListener = toggleListener;
     }
 
-    public void clearSocialPlaylistCallback()
+    public void clearSocialPlaylistView()
     {
         socialPlaylistView = null;
     }
 
-    public void setTextListener(TextListener callback)
+    public void setHvacListener(TextListener callback)
     {
         hvacListener = callback;
     }
@@ -1577,7 +1592,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         editController = controller;
     }
 
-    public void onSongAdded() {
+    public void notifySongAdded() {
         routeController.sendPeerList();
 	    SongPreferences.getInstance(this).setSongAdded(true);
     }
@@ -1588,7 +1603,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * reports are only stored.
      */
     @Override
-    public void onFeatureAvailabilityChanged(int featureId, boolean on)
+    public void onFlagChanged(int featureId, boolean on)
     {
         featureStatus.put(featureId, on);
         availableFeatures.put(featureId, on);
@@ -1602,6 +1617,10 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
 
     public HashMap<Integer, Boolean> getFeatureStatus() {
         return featureStatus;
+    }
+
+    public boolean hasAccess(int featureId) {
+        return featureStatus.get(featureId);
     }
 
     /**
@@ -1625,12 +1644,12 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onConnectionEstablished() {
 
     }
 
     @Override
-    public void onVehicleSelected(String vehicleId) {
+    public void showStatus(String vehicleId) {
 
     }
 
@@ -1638,14 +1657,14 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * Reports for another device, or for a feature with no registered page, are ignored.
      */
     @Override
-    public void onFeatureStateChanged(String deviceId, int featureId, boolean active) {
+    public void onNamedStateChanged(String deviceId, int featureId, boolean active) {
         if (vehicleId.equals(deviceId) && pages != null && pages.get(featureId) != null) {
             pages.get(featureId).onActiveChanged(active);
         }
     }
 
     @Override
-    public void onPairedStateChanged(boolean isIaPaired)
+    public void onEnabledChanged(boolean isIaPaired)
     {
 
         connectedOverBt = isIaPaired;
@@ -1661,7 +1680,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * Controls stay usable when connected normally, over Bluetooth, or with the car moving;
      * KILL_SWITCH and DELETE block them.
      */
-    public boolean isControlAvailable()
+    public boolean isConnectionReady()
     {
         return getState() == StateEvent.STATE_NONE
                 || getState() == StateEvent.CONNECTED_OVER_BT
@@ -1678,14 +1697,24 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         routeListeners.remove(routeCallback);
     }
 
+    public void addBackStackListener(BackStackListener listener)
+    {
+        backStackListeners.add(listener);
+    }
 
-    public void addStateListener(StateListener stateListener)
+    public void removeBackStackListener(BackStackListener listener)
+    {
+        backStackListeners.remove(listener);
+    }
+
+
+    public void addObserver(StateListener stateListener)
     {
 
         observers.add(stateListener);
     }
 
-    public void removeStateListener(StateListener stateListener)
+    public void removeObserver(StateListener stateListener)
     {
         observers.remove(stateListener);
     }
@@ -1696,12 +1725,12 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onSearchTimeout() {
 
     }
 
     @Override
-    public void onConnectionUnavailable()
+    public void onVehicleFound()
     {
         // While resumed, a pending car-moving code is swapped for wifi disconnected (3); otherwise
         // only the reconnection progress is shown.
@@ -1714,7 +1743,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         }
         else
         {
-            showReconnectionProgress();
+            onRemoteDisconnected();
         }
     }
 
@@ -1724,7 +1753,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    public void onConnectionLost()
+    public void onWifiDisabled()
     {
         if(!pendingActions.contains(4))
             pendingActions.add(4);
@@ -1736,34 +1765,34 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * set reconnecting.
      */
     @Override
-    public void onReconnectRequested() {
+    public void onServiceBound() {
 
         if(reconnecting){
             if(resumed){
-                reconnect();
+                sendRequestDisconnect();
             }
             else
             {
-                showReconnectionProgress();
+                onRemoteDisconnected();
             }
         }
 
     }
 
     @Override
-    public void onReconnectionProgress() {
+    public void showRetryScreen() {
 
         reconnectionLayout.setVisibility(View.GONE);
         reconnectionProgressLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onConfigUpdated() {
+    public void onCompatibilityChecked() {
 
     }
 
     @Override
-    public void showReconnectionProgress() {
+    public void onRemoteDisconnected() {
         stopRemoteService();
         reconnectionLayout.setVisibility(View.GONE);
         reconnectionProgressLayout.setVisibility(View.VISIBLE);
@@ -1776,29 +1805,29 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void refreshScreen() {
 
     }
 
     @Override
-    public void onPlaylistsLoaded(List<Playlist> playlists) {
-
-
-    }
-
-    @Override
-    public void onArtistsLoaded(List<Artist> artists) {
-
-    }
-
-    @Override
-    public void onSongsLoaded(List<Song> songs) {
+    public void onSocialListLoaded(List<Playlist> playlists) {
 
 
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onPlaylistLoaded(List<Artist> artists) {
+
+    }
+
+    @Override
+    public void onPlaylistItemsLoaded(List<Song> songs) {
+
+
+    }
+
+    @Override
+    public void showWaitingScreen() {
 
 
     }
@@ -1806,17 +1835,17 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     /**
      * Always stacked with no name, so Back pops it like any other entry.
      */
-    public void replaceFragmentWithSlide(int containerId, Fragment fragment, FragmentManager fm)
+    public void replaceFragmentIn(int containerId, Fragment fragment, FragmentManager fm)
     {
         FragmentTransaction trans = fm.beginTransaction();
         trans.addToBackStack((String)null);
         trans.setCustomAnimations(R.anim.slide_view_up, 0, 0, R.anim.slide_down_smooth);
-        trans.b(containerId, fragment).c();
+        trans.replace(containerId, fragment).commit();
     }
 
 
     @Override
-    public void onDeviceRemoved() {
+    public void onReset() {
         if (!pendingActions.contains(1))
             pendingActions.add(1);
         handlePendingActions(pendingActions, 6);
@@ -1826,7 +1855,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         musicListener = listener;
     }
 
-    public void setPlaybackListener(PlaybackListener listener) {
+    public void setNavigationListener(PlaybackListener listener) {
         navigationListener = listener;
     }
 
@@ -1845,12 +1874,12 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         pageSet.remove(listener);
     }
 
-    public void setSocialPlaylistCallback(ActionListener callback)
+    public void setSocialPlaylistView(ActionListener callback)
     {
         socialPlaylistView = callback;
     }
 
-    public void registerPage(int pageId, VisibilityListener pageListener) {
+    public void addPage(int pageId, VisibilityListener pageListener) {
         pages.put(pageId, pageListener);
     }
 
@@ -1860,7 +1889,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * pending flags for 16 and 33 are cleared whatever the current feature is.
      */
     @Override
-    public void onFeatureStatus(int pageId, int status)
+    public void onPairChanged(int pageId, int status)
     {
         if(currentFeature == pageId)
         {
@@ -1884,20 +1913,19 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
 
     }
 
-    @Override
     public void onRouteUpdated() {
 
 
     }
 
     @Override
-    public void onRouteCleared() {
+    public void onReset2() {
 
 
     }
 
     @Override
-    public void onStatusCodeChanged(int code) {
+    public void onItemRemoved(int code) {
         statusCode = code;
         // Status 0 while paired over Bluetooth is treated as the car moving: the current target is
         // removed and code 2 queued. Any other status re-sends the target when paired and
@@ -1918,12 +1946,12 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    public void onEventReceived(int event) {
+    public void onRemoved(int event) {
 
     }
 
     @Override
-    public void onConnectionStateChanged(boolean connected) {
+    public void onActiveChanged(boolean connected) {
         if (!connected) {
             if (!pendingActions.contains(5))
                 pendingActions.add(5);
@@ -1958,12 +1986,12 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         // registerReceiver returns the last sticky wifi-state intent; keeping it in wifiState
         // marks the receiver as registered for onPause.
         wifiState = registerReceiver(wifiReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
-        registerReceiver(connectionReceiver, receiverFilter);
+        registerReceiver(connectionReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
         // currentFeature is 0 until a tab requests a feature, and sendFeatureCommand ignores 0.
         if(currentFeature != 0)
             sendFeatureCommand(currentFeature, 0);
 
-        hideSystemUi();
+        setImmersiveMode();
 	    sendForegroundState(true);
     }
 
@@ -1972,7 +2000,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     {
         super.onPause();
         paused = true;
-        resumed = true;
+        resumed = false;
 	    unregisterReceiver(connectionReceiver);
         if(wifiState != null)
         {
@@ -1983,7 +2011,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         if (currentFeature != -1)
             sendFeatureCommand(currentFeature, 2);
 
-        hideSystemUi();
+        setImmersiveMode();
         sendForegroundState(false);
     }
 
@@ -1996,13 +2024,13 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         if (HondaRemoteApplication.isReady()) {
             DialogManager.getInstance().clearInstance();
             HondaRemoteApplication.setAppActive(false);
-            if (com.d.a.b.d.a().b()) {
-                com.d.a.b.d.a().c();
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().destroy();
             }
-            hideSystemUi();
+            setImmersiveMode();
             ManagementManager navigationController = AppServiceLocator.getInstance().getNavigationController();
             BullymodeManager bullymodeManager = AppServiceLocator.getInstance().getConnectionMonitor();
-            RadioController radioController = AppServiceLocator.getInstance().getRadioController();
+            ConnectivityManager radioController = AppServiceLocator.getInstance().getRadioController();
             bullymodeManager.removeFlagListener(this);
             navigationController.removeListener(this);
             radioController.removeListener(this);
@@ -2029,7 +2057,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * Maps the selected tab to its feature id (34, 33, 16, 64), or to 0 when the feature list
      * lacks it, so a query for 0 is true on such a tab.
      */
-    public boolean isFeatureOnCurrentTab(int feature) {
+    public boolean isFeatureMapped(int feature) {
         int tabFeature;
         switch (selectedTab) {
             case 0:
@@ -2052,14 +2080,14 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
     @Override
-    public void c(TabLayout.Tab tabPosition)
+    public void onTabReselected(TabLayout.Tab tabPosition)
     {
         // position 0 is used only once: it is set to -1 so only the first call for the launch tab
-        // runs the selection handler a().
+        // runs the selection handler onTabSelected().
         if(position == 0)
         {
             position = -1;
-            a(tabPosition);
+            onTabSelected(tabPosition);
         }
 	    notifyHvacEnabled(false);
         hideEditButton();
@@ -2086,7 +2114,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * audio (33) or climate (16) target. Other tabs send nothing.
      */
     @Override
-    public void b(TabLayout.Tab tabPosition)
+    public void onTabUnselected(TabLayout.Tab tabPosition)
     {
         TextView txtView = tabPosition.getCustomView().findViewById(android.R.id.text1);
         txtView.setTextColor(getResources().getColor(R.color.tab_text_unselected));
@@ -2108,7 +2136,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
      * currentFeature to 0 so onResume sends nothing.
      */
     @Override
-    public void a(TabLayout.Tab tabPosition)
+    public void onTabSelected(TabLayout.Tab tabPosition)
     {
         selectedTab = tabPosition.getPosition();
 
@@ -2206,7 +2234,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     /**
      * Both cases send the target at once, while the page update is posted with delay 0 so it runs
      * after the current message. The pending flag is set only when a page for the feature is
-     * registered, because only onFeatureStatus clears it. Audio needs feature 33 to be marked
+     * registered, because only onPairChanged clears it. Audio needs feature 33 to be marked
      * available; climate only needs a non-null map.
      */
     private void requestFeatureDelayed(final int tab)
@@ -2255,29 +2283,29 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     }
 
 	@Override
-    public void onNetworksLoaded(HashMap<String, TextPair> networks_list) {
+    public void onConfigLoaded(HashMap<String, TextPair> networks_list) {
 
     }
 
-	public void sendTextCommand(String command)
+	public void sendHvacCommand(String command)
 	{
 		hvacListener.onValueChanged(command);
 	}
 
     @Override
-	public void onStatusChanged(boolean status) {
+	public void setProgressVisible(boolean status) {
 
     }
 
     @Override
-    public void onProgressChanged(int value) {
+    public void onValueChanged(int value) {
 
     }
 
-    public void setHvacControlListener(AutoModeListener l) {
+    public void addHvacSettingListener(AutoModeListener l) {
 	    hvacSettingListeners.add(l);
     }
-    public void unsetHvacControlListener(AutoModeListener l)
+    public void removeHvacSettingListener(AutoModeListener l)
     {
 	    hvacSettingListeners.remove(l);
     }
@@ -2288,4 +2316,9 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     public void removeHvacListener(Refreshable l) {
         hvacListeners.remove(l);
 }
+
+    // An inactive climate feature also clears the climate sub-screens from the back stack.
+    public void handleInactive() {
+        hideViewLayout(hvacSubContainer);
+    }
 }

@@ -5,5 +5,5 @@ package device.ui;
  */
 public interface VisibilityListener {
     void onActiveChanged(boolean b);
-    void onVisibleChanged(boolean b);
+    void onVisibleChanged2(boolean b);
 }

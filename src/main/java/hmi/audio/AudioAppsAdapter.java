@@ -16,7 +16,7 @@ import data.model.StatusRecord;
 
 import java.util.HashMap;
 
-import utils.ServerHost;
+import utils.ServerUtils;
 
 /**
  * Positions are used as map keys, so the keys must run from 0 to size-1.
@@ -25,8 +25,8 @@ public class AudioAppsAdapter extends RecyclerView.Adapter<AudioAppsAdapter.AppV
 	private HashMap<Integer, StatusRecord> items;
 
 	private OnItemClickListener listener;
-	protected com.d.a.b.d_2 imageLoader;
-	protected com.d.a.b.c_2 displayOptions;
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	int itemWidth;
 	private Context context;
 
@@ -54,8 +54,8 @@ public class AudioAppsAdapter extends RecyclerView.Adapter<AudioAppsAdapter.AppV
 	public void bindItem(AppViewHolder holder, int position) {
 		// The icon path comes from the record label, e.g. label "X" gives host +
 		// ":8082/mnt/utilsfs/kconnect/audioapps/X.PNG".
-		String url= ServerHost.getHost()+":8082/mnt/utilsfs/kconnect/audioapps/"+items.get(position).getLabel()+".PNG";
-		imageLoader.a(url, holder.icon, displayOptions);
+		String url= ServerUtils.getBaseUrl()+":8082/mnt/utilsfs/kconnect/audioapps/"+items.get(position).getServiceName()+".PNG";
+		imageLoader.displayImage(url, holder.icon, displayOptions);
 		holder.nameText.setText((items.get(position).getName()));
 	}
 
@@ -70,15 +70,15 @@ public class AudioAppsAdapter extends RecyclerView.Adapter<AudioAppsAdapter.AppV
 		// = 337 px.
 		layout.width=(int) ((double)itemWidth/3.2);
 		// Reassigned for every created holder. bindItem needs at least one holder created first.
-		imageLoader = com.d.a.b.d_2.a();
-		imageLoader.a(com.d.a.b.e_2.a(HondaRemoteApplication.getAppContext()));
-		displayOptions = new com.d.a.b.c_2.a_2()
-				.a(R.drawable.placeholder_empty)
-				.b(R.drawable.placeholder_empty)
-				.c(R.drawable.placeholder_empty)
-				.a(true)
-				.a(com.d.a.b.a.d_2.EXACTLY)
-				.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(HondaRemoteApplication.getAppContext()));
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.placeholder_empty)
+				.showImageForEmptyUri(R.drawable.placeholder_empty)
+				.showImageOnFail(R.drawable.placeholder_empty)
+				.cacheInMemory(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.build();
 		return new AppViewHolder(itemView);
 	}
 
@@ -97,7 +97,7 @@ public class AudioAppsAdapter extends RecyclerView.Adapter<AudioAppsAdapter.AppV
 		public void onClick(View v) {
 			// Clicks made before setListener are ignored.
 			if (listener != null) {
-				listener.onItemClick(v, e());
+				listener.onItemClick(v, getAdapterPosition());
 			}
 		}
 	}

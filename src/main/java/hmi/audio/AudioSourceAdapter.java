@@ -36,14 +36,14 @@ public class AudioSourceAdapter extends RecyclerView.Adapter<AudioSourceAdapter.
 	private float largeTextSize = 20.0f;
 	private List<AudioSource> sources;
 	private ItemSelectListener listener;
-	private com.d.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
 	/**
 	 * Compared only against the bound position to choose the highlight colour. It stays 0 until
 	 * setSelectedPosition is called.
 	 */
 	private transient int selectedPosition;
-	private com.d.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 	public class SourceViewHolder extends RecyclerView.ViewHolder {
 		private ImageView sourceIcon;
@@ -103,7 +103,7 @@ public class AudioSourceAdapter extends RecyclerView.Adapter<AudioSourceAdapter.
 		// reusing this value.
 		final AudioSource source = sources.get(position);
 		String label = NaviStateHolder.getInstance().getSelected() != null
-				? NaviStateHolder.getInstance().getSelected().getLabel() : null;
+				? NaviStateHolder.getInstance().getSelected().getServiceName() : null;
 		// Only selected rows get a colour here. The highlight colour needs this row to be
 		// selectedPosition and the social playlist service to be the current app.
 		if (source.isSelected()) {
@@ -136,7 +136,7 @@ public class AudioSourceAdapter extends RecyclerView.Adapter<AudioSourceAdapter.
 				holder.statusIcon.setVisibility(View.INVISIBLE);
 			}
 			applyTextStyle(titleAlpha, largeTextSize, holder.titleText);
-			imageLoader.a(source.getImageUrl(), holder.sourceIcon, displayOptions);
+			imageLoader.displayImage(source.getImageUrl(), holder.sourceIcon, displayOptions);
 			holder.titleText.setText(source.getTitle());
 		} else {
 			// Browse rows never show the app icon. Browsable entries get the next icon; the others
@@ -158,7 +158,7 @@ public class AudioSourceAdapter extends RecyclerView.Adapter<AudioSourceAdapter.
 				if (sub != null && !sub.equalsIgnoreCase("null") && !sub.equalsIgnoreCase("0")) {
 					if (context != null
 							&& NaviStateHolder.getInstance().getSelected() != null
-							&& NaviStateHolder.getInstance().getSelected().getLabel().equals("com.honda.socialplaylist.SocialPlayListService")) {
+							&& NaviStateHolder.getInstance().getSelected().getServiceName().equals("com.honda.socialplaylist.SocialPlayListService")) {
 						// Under the social playlist service the subtitle is prefixed with the
 						// shared_by string and a space.
 						sub = context.getResources().getString(R.string.shared_by) + " " + sub;
@@ -172,7 +172,7 @@ public class AudioSourceAdapter extends RecyclerView.Adapter<AudioSourceAdapter.
 			}
 			// While the social playlist service is current, unselected rows dim to 0.3. Otherwise
 			// titles stay at full alpha.
-			if (NaviStateHolder.getInstance().getSelected() != null && NaviStateHolder.getInstance().getSelected().getLabel().equals("com.honda.socialplaylist.SocialPlayListService")
+			if (NaviStateHolder.getInstance().getSelected() != null && NaviStateHolder.getInstance().getSelected().getServiceName().equals("com.honda.socialplaylist.SocialPlayListService")
 					&& !source.isSelected()) {
 				applyTextStyle(dimmedAlpha, normalTextSize, holder.titleText);
 				applyTextStyle(dimmedAlpha, normalTextSize, holder.subText);
@@ -189,7 +189,7 @@ public class AudioSourceAdapter extends RecyclerView.Adapter<AudioSourceAdapter.
 		holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (source.hasArtwork() && NaviStateHolder.getInstance().getSelected() != null && NaviStateHolder.getInstance().getSelected().getLabel().equals("com.honda.socialplaylist.SocialPlayListService")
+				if (source.hasArtwork() && NaviStateHolder.getInstance().getSelected() != null && NaviStateHolder.getInstance().getSelected().getServiceName().equals("com.honda.socialplaylist.SocialPlayListService")
 						&& !source.isSelected()) {
 					Toast.makeText(context, context.getResources().getString(R.string.device_disconnected_notify), Toast.LENGTH_SHORT).show();
 					((AudioEvents) null).trackDeviceDisconnected();
@@ -209,15 +209,15 @@ public class AudioSourceAdapter extends RecyclerView.Adapter<AudioSourceAdapter.
 		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_source_list, viewGroup, false);
 		// imageLoader and displayOptions are assigned only here, and each new holder replaces
 		// them. bindSource therefore relies on at least one holder having been created.
-		imageLoader = com.d.a.b.d_2.a();
-		imageLoader.a(com.d.a.b.e_2.a(HondaRemoteApplication.getAppContext()));
-		displayOptions = new com.d.a.b.c_2.a_2()
-				.a(R.drawable.placeholder_empty)
-				.b(R.drawable.placeholder_empty)
-				.c(R.drawable.placeholder_empty)
-				.a(true)
-				.a(com.d.a.b.a.d_2.EXACTLY)
-				.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(HondaRemoteApplication.getAppContext()));
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.placeholder_empty)
+				.showImageForEmptyUri(R.drawable.placeholder_empty)
+				.showImageOnFail(R.drawable.placeholder_empty)
+				.cacheInMemory(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.build();
 		return new SourceViewHolder(itemView);
 	}
 

@@ -59,7 +59,7 @@ public class BrowseFragment extends Fragment implements DataListener, ItemSelect
 	}
 
 	/**
-	 * The listener is registered before load() and browse() so their callbacks reach this
+	 * The listener is registered before load() and requestBuddies() so their callbacks reach this
 	 * fragment.
 	 */
 	private void initMediaManager() {
@@ -108,7 +108,7 @@ public class BrowseFragment extends Fragment implements DataListener, ItemSelect
 			}
 			textView.setText(title);
 			// Without arguments nothing is browsed and the list stays empty.
-			mediaManager.browse(key);
+			mediaManager.requestBuddies(key);
 		}
 		return view;
 	}
@@ -301,7 +301,7 @@ public class BrowseFragment extends Fragment implements DataListener, ItemSelect
 			tabHolder.showRoutedFragment(true, "audio", R.id.sub_frag_container, new BrowseFragment(), "Browse", args);
 		} else {
 			tabHolder.hideSubFragment();
-			mediaManager.select(item.getVersion());
+			mediaManager.sendTextCommand(item.getVersion());
 		}
 	}
 
@@ -311,28 +311,28 @@ public class BrowseFragment extends Fragment implements DataListener, ItemSelect
 	}
 
 	@Override
-	public void onPlaybackStarted() {
+	public void onEventE() {
 		tabHolder.showMusicPlayer();
 	}
 
 	@Override
-	public void onPlaybackPaused() {
+	public void onEventF() {
 		tabHolder.showMusicPlayer();
 	}
 
 	@Override
-	public void onPlaybackStopped() {
+	public void onEventG() {
 		tabHolder.showMusicPlayer();
 	}
 
 	@Override
-	public void onTrackChanged() {
+	public void onEventH() {
 		tabHolder.showMusicPlayer();
 	}
 
 
 	@Override
-	public void onVisibilityChanged(boolean active) {
+	public void onVisibleChanged2(boolean active) {
 
 	}
 

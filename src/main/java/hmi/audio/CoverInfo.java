@@ -1,7 +1,7 @@
 package hmi.audio;
 
 /**
- * Only the title has a getter. CoverPagerAdapter passes it as the image URI.
+ * One cover of the player's cover flow. CoverPagerAdapter loads getImageUrl as the image URI.
  */
 public class CoverInfo {
 	private String title;
@@ -14,23 +14,27 @@ public class CoverInfo {
 		return title;
 	}
 
-	public void setTitle(String title) {
+	public void setTrackId(String title) {
 		this.title = title;
 	}
 
-	public void setArtist(String artist) {
+	public void setArtistId(String artist) {
 		this.artist = artist;
 	}
 
-	public void setAlbum(String album) {
+	public void setAlbumId(String album) {
 		this.album = album;
 	}
 
-	public void setArtUrl(String artUrl) {
+	public void setImageUrl(String artUrl) {
 		this.artUrl = artUrl;
 	}
 
-	public void setPath(String path) {
+	public String getImageUrl() {
+		return artUrl;
+	}
+
+	public void setId(String path) {
 		this.path = path;
 	}
 }

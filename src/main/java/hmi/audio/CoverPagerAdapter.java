@@ -26,23 +26,23 @@ public class CoverPagerAdapter extends PagerAdapter {
 	private int backgroundMode;
 	private VehicleState source;
 	private List<CoverInfo> covers;
-	private com.d.a.b.d_2 imageLoader;
-	protected com.d.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	protected com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 	public CoverPagerAdapter(Context context, List<CoverInfo> covers, int backgroundMode, VehicleState source) {
 		this.context = context;
 		this.source = source;
 		this.covers = covers;
 		this.backgroundMode = backgroundMode;
-		imageLoader = com.d.a.b.d_2.a();
-		imageLoader.a(com.d.a.b.e_2.a(HondaRemoteApplication.getAppContext()));
-		displayOptions = new com.d.a.b.c_2.a_2()
-				.b(R.drawable.placeholder_empty)
-				.c(R.drawable.placeholder_empty)
-				.c(R.drawable.placeholder_empty)
-				.a(true)
-				.a(com.d.a.b.a.d_2.EXACTLY)
-				.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(HondaRemoteApplication.getAppContext()));
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.placeholder_empty)
+				.showImageOnFail(R.drawable.placeholder_empty)
+				.showImageOnFail(R.drawable.placeholder_empty)
+				.cacheInMemory(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.build();
 	}
 
 	@Override
@@ -92,20 +92,20 @@ public class CoverPagerAdapter extends PagerAdapter {
 			// The carousel shows only with two or more covers; a single cover hides it.
 			if (!covers.isEmpty() && covers.size() > 1) {
 				llCarousel.setVisibility(View.VISIBLE);
-				imageLoader.a(covers.get(position).getTitle(), ivCover, displayOptions, new com.d.a.b.f.a_2() {
+				imageLoader.displayImage(covers.get(position).getImageUrl(), ivCover, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						ivSource.setVisibility(View.VISIBLE);
-						imageLoader.a(source.getFuel(), ivSource);
+						imageLoader.displayImage(source.getFuel(), ivSource);
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						if (loadedImage != null) {
 
 							// Images at least 125 px on both sides are stretched to fill. Smaller
@@ -120,7 +120,7 @@ public class CoverPagerAdapter extends PagerAdapter {
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

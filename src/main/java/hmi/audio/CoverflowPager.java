@@ -2,7 +2,7 @@ package hmi.audio;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -44,7 +44,7 @@ public class CoverflowPager extends ViewPager implements ViewPager.PageTransform
 			page.setTranslationX(-translationFactor * relActivePos);
 		}
 
-		s.a(page, scale);
+		ViewCompat.setElevation(page, scale);
 	}
 
 	@Override

@@ -38,11 +38,11 @@ import app.listeners.DataListener;
 import application.HondaRemoteApplication;
 import com.acura.cv.cabincontrol.R;
 import com.quaterio.konnect.logging.Logger;
-import data.model.ActionInfo;
-import data.model.MediaEntry;
+import data.model.DeviceInfo;
 import data.model.NamePair;
 import data.model.SensorData;
 import data.model.StatusRecord;
+import data.model.UserProfile;
 import data.model.VehicleState;
 import device.ui.ResourceSelectionManager;
 import device.ui.StateListener;
@@ -82,9 +82,9 @@ public class MusicPlayerFragment extends Fragment implements
      * it, and releasing the seek bar resets it.
      */
     private int elapsedMs;
-    protected com.d.a.b.d_2 imageLoader;
+    protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private SensorData playbackState;
-    protected com.d.a.b.c_2 imageOptions;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private SeekBar seekBar;
     private LinearLayout playerLayout, streamingSourceLayout, auxLayout, loadingLayout, audioControllerLayout;
     private boolean streaming;
@@ -205,7 +205,7 @@ public class MusicPlayerFragment extends Fragment implements
             coverflowPager = new CoverflowPager(getActivity(), 200);
         }
 
-        topPager.a(false, coverflowPager);
+        topPager.setPageTransformer(false, coverflowPager);
     }
 
     /**
@@ -230,12 +230,12 @@ public class MusicPlayerFragment extends Fragment implements
             // covers.
             topPager.setOffscreenPageLimit(3);
             // Keeps the background pager in step with the top pager
-            topPager.a(new ViewPager.f() {
+            topPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 int scrollState;
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     // Only a return to the first page resyncs the background pager directly; other
                     // pages follow through the scroll offsets.
                     if (position == 0) {
@@ -244,7 +244,7 @@ public class MusicPlayerFragment extends Fragment implements
                 }
 
                 @Override
-                public void a(int position, float percentScrolled, int scrolloffset) {
+                public void onPageScrolled(int position, float percentScrolled, int scrolloffset) {
                     // Mirrors the top pager's scroll in pixels. For example, position 1 at 0.5
                     // with a 1080 px width scrolls to 1620.
                     int width = backgroundPager.getWidth();
@@ -253,7 +253,7 @@ public class MusicPlayerFragment extends Fragment implements
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                     // A page move armed by pendingPageSwitch becomes exactly one skip command:
                     // state 0 sends skipToPrevious and state 2 sends skipToNext. The flag is
                     // cleared first, so repeated state callbacks do not repeat the command.
@@ -306,8 +306,8 @@ public class MusicPlayerFragment extends Fragment implements
     private void showSourceIcon(String url) {
         sourceTile.setVisibility(View.VISIBLE);
         sourceIcon.setVisibility(View.VISIBLE);
-        imageLoader.a(url, sourceIcon);
-        imageLoader.a(null, sourceTile, imageOptions);
+        imageLoader.displayImage(url, sourceIcon);
+        imageLoader.displayImage(null, sourceTile, imageOptions);
     }
 
     /**
@@ -379,7 +379,7 @@ public class MusicPlayerFragment extends Fragment implements
         Animation animation = AnimationUtils.loadAnimation(
                 getActivity(), R.anim.view_hide);
         sourceFrame.setAnimation(animation);
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
         sourceFrame.setVisibility(View.GONE);
         blackView.setVisibility(View.GONE);
         // The browse button is shown only for a source that has a name.
@@ -440,11 +440,11 @@ public class MusicPlayerFragment extends Fragment implements
     }
 
     private void updateHdChannel(VehicleState vehicleState) {
-        if (vehicleState.isHdChannel()) {
+        if (vehicleState.isActive()) {
             hdChannelIcon.setVisibility(View.VISIBLE);
             hdChannelIcon.setImageResource(R.drawable.ic_hd_channel);
             hdChannelText.setVisibility(View.VISIBLE);
-            hdChannelText.setText(vehicleState.getHdChannelNumber());
+            hdChannelText.setText(vehicleState.getDescription());
         } else {
             hdChannelIcon.setVisibility(View.GONE);
             hdChannelText.setVisibility(View.GONE);
@@ -645,17 +645,17 @@ public class MusicPlayerFragment extends Fragment implements
                 loadingLayout.setVisibility(View.GONE);
                 sourceIcon.setVisibility(View.GONE);
                 sourceTile.setVisibility(View.VISIBLE);
-                imageLoader.a(albumItem.getImageUrl(), sourceTile, imageOptions, new com.d.a.b.f.a_2() {
+                imageLoader.displayImage(albumItem.getImageUrl(), sourceTile, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                     }
                     @Override
-                    public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         sourceIcon.setVisibility(View.VISIBLE);
-                        imageLoader.a(vehicleState.getSourceIconUrl(), sourceIcon);
+                        imageLoader.displayImage(vehicleState.getFuel(), sourceIcon);
                     }
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         if(bitmap!=null) {
                             // Art of at least 125 px on both sides is stretched to fill the tile;
                             // smaller art is centered without stretching.
@@ -669,7 +669,7 @@ public class MusicPlayerFragment extends Fragment implements
                         }
                     }
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                     }
                 });
             }
@@ -695,13 +695,13 @@ public class MusicPlayerFragment extends Fragment implements
             // The repeat button is dimmed to 0.3 only when the mode equals the WHOLEPLAYLIST
             // ordinal, 1. Shuffle is bright for any non-zero mode. Other sources always dim both
             // buttons.
-            if(sensorData.getRepeatMode() == RepeatMode.WHOLEPLAYLIST.ordinal()) {
+            if(sensorData.getLevel() == RepeatMode.WHOLEPLAYLIST.ordinal()) {
                 repeatLayout.setAlpha(0.3f);
             }
             else {
                 repeatLayout.setAlpha(1.0f);
             }
-            if(sensorData.getShuffleMode()!=0) {
+            if(sensorData.getLimit()!=0) {
                 shuffleLayout.setAlpha(1.0f);
             }
             else {
@@ -734,7 +734,7 @@ public class MusicPlayerFragment extends Fragment implements
         @Override
         public void run() {
             if (!playlistItems.isEmpty() && playlistItems.size() > 1) {
-                topPager.a(1, true);
+                topPager.setCurrentItem(1, true);
                 loadingLayout.setVisibility(View.GONE);
                 pendingPageSwitch = true;
             }
@@ -755,7 +755,7 @@ public class MusicPlayerFragment extends Fragment implements
                 "com.honda.socialplaylist.SocialPlayListService") && autoAdvanceAllowed) {
             autoAdvanceAllowed = false;
             if ( (int) TimeUnit.MILLISECONDS.toSeconds(elapsedMs) <= 4) {
-                topPager.a((topPager.getCurrentItem() - 1), true);
+                topPager.setCurrentItem((topPager.getCurrentItem() - 1), true);
                 return;
             }
         }
@@ -772,7 +772,7 @@ public class MusicPlayerFragment extends Fragment implements
                 && currentSource.getServiceName().equalsIgnoreCase(
                 "com.honda.socialplaylist.SocialPlayListService") && autoAdvanceAllowed) {
             autoAdvanceAllowed = false;
-            topPager.a((topPager.getCurrentItem()+1), true);
+            topPager.setCurrentItem((topPager.getCurrentItem()+1), true);
         }
         else {
             controller.skipToNext();
@@ -780,21 +780,21 @@ public class MusicPlayerFragment extends Fragment implements
     }
 
     /**
-     * The listener is added before connect so callbacks that arrive during connection are
+     * The listener is added before load so callbacks that arrive during connection are
      * delivered. Sources are requested before metadata.
      */
     private void initMediaController() {
-        imageLoader = com.d.a.b.d_2.a();
-        imageLoader.a(com.d.a.b.e_2.a(HondaRemoteApplication.getInstance()));
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(HondaRemoteApplication.getAppContext()));
 
-        imageOptions = new com.d.a.b.c_2.a_2()
-                .a(true).b(R.drawable.placeholder_empty).c(R.drawable.placeholder_empty)
-                .a(com.d.a.b.a.d_2.EXACTLY).a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).showImageForEmptyUri(R.drawable.placeholder_empty).showImageOnFail(R.drawable.placeholder_empty)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
         controller = AppServiceLocator.getInstance().getNotificationController();
         controller.addListener(this);
-        controller.connect();
+        controller.load();
         controller.requestSources();
-        controller.requestMetadata();
+        controller.requestSetup();
     }
 
     /**
@@ -850,7 +850,7 @@ public class MusicPlayerFragment extends Fragment implements
      */
     private void tickProgress() {
         if (playbackState != null) {
-            float updateAmount = playbackState.getPlaybackSpeed();
+            float updateAmount = playbackState.getRatio();
             int progressIncrementMs = (int) (updateAmount * 1000);
             elapsedMs = elapsedMs + progressIncrementMs;
             progressHandler.sendEmptyMessage(1);
@@ -972,7 +972,7 @@ public class MusicPlayerFragment extends Fragment implements
     @Override
     public void onItemChanged(StatusRecord sourceRecord) {
         // When the source changes while tab 1 is selected, an open source list is closed.
-        if (getFragmentManager() != null && getFragmentManager().e() > 0) {
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
             if (activity.getSelectedTab() == 1) {
                 hideSourceList();
             }
@@ -980,9 +980,9 @@ public class MusicPlayerFragment extends Fragment implements
         currentSource = sourceRecord;
         sourceText.setText(sourceRecord.getName());
         sourceArrow.setVisibility(View.VISIBLE);
-        NowPlaying.getInstance().setSource(sourceRecord);
+        NaviStateHolder.getInstance().setSelected(sourceRecord);
         updateBrowseVisibility();
-        if (sourceRecord.isStreaming()) {
+        if (sourceRecord.isActive()) {
             showStreamingLayout();
             streaming = true;
         } else {
@@ -1007,18 +1007,18 @@ public class MusicPlayerFragment extends Fragment implements
                 updateTrackDisplay(vehicleState);
             } else {
                 updateChannelNames(vehicleState);
-                setScrollingTitle(vehicleState.getTitle());
+                setScrollingTitle(vehicleState.getBrand());
                 updateHdChannel(vehicleState);
             }
             if (playlistItems.isEmpty()) {
-                String iconUrl = vehicleState.getAlbumArtUrl() == null ? vehicleState.getSourceIconUrl() : vehicleState.getAlbumArtUrl();
+                String iconUrl = vehicleState.getAlbumArtUrl() == null ? vehicleState.getFuel() : vehicleState.getAlbumArtUrl();
                 showSourceIcon(iconUrl);
             }
             // The bar maximum is set after the track display is updated; updatePlaybackState reads
             // this maximum when it works out the remaining time.
             seekBar.setMax(vehicleState.getDuration());
-            pagerAdapter.c();
-            topAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
+            topAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1026,7 +1026,7 @@ public class MusicPlayerFragment extends Fragment implements
     public void onSettingsChanged(final SensorData sensorData) {
 
         this.playbackState = sensorData;
-        String playBackError = sensorData.getErrorMessage();
+        String playBackError = sensorData.getLabel();
         // Only a null message or the literal text "null" counts as no error. Any other text,
         // including an empty string, takes the error branch.
         if (playBackError == null || (playBackError.equals("null")
@@ -1040,7 +1040,7 @@ public class MusicPlayerFragment extends Fragment implements
                 // has been set.
                 if (isSocialPlaylistSource() && isSameAlbum() && currentPosition > 4) {
                     pageChanged = false;
-                    topPager.a(1, false);
+                    topPager.setCurrentItem(1, false);
                     loadingLayout.setVisibility(View.GONE);
                     pendingPageSwitch = true;
                 }
@@ -1053,9 +1053,9 @@ public class MusicPlayerFragment extends Fragment implements
             updateSourceHighlight(source);
             updatePlaybackState(sensorData);
         } else {
-            if (isAdded() && !sensorData.getErrorMessage().equalsIgnoreCase(getResources().getString(R.string.playback_skipped_error_msg))) {
+            if (isAdded() && !sensorData.getLabel().equalsIgnoreCase(getResources().getString(R.string.playback_skipped_error_msg))) {
                 showErrorLayout();
-                errorText.setText(sensorData.getErrorMessage());
+                errorText.setText(sensorData.getLabel());
                 errorText.setTextSize(20);
             }
         }
@@ -1107,7 +1107,7 @@ public class MusicPlayerFragment extends Fragment implements
     }
 
     @Override
-    public void onListChanged(List<NamePair> namePairs) {
+    public void onListChanged(List<UserProfile> namePairs) {
     }
 
     @Override
@@ -1174,11 +1174,11 @@ public class MusicPlayerFragment extends Fragment implements
     }
 
     @Override
-    public void onBatchChanged(List<MediaEntry> entries) {
+    public void onBatchChanged(List<DeviceInfo> entries) {
     }
 
     @Override
-    public void onNamedMapChanged(Map<String, ActionInfo> transportFlags) {
+    public void onNamedMapChanged(Map<String, NamePair> transportFlags) {
         // A null or empty map leaves both buttons as they were. INVISIBLE keeps the space in the
         // layout so the other controls do not shift.
         if(transportFlags!=null && !transportFlags.isEmpty()) {
@@ -1200,7 +1200,7 @@ public class MusicPlayerFragment extends Fragment implements
     }
 
     @Override
-    public void onBatchAdded(List<MediaEntry> entries) {
+    public void onBatchAdded(List<DeviceInfo> entries) {
     }
 
     @Override
@@ -1228,7 +1228,7 @@ public class MusicPlayerFragment extends Fragment implements
     }
 
     @Override
-    public void onSessionPaused() {
+    public void onPlay() {
     }
 
     @Override
@@ -1329,7 +1329,7 @@ public class MusicPlayerFragment extends Fragment implements
         // The seek is sent when the finger is released, and never for Bluetooth Audio. elapsedMs
         // is set to the release point so the next tick continues from there.
         if (!(sourceText.getText().toString().equalsIgnoreCase("Bluetooth Audio"))) {
-            controller.seekTo(seekBar.getProgress());
+            controller.sendNumericSetting(seekBar.getProgress());
             elapsedMs = seekBar.getProgress();
         }
     }
@@ -1351,10 +1351,10 @@ public class MusicPlayerFragment extends Fragment implements
                     @Override
                     public void run() {
                         longPressFired = true;
-                        controller.fastForward(true);
+                        controller.setPrimaryToggle(true);
                         if (sourceText.getText()
                                 .toString().equalsIgnoreCase("Bluetooth Audio")) {
-                            controller.startSeek();
+                            controller.requestReboot();
                         }
                     }
                 };
@@ -1363,16 +1363,16 @@ public class MusicPlayerFragment extends Fragment implements
                     @Override
                     public void run() {
                         longPressFired = true;
-                        controller.rewind(true);
+                        controller.setSecondaryToggle(true);
                         if (sourceText.getText()
                                 .toString().equalsIgnoreCase("Bluetooth Audio")) {
-                            controller.startSeek();
+                            controller.requestReboot();
                         }
                     }
                 };
             }
             else if (view.equals(playPauseToggle)) {
-                controller.pause();
+                controller.sendPauseCommand();
                 updatePlayPauseVisibility(false);
                 return true;
             }
@@ -1383,12 +1383,12 @@ public class MusicPlayerFragment extends Fragment implements
             }
             else if(view.equals(repeatLayout) && currentSource.getServiceName().equalsIgnoreCase
                     ("com.honda.socialplaylist.SocialPlayListService")) {
-                controller.toggleRepeat();
+                controller.startPlaylist();
                 return true;
             }
             else if(view.equals(shuffleLayout) && currentSource.getServiceName().equalsIgnoreCase
                     ("com.honda.socialplaylist.SocialPlayListService")) {
-                controller.toggleShuffle();
+                controller.stopPlaylist();
                 return true;
             }
             else {

@@ -21,7 +21,7 @@ import data.model.VehicleState;
 import device.ui.BaseLoadingFragment;
 import device.ui.TabHolderActivity;
 
-import utils.ServerHost;
+import utils.ServerUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,8 +49,8 @@ public class SourceListFragment extends BaseLoadingFragment implements DataListe
 	@Override
 	public void onStateChangedByIndex(int index, boolean isOpen) {
 		// Only index 33 going closed, while feature 33 is enabled, returns to the music player.
-		if (index == 33 && !isOpen && tabHolder.isFeatureEnabled(33)) {
-			tabHolder.showMusicPlayer();
+		if (index == 33 && !isOpen && activity.isFeatureMapped(33)) {
+			activity.showMusicPlayer();
 		}
 	}
 
@@ -146,24 +146,24 @@ public class SourceListFragment extends BaseLoadingFragment implements DataListe
 	}
 
 	@Override
-	public void onPlaybackStarted() {
-		tabHolder.showMusicPlayer();
+	public void onEventE() {
+		activity.showMusicPlayer();
 	}
 
 	@Override
-	public void onPlaybackPaused() {
-		tabHolder.showMusicPlayer();
+	public void onEventF() {
+		activity.showMusicPlayer();
 	}
 
 	@Override
-	public void onPlaybackStopped() {
+	public void onEventG() {
 
-		tabHolder.showMusicPlayer();
+		activity.showMusicPlayer();
 	}
 
 	@Override
-	public void onTrackChanged() {
-		tabHolder.showMusicPlayer();
+	public void onEventH() {
+		activity.showMusicPlayer();
 
 	}
 
@@ -188,7 +188,7 @@ public class SourceListFragment extends BaseLoadingFragment implements DataListe
 			// imageUrl.
 			source.setHasArtwork(false);
 			source.setTitle(entries.get(i).getName());
-			source.setImageUrl(ServerHost.getHost()+":8082/mnt/utilsfs/kconnect/audioapps/"+entries.get(i).getLabel()+".PNG");
+			source.setImageUrl(ServerUtils.getBaseUrl()+":8082/mnt/utilsfs/kconnect/audioapps/"+entries.get(i).getServiceName()+".PNG");
 
 			items.add(source);
 		}

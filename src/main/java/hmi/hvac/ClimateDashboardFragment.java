@@ -356,10 +356,10 @@ public class ClimateDashboardFragment extends HvacBaseFragment implements View.O
                 // otherwise parseInt throws.
                 String currentSunRoofText = shadeText.getText().toString();
                 int shadeLevel;
-                if (currentSunRoofText.equals(this.getResources().getString(R.string.shade_closed))){
+                if (currentSunRoofText.equals(this.getResources().getString(R.string.Closed))){
                     shadeLevel = 100;
                 }else {
-                    if (currentSunRoofText.equals(this.getResources().getString(R.string.shade_open))){
+                    if (currentSunRoofText.equals(this.getResources().getString(R.string.Open))){
                         shadeLevel = 0;
                     }
                     else{

@@ -554,7 +554,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
 
                 // The display is updated before the speed is sent to the controller.
                 this.selectTier(newLevel);
-                FanSpeedController.setFanSpeed((short) newLevel);
+                climateSettings.sendFanSpeed((short) newLevel);
                 ClimateEvents.trackFanSpeed(newLevel);
                 break;
 
@@ -565,7 +565,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
                     return;
                 }
                 this.selectTier(newLevel);
-                FanSpeedController.setFanSpeed((short) newLevel);
+                climateSettings.sendFanSpeed((short) newLevel);
                 ClimateEvents.trackFanSpeed(newLevel);
                 break;
 
@@ -577,7 +577,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
                 }
 
                 this.selectTier(newLevel);
-                FanSpeedController.setFanSpeed((short) newLevel);
+                climateSettings.sendFanSpeed((short) newLevel);
                 ClimateEvents.trackFanSpeed(newLevel);
                 break;
 
@@ -589,7 +589,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
                 }
 
                 this.selectTier(newLevel);
-                FanSpeedController.setFanSpeed((short) newLevel);
+                climateSettings.sendFanSpeed((short) newLevel);
                 ClimateEvents.trackFanSpeed(newLevel);
                 break;
 
@@ -601,7 +601,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
                 }
 
                 this.selectTier(newLevel);
-                FanSpeedController.setFanSpeed((short) newLevel);
+                climateSettings.sendFanSpeed((short) newLevel);
                 ClimateEvents.trackFanSpeed(newLevel);
                 break;
         }
@@ -672,7 +672,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
         tier5Icon2 = (ImageView) view.findViewById(R.id.ivfive_two);
         tier5Main = (ImageView) view.findViewById(R.id.ivfive_main);
         // Registered here and removed in onDestroy.
-        activity.addListener((Refreshable) FanFragment.this);
+        activity.addHvacListener((Refreshable) FanFragment.this);
         fanBar1 = (ImageView) view.findViewById(R.id.fan1);
         fanBar2 = (ImageView) view.findViewById(R.id.fan2);
         fanBar3 = (ImageView) view.findViewById(R.id.fan3);
@@ -890,7 +890,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
             return;
         }
 
-        FanSpeedController.setFanSpeed(newLevel);
+        climateSettings.sendFanSpeed(newLevel);
         /*set fan tracking*/
         ClimateEvents.trackFanSpeed(newLevel);
         if (remoteMode) {
@@ -937,7 +937,7 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         /*destroy fragment */
-        activity.removeListener((Refreshable) FanFragment.this);
+        activity.removeHvacListener((Refreshable) FanFragment.this);
 
         super.onDestroy();
     }

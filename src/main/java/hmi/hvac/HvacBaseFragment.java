@@ -32,7 +32,7 @@ public abstract class HvacBaseFragment extends BaseLoadingFragment implements Se
             onRatioChanged(climateSettings.getTemperature());  // temp value
             onCountChanged(climateSettings.getAirflowMode()); // airflow mode
             onEnabledChanged(climateSettings.getRearLock());  // rear locked
-            onModeChanged(climateSettings.getRecirculation()); // recirculation mode
+            onLevelChanged(climateSettings.getRecirculation()); // recirculation mode
         }
     }
 

@@ -3,7 +3,7 @@ package hmi.hvac;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.acura.cv.cabincontrol.R;
 
 import app.analytics.ClimateEvents;
 import com.quaterio.konnect.logging.Logger;
-import device.ui.FragmentListPagerAdapter;
+import device.ui.FragmentListPagerAdapter2;
 import device.ui.VisibilityListener;
 import utils.ScreenUtils;
 
@@ -64,13 +64,13 @@ public class HvacControlFragment extends HvacBaseFragment implements VisibilityL
         tabLayout = layout;
         tabLayout.setupWithViewPager(viewPager);
         highlightPanel(true);
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 // Page 0 is TempFragment, the first page added in setupPager. Any other index is
                 // treated as the fan page.
-                if (tab.c() == 0){
+                if (tab.getPosition() == 0){
                     viewPager.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                             R.anim.left_to_right));
                     highlightPanel(true);
@@ -84,12 +84,12 @@ public class HvacControlFragment extends HvacBaseFragment implements VisibilityL
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -102,7 +102,7 @@ public class HvacControlFragment extends HvacBaseFragment implements VisibilityL
     private void setupPager(ViewPager pager){
         // Page order is relied on: 0 is temperature and 1 is fan. The tab callback and the "isFan"
         // start page both assume it.
-        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getFragmentManager());
+        FragmentListPagerAdapter2 adapter = new FragmentListPagerAdapter2(getFragmentManager());
         adapter.addFragment(new TempFragment());
         adapter.addFragment(new FanFragment());
         pager.setAdapter(adapter);
@@ -292,11 +292,11 @@ public class HvacControlFragment extends HvacBaseFragment implements VisibilityL
         if(ScreenUtils.isTablet(getContext())){
             rootView = inflater.inflate(R.layout.fragment_tablet_climate, container, false);
             fanOffLayout= (FrameLayout)rootView.findViewById(R.id.floff);
-            final android.support.v4.app.j fm = getFragmentManager();
-            o ft1 = fm.a();
-            ft1.b(R.id.fltemp, new TempFragment()).c();
-            o ft2 = fm.a();
-            ft2.b(R.id.flfan, new FanFragment()).c();
+            final android.support.v4.app.FragmentManager fm = getFragmentManager();
+            FragmentTransaction ft1 = fm.beginTransaction();
+            ft1.replace(R.id.fltemp, new TempFragment()).commit();
+            FragmentTransaction ft2 = fm.beginTransaction();
+            ft2.replace(R.id.flfan, new FanFragment()).commit();
         }
         else{
             rootView = inflater.inflate(R.layout.fragment_hvac_climate, container, false);
@@ -315,7 +315,7 @@ public class HvacControlFragment extends HvacBaseFragment implements VisibilityL
             // startedOnFan must be set before switching pages so the tab callback sees it.
             if(fanToStart) {
                 startedOnFan=true;
-                viewPager.a(1,false);
+                viewPager.setCurrentItem(1,false);
             }else
                 viewPager.setCurrentItem(0);
         }

@@ -19,6 +19,9 @@ import app.analytics.ClimateEvents;
 import app.remote.AppServiceLocator;
 import app.audio.HvacManager;
 import com.acura.cv.cabincontrol.R;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 
 public class Knob extends View{
 
@@ -45,7 +48,7 @@ public class Knob extends View{
     private int tick=6;
     private float sweepAngle = 0.35f;
     private HvacManager tempController;
-    private com.c.a.e_2 dialController;
+    private Spring dialController;
     private final int stepsPerTick=2;
     private float innerRadiusRatio = 0.8f;
     private boolean enabled = true;
@@ -216,8 +219,8 @@ public class Knob extends View{
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeCap(Paint.Cap.SQUARE);
 
-        dialController=com.c.a.i.c().b();
-        dialController.a(false);
+        dialController=SpringSystem.create().createSpring();
+        dialController.setOvershootClampingEnabled(false);
     }
 
     private int colorOfHighLight(int index) {
@@ -235,7 +238,7 @@ public class Knob extends View{
             syncDialAngle();
         } else {
             final double targetAngle=getAngleForIndex(wrappedIndex);
-            dialController.a(targetAngle);
+            dialController.setCurrentValue(targetAngle);
         }
 
         postInvalidate();
@@ -343,7 +346,7 @@ public class Knob extends View{
         wrappedIndex();
 
         this.currentAngle = getAngleForIndex(stateIndex);
-        this.dialController.a(currentAngle);
+        this.dialController.setCurrentValue(currentAngle);
     }
 
 
@@ -351,7 +354,7 @@ public class Knob extends View{
         // Without attributes every default stays. Values are fetched by position in the styleable,
         // so these indexes must follow its declared order.
         if (attrs==null) return;
-        TypedArray a = context.obtainStyledAttributes(attrs, com.a.a.a.R.styleable.Knob);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Knob);
         tick = a.getInt(8, tick);
         lowState = a.getInt(1, lowState);
         sweepAngle = a.getFloat(4, sweepAngle);
@@ -571,9 +574,9 @@ public class Knob extends View{
         });
 
         //register for event
-        dialController.a(new com.c.a.d_2(){
-            public void a(com.c.a.e_2 event) {
-                currentAngle=event.b();
+        dialController.addListener(new SimpleSpringListener(){
+            public void onSpringUpdate(Spring event) {
+                currentAngle=event.getCurrentValue();
                 postInvalidate();
             }
         });
@@ -700,8 +703,6 @@ public class Knob extends View{
         // 72, dim is 144 and the offsets are 66 and 65 rather than 72.
         canvas.drawBitmap(scaled, centerX-(int)(dim/2.15),centerY-(int)(dim/2.2),paint);
         bitmap.recycle();
-        // listeners are registered again on every draw
-        listenets();
     }
 
     /**
@@ -736,7 +737,7 @@ public class Knob extends View{
     }
 
     private void syncDialAngle(){
-        final double from = normalizeAngle(dialController.b());
+        final double from = normalizeAngle(dialController.getCurrentValue());
         final double to = getAngleForIndex(wrappedIndex);
         double adjustedTo  = to;
         double adjustedFrom= from;
@@ -751,8 +752,8 @@ public class Knob extends View{
             }
         }
 
-        dialController.a(adjustedFrom);
-        dialController.b(adjustedTo);
+        dialController.setCurrentValue(adjustedFrom);
+        dialController.setEndValue(adjustedTo);
     }
 
     public void setActualState(int temperature){

@@ -25,9 +25,9 @@ public class SunShadeDetailsFragment extends BaseLoadingFragment implements Visi
     }
 
     private void refreshDeniedState() {
-        // Denied only when bully mode is active and state 112 is false. isAdded is tested last,
+        // Denied only when connected and state 112 is false. isAdded is tested last,
         // and a null entry throws on unboxing.
-        if (this.activity.isBullyModeActive() && !(Boolean) this.activity.getStates().get(112) && isAdded()) {
+        if (this.activity.isConnectionReady() && !(Boolean) this.activity.getFeatureStatus().get(112) && isAdded()) {
             deniedLayout.setVisibility(View.VISIBLE);
             messageText.setText(getResources().getString(R.string.bullymode_message));
         } else {
@@ -43,7 +43,7 @@ public class SunShadeDetailsFragment extends BaseLoadingFragment implements Visi
     @Override
     public void onStateChangedByIndex(int flag, boolean value) {
         // The else branch writes deniedLayout directly, which requires onCreateView to have run.
-        if (activity.isBullyModeActive() && !(Boolean) activity.getStates().get(112)) {
+        if (activity.isConnectionReady() && !(Boolean) activity.getFeatureStatus().get(112)) {
             refreshDeniedState();
         } else {
             deniedLayout.setVisibility(View.GONE);
@@ -56,33 +56,33 @@ public class SunShadeDetailsFragment extends BaseLoadingFragment implements Visi
     }
 
     /**
-     * Here inactivity only runs handleEvent; no dialog is dismissed.
+     * Here inactivity only runs showMusicPlayer; no dialog is dismissed.
      */
     @Override
     public void onActiveChanged(boolean active) {
         if (!active) {
-            activity.handleEvent();
+            activity.showMusicPlayer();
         }
     }
 
     @Override
     public void onEventE() {
-        activity.handleEvent();
+        activity.showMusicPlayer();
     }
 
     @Override
     public void onEventF() {
-        activity.handleEvent();
+        activity.showMusicPlayer();
     }
 
     @Override
     public void onEventG() {
-        activity.handleEvent();
+        activity.showMusicPlayer();
     }
 
     @Override
     public void onEventH() {
-        activity.handleEvent();
+        activity.showMusicPlayer();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SunShadeDetailsFragment extends BaseLoadingFragment implements Visi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        activity.removeVisibilityListener((VisibilityListener) this);
+        activity.removePageListener((VisibilityListener) this);
     }
 
     @Override

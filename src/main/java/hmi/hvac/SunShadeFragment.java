@@ -161,10 +161,10 @@ public class SunShadeFragment extends BaseLoadingFragment implements IndexListen
     }
 
     private void refreshAccessState() {
-        // Access is denied only when bully mode is on and state 112 is false. isAdded is tested
+        // Access is denied only when connected and state 112 is false. isAdded is tested
         // last. A null entry for 112 throws NullPointerException on unboxing. While the overlay
         // shows, the details dialog is closed.
-        if (activity.isBullyModeActive() && !(Boolean) activity.getStates().get(112) && isAdded()) {
+        if (activity.isConnectionReady() && !(Boolean) activity.getFeatureStatus().get(112) && isAdded()) {
             deniedLayout.setVisibility(View.VISIBLE);
             messageText.setText(getResources().getString(R.string.bullymode_message));
             dismissDetailsDialog();
@@ -182,7 +182,7 @@ public class SunShadeFragment extends BaseLoadingFragment implements IndexListen
     public void onStateChangedByIndex(int flag, boolean value) {
         // Same test without isAdded. The else branch writes deniedLayout directly, so onCreateView
         // must already have run.
-        if (activity.isBullyModeActive() && !(Boolean) activity.getStates().get(112)) {
+        if (activity.isConnectionReady() && !(Boolean) activity.getFeatureStatus().get(112)) {
             refreshAccessState();
         } else {
             deniedLayout.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class SunShadeFragment extends BaseLoadingFragment implements IndexListen
     @Override
     public void onActiveChanged(boolean active) {
         if (!active) {
-            activity.handleEvent();
+            activity.showMusicPlayer();
             activity.handleInactive();
         }
         dismissDetailsDialog();
@@ -222,22 +222,22 @@ public class SunShadeFragment extends BaseLoadingFragment implements IndexListen
 
     @Override
     public void onEventE() {
-        activity.handleEvent();
+        activity.showMusicPlayer();
     }
 
     @Override
     public void onEventF() {
-        activity.handleEvent();
+        activity.showMusicPlayer();
     }
 
     @Override
     public void onEventG() {
-        activity.handleEvent();
+        activity.showMusicPlayer();
     }
 
     @Override
     public void onEventH() {
-        activity.handleEvent();
+        activity.showMusicPlayer();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class SunShadeFragment extends BaseLoadingFragment implements IndexListen
         mainLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
         flapLayout = (RelativeLayout) view.findViewById(R.id.sun_shade_flap);
         final Resources resources = getResources();
-        activity.addVisibilityListener((VisibilityListener) this);
+        activity.addPageListener((VisibilityListener) this);
         messageText = (TextView) view.findViewById(R.id.tv_msg);
 
         this.resources = resources;
@@ -325,7 +325,7 @@ public class SunShadeFragment extends BaseLoadingFragment implements IndexListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.activity.removeVisibilityListener((VisibilityListener) this);
+        this.activity.removePageListener((VisibilityListener) this);
         dataSource.removeListener(this);
     }
 

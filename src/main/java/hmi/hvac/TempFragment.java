@@ -186,7 +186,7 @@ public class TempFragment extends HvacBaseFragment implements View.OnTouchListen
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
         // Added here and removed in onDestroy.
-        this.activity.addRefreshable((Refreshable) this);
+        this.activity.addHvacListener((Refreshable) this);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class TempFragment extends HvacBaseFragment implements View.OnTouchListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.activity.removeRefreshable((Refreshable) this);
+        this.activity.removeHvacListener((Refreshable) this);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class AddressSearchFragment extends BaseLoadingFragment implements Naviga
     }
 
     @Override
-    public void onDisconnected()
+    public void onEventE()
     {
         activity.showMusicPlayer();
         hideLoading();
@@ -160,7 +160,7 @@ public class AddressSearchFragment extends BaseLoadingFragment implements Naviga
     }
 
     @Override
-    public void onConnectionLost()
+    public void onEventF()
     {
         activity.showMusicPlayer();
         hideLoading();
@@ -173,7 +173,7 @@ public class AddressSearchFragment extends BaseLoadingFragment implements Naviga
     }
 
     @Override
-    public void onConnectionFailed()
+    public void onEventG()
     {
         activity.showMusicPlayer();
         hideLoading();
@@ -186,7 +186,7 @@ public class AddressSearchFragment extends BaseLoadingFragment implements Naviga
     }
 
     @Override
-    public void onSessionClosed()
+    public void onEventH()
     {
         activity.showMusicPlayer();
         hideLoading();

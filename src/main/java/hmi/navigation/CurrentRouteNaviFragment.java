@@ -54,8 +54,8 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
      * dialog.
      */
     private transient int progressId;
-    private transient com.d.a.b.d_2 imageLoader;
-    private transient com.d.a.b.c_2 imageOptions;
+    private transient com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private transient com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
      * Last index passed to onSelected, sent by requestWaypointDetails when the view is destroyed.
      * It is 0 if onSelected never ran.
@@ -207,7 +207,7 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    public void onRouteChanged(SavedAddress route) {
+    public void onRouteUpdated(SavedAddress route) {
 
     }
 
@@ -222,7 +222,7 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    public void onDisconnected()
+    public void onEventE()
     {
         // Every connection-ending callback closes all dialogs, restores immersive mode and leaves
         // the current route screen.
@@ -232,20 +232,20 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onEventF() {
         progressManager.dismissAll();
         activity.setImmersiveMode();
         activity.hideCurrentRoute();
     }
     @Override
-    public void onConnectionFailed() {
+    public void onEventG() {
         progressManager.dismissAll();
         activity.setImmersiveMode();
         activity.hideCurrentRoute();
     }
 
     @Override
-    public void onSessionClosed() {
+    public void onEventH() {
         progressManager.dismissAll();
         activity.setImmersiveMode();
         activity.hideCurrentRoute();
@@ -330,7 +330,7 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
         switch (v.getId())
         {
             case R.id.lay_collapse:
-                activity.handleBack();
+                activity.goBack();
                 break;
             case R.id.rlDirectionList:
                 final DirectionListFragment directionListFragment = new DirectionListFragment();
@@ -340,7 +340,7 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
                 // before the operation they animate.
                 fragmentTransaction.addToBackStack("DirectionList");
                 fragmentTransaction.setCustomAnimations(R.anim.slide_view_up, 0, 0, R.anim.fragment_vanish);
-                fragmentTransaction.b(R.id.flDirectionList,directionListFragment).d();
+                fragmentTransaction.replace(R.id.flDirectionList,directionListFragment).commitAllowingStateLoss();
                 break;
             case R.id.rlAddWaypoint:
                 // A double tap is ignored so that only one waypoint screen is stacked.
@@ -350,7 +350,7 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
                 fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.addToBackStack("Waypoint");
                 fragmentTransaction.setCustomAnimations(R.anim.right_to_left_duration, 0, 0,R.anim.fragment_vanish);
-                fragmentTransaction.b(R.id.flWaypoint,new WaypointFreeTextFragment()).d();
+                fragmentTransaction.replace(R.id.flWaypoint,new WaypointFreeTextFragment()).commitAllowingStateLoss();
                 break;
         }
     }
@@ -368,7 +368,7 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
             if(!url.equals(""))
             {
                 noMapText.setVisibility(View.GONE);
-                imageLoader.a(buildMapUrl(url),routeMap,imageOptions);
+                imageLoader.displayImage(buildMapUrl(url),routeMap,imageOptions);
             }
             else
             {
@@ -408,10 +408,10 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
 
         // The loader and options are built here because onActivityCreated, which runs later, may
         // already call loadRouteMap.
-        imageLoader = com.d.a.b.d_2.a();
-        imageLoader.a(com.d.a.b.e_2.a(getActivity()));
-        imageOptions = new com.d.a.b.c_2.a_2()
-                .a(false).a(com.d.a.b.a.d_2.EXACTLY).a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity()));
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
 
         rlCollapse.setOnClickListener(this);
         rlAddWaypoint.setOnClickListener(this);

@@ -166,7 +166,7 @@ public class DirectionListFragment extends BaseLoadingFragment implements Naviga
                     @Override
                     public void onClick(View v) {
                         progressHelper.dismissDialog(progressId);
-                        activity.handleBack();
+                        activity.goBack();
                         activity.setImmersiveMode();
                     }
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.acura.cv.cabincontrol.R;
 
-import common.AddressFormatter;
+import formatting.AddressFormatter;
 
 import data.navigation.FavAddressDetails;
 

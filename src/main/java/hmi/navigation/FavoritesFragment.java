@@ -21,7 +21,7 @@ import app.analytics.NavigationEvents;
 import app.remote.AppServiceLocator;
 import app.listeners.FavoritesListener;
 import app.listeners.NavigationListener;
-import formatter.AddressFormatter;
+import formatting.AddressFormatter;
 import com.quaterio.konnect.logging.Logger;
 import data.navigation.FavAddressDetails;
 import data.navigation.SavedAddress;
@@ -113,7 +113,7 @@ public class FavoritesFragment extends BaseLoadingFragment implements FavoritesL
             }
             FavoritesFragment.this.favourites.addAll(favourites);
             activity.setImmersiveMode();
-            favouritesAdapter.refresh();
+            favouritesAdapter.notifyDataSetChanged();
 
             // With no favourites there is nothing to edit, so the edit button is hidden. Otherwise
             // it shows the edit label.
@@ -461,30 +461,30 @@ public class FavoritesFragment extends BaseLoadingFragment implements FavoritesL
                 if (location != null) {
                     // Coordinates are stored as strings, e.g. 37.5 becomes "37.5". If no fix was
                     // stored, latitude and longitude stay unset.
-                    addressDetails.setLatitude(location.getLatitude() + "");
-                    addressDetails.setLongitude(location.getLongitude() + "");
+                    addressDetails.setName(location.getLatitude() + "");
+                    addressDetails.setAddress(location.getLongitude() + "");
                 }
                 // The nickname starts empty.
-                addressDetails.setNickname("");
-                addressDetails.setIcon(address.getIcon());
-                addressDetails.setUrl(address.getUrl());
-                addressDetails.setExtra(address.getExtra());
-                addressDetails.setSubtitle(address.getSubtitle());
-                addressDetails.setSummary(address.getSummary());
-                addressDetails.setTag(address.getTag());
-                addressDetails.setOwner(address.getOwner());
-                addressDetails.setComment(address.getComment());
-                addressDetails.setLabel(address.getLabel());
+                addressDetails.setCity("");
+                addressDetails.setLandmark(address.getIcon());
+                addressDetails.setNote(address.getUrl());
+                addressDetails.setZip(address.getExtra());
+                addressDetails.setPhone(address.getSubtitle());
+                addressDetails.setState(address.getSummary());
+                addressDetails.setLongitude(address.getTag());
+                addressDetails.setLatitude(address.getOwner());
+                addressDetails.setAlias(address.getComment());
+                addressDetails.setCountry(address.getLabel());
                 // localPath arrives as text. Both null and the literal "null" count as absent.
                 // "12" becomes 12. Non-numeric text is logged and localPath is left unset.
                 if(address.getLocalPath()!=null && !address.getLocalPath().equals("null")) {
                     try {
-                        addressDetails.setLocalPath(Integer.parseInt(address.getLocalPath()));
+                        addressDetails.setType(Integer.parseInt(address.getLocalPath()));
                     } catch (Exception e) {
                         Logger.logError(TAG, e.getMessage());
                     }
                 }
-                addressDetails.setPosition(address.getPosition());
+                addressDetails.setSortOrder(address.getPosition());
                 FavoritesFragment.this.openNavigation(addressDetails);
             }
         }
@@ -516,7 +516,7 @@ public class FavoritesFragment extends BaseLoadingFragment implements FavoritesL
     }
 
     @Override
-    public void onTripDetailsReceived(TripDetails trip) {
+    public void onStopAdded(TripDetails trip) {
 
     }
 
@@ -535,14 +535,14 @@ public class FavoritesFragment extends BaseLoadingFragment implements FavoritesL
         }
         // Leaves edit mode and redraws the rows.
         favouritesAdapter.setEditMode(false);
-        favouritesAdapter.refresh();
+        favouritesAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onLoadFinished() {
         // Enters edit mode and redraws the rows.
         favouritesAdapter.setEditMode(true);
-        favouritesAdapter.refresh();
+        favouritesAdapter.notifyDataSetChanged();
     }
 
     /**

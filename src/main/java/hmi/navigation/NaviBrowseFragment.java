@@ -162,12 +162,12 @@ public class NaviBrowseFragment extends BaseLoadingFragment implements
             SearchResultItem searchResultItem = new SearchResultItem();
             // Route rows are never marked next, so selecting one opens a NaviBrowseFragment, not a
             // NaviBrowseFragment2.
-            searchResultItem.setNext(false);
-            searchResultItem.setId(item.getId());
-            searchResultItem.setTitle(item.getName());
+            searchResultItem.setSelected(false);
+            searchResultItem.setIndex(item.getPosition());
+            searchResultItem.setLabel(item.getLabel());
             // For example, a distance of 12 with unit 0 shows 12, a space, then the kilometres
             // string. An unknown unit leaves a trailing space.
-            searchResultItem.setDistance(item.getDistance() + " " + getDistanceUnit(item.getUnit()));
+            searchResultItem.setAddress(item.getName() + " " + getDistanceUnit(item.getCount()));
             items.add(searchResultItem);
         }
         adapter.notifyDataSetChanged();
@@ -206,19 +206,19 @@ public class NaviBrowseFragment extends BaseLoadingFragment implements
     public void onItemSelected(int position) {
         SearchResultItem item = items.get(position);
         // Rows without a title ignore taps.
-        if (item.getTitle() != null) {
-            if (item.isNext()) {
+        if (item.getLabel() != null) {
+            if (item.isSelected()) {
                 Bundle bundle = new Bundle();
-                bundle.putString("TITLE", item.getTitle());
-                bundle.putInt("CATEGORY", item.getId());
+                bundle.putString("TITLE", item.getLabel());
+                bundle.putInt("CATEGORY", item.getIndex());
                 bundle.putBoolean("IS_NEXT", true);
                 activity.showRoutedFragment(true, "navigation",
                         R.id.lay_sub_container_navi,
                         new NaviBrowseFragment2(), "navi", bundle);
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("TITLE", item.getTitle());
-                bundle.putInt("CATEGORY", item.getId());
+                bundle.putString("TITLE", item.getLabel());
+                bundle.putInt("CATEGORY", item.getIndex());
                 // With IS_NEXT false, the new fragment requests routes using this item's id as its
                 // category.
                 bundle.putBoolean("IS_NEXT", false);
@@ -239,7 +239,7 @@ public class NaviBrowseFragment extends BaseLoadingFragment implements
     @Override
     public void onItemRemoved(int position) {
         Bundle bundle = new Bundle();
-        bundle.putInt("AddressId", items.get(position).getId());
+        bundle.putInt("AddressId", items.get(position).getIndex());
         activity.showRoutedFragment(true, "navigation",
                 R.id.lay_sub_container_navi, new NaviDestinationFragment(),
                 "NaviDestinationFragment", bundle);

@@ -126,7 +126,7 @@ public class NaviBrowseFragment2 extends BaseLoadingFragment implements Navigati
             address.setIndex(section.getLevel());
             addresses.add(address);
         }
-        adapter.showNext();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -158,10 +158,10 @@ public class NaviContactsFragment extends BaseLoadingFragment implements ItemAct
     public void onContactsLoaded(List<ContactDetails> contactsList) {
         hideLoading();
         if (!contacts.isEmpty()) {
-            contactsList.clear();
+            contacts.clear();
         }
         contacts.addAll(contactsList);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // A null or empty result shows the no-contacts text instead of the list.
         if (contactsList == null || contactsList.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);

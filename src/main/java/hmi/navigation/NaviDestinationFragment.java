@@ -17,7 +17,7 @@ import app.audio.NavigationManager;
 import app.listeners.NavigationListener;
 import data.navigation.SavedAddress;
 import data.navigation.TripDetails;
-import format.AddressFormatter;
+import formatting.AddressFormatter;
 import device.ui.BaseLoadingFragment;
 import device.ui.StateListener;
 import utils.CommonUtils;
@@ -30,8 +30,8 @@ import utils.DialogManager;
 public class NaviDestinationFragment extends BaseLoadingFragment implements View.OnClickListener, NavigationListener,
         StateListener {
 
-    private transient com.d.a.b.d_2 imageLoader;
-    private transient com.d.a.b.c_2 displayOptions;
+    private transient com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private transient com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     /**
      * Starts non-null so reads before the first onRouteRemoved do not meet null. onRouteRemoved
      * may later set it to null, and bindDestination handles that case.
@@ -91,10 +91,10 @@ public class NaviDestinationFragment extends BaseLoadingFragment implements View
         super.onActivityCreated(savedInstanceState);
 
         // The loader and options are built before this fragment registers as an updater below.
-        imageLoader = com.d.a.b.d_2.a();
-        imageLoader.a(com.d.a.b.e_2.a(getActivity()));
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity()));
         displayOptions =
-                new com.d.a.b.c_2.a_2().a(false).a(com.d.a.b.a.d_2.EXACTLY).a();
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
 
 
         NavigationManager navigationManager =
@@ -140,7 +140,7 @@ public class NaviDestinationFragment extends BaseLoadingFragment implements View
             case R.id.rlsendButton:
                 // When feature 64 is unavailable, the button does nothing. Otherwise the waiting
                 // dialog is shown first and the address is sent after it.
-                if (AppServiceLocator.getInstance().getConnectionMonitor().isFeatureAvailable(64)) {
+                if (AppServiceLocator.getInstance().getConnectionMonitor().isBullyModeEnabled(64)) {
                     DialogManager.DialogBuilder sendDialog = dialogs.createDialog(getActivity());
                     sendDialogId = dialogs.addDialog(sendDialog);
                     sendDialog.setIconResource(R.drawable.spinner_loader);
@@ -255,7 +255,7 @@ public class NaviDestinationFragment extends BaseLoadingFragment implements View
                 }
                 if (!name.equals("")) {
                     noPrevText.setVisibility(View.GONE);
-                    imageLoader.a(name, mapView, displayOptions);
+                    imageLoader.displayImage(name, mapView, displayOptions);
                     return;
                 }
             }
@@ -333,11 +333,10 @@ public class NaviDestinationFragment extends BaseLoadingFragment implements View
                 addressName = address;
             } else {
                     // Splits the formatted address at its first comma: "Main St, Springfield"
-                    // gives place "Main St" and address "Springfield". A string without a comma
-                    // makes indexOf return -1, and substring then throws
-                    // StringIndexOutOfBoundsException.
+                    // gives place "Main St" and address "Springfield". Without a comma the place
+                    // is empty and the whole text is the address.
                     int indexof = address.indexOf(",");
-                    placeName = address.substring(0, indexof);
+                    placeName = indexof == -1 ? "" : address.substring(0, indexof);
                     String tempString = address.substring(indexof + 1, address.length());
                     if (tempString.startsWith(" ")) {
                         tempString = tempString.replaceFirst(" ","");

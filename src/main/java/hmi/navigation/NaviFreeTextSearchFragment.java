@@ -90,11 +90,11 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
                 R.layout.fragment_navi_free_text_search, container, false);
         // Every listener registered in this method is removed again in onDestroyView; a new
         // registration needs a matching removal there.
-        activity.addStateListener((StateListener) this);
+        activity.addObserver((StateListener) this);
 
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences(
                 "ADDRESS", getActivity().MODE_PRIVATE);
-        navigationManager = AppServiceLocator.getInstance().getNavigationManager();
+        navigationManager = AppServiceLocator.getInstance().getPhoneController();
         navigationManager.addUpdater(this);
         dialogHelper = DialogManager.getInstance();
         results = new ArrayList<SavedAddress>();
@@ -188,23 +188,23 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
         super.onDestroyView();
         navigationManager.removeDataUpdater(this);
         navigationManager.removeUpdater(this);
-        activity.removeStateListener((StateListener) this);
+        activity.removeObserver((StateListener) this);
         activity.removeBackStackListener((BackStackListener) this);
         CommonUtils.hasTelephony(activity);
-        activity.hideProgress();
+        activity.setImmersiveMode();
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        activity.hideProgress();
+        activity.setImmersiveMode();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.hideProgress();
+        activity.setImmersiveMode();
 
         // addressInput is null until onCreateView has run. The input regains focus and asks for
         // the keyboard each time the screen resumes.
@@ -217,7 +217,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
         }
         // Search bar visibility follows NaviState on every resume; onIndexToggled changes it while
         // the screen is shown.
-        if (NaviState.getInstance().isSearchEnabled()) {
+        if (NaviState.getInstance().isRouteActive()) {
             searchLayout.setVisibility(View.VISIBLE);
         } else {
             searchLayout.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
                     public void onClick(View view) {
                         dialogHelper.dismissDialog(dialogId);
                         cancelled = true;
-                        activity.hideProgress();
+                        activity.setImmersiveMode();
                     }
                 });
 
@@ -435,12 +435,12 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
         // An empty list removes any shown result fragment, closes all dialogs and shows a
         // not-found message. The search dialog is closed here by dismissAll, not through dialogId.
         if (list.isEmpty()) {
-            if (fragmentManager.findFragmentById(R.id.flfreetext) != null) {
-                FragmentTransaction Transaction = fragmentManager
+            if (getChildFragmentManager().findFragmentById(R.id.flfreetext) != null) {
+                FragmentTransaction Transaction = getChildFragmentManager()
                         .beginTransaction();
-                Transaction.b(fragmentManager
+                Transaction.remove(getChildFragmentManager()
                         .findFragmentById(R.id.flfreetext));
-                Transaction.c();
+                Transaction.commit();
             }
             final DialogManager.DialogBuilder builder = dialogHelper.createDialog(getActivity());
             final int id = dialogHelper.addDialog(builder);
@@ -449,7 +449,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
 
                 public void onClick(View view) {
                     dialogHelper.dismissDialog(id);
-                    activity.hideProgress();
+                    activity.setImmersiveMode();
 
                 }
             });
@@ -465,10 +465,10 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
             args.putSerializable("List", (Serializable) results);
             fragment.setArguments(args);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.a(R.id.flfreetext, fragment);
-            transaction.c();
+            transaction.add(R.id.flfreetext, fragment);
+            transaction.commit();
             dialogHelper.dismissDialog(dialogId);
-            activity.hideProgress();
+            activity.setImmersiveMode();
         }
 
     }
@@ -489,7 +489,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
                     hasResults = false;
                     if (getChildFragmentManager().findFragmentById(R.id.flfreetext) != null) {
                         getChildFragmentManager().beginTransaction()
-                                .a(getChildFragmentManager().findFragmentById(R.id.flfreetext)).c();
+                                .remove(getChildFragmentManager().findFragmentById(R.id.flfreetext)).commit();
                     }
                 }
                 addressInput.setCursorVisible(false);
@@ -530,9 +530,9 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
     public void onStateChangedByIndex(int index, boolean state) {
         // Expects the status map to hold a Boolean under key 64. When the activity is active and
         // that value is false, all dialogs close and the screen goes back.
-        if (activity.isActive() && !(Boolean) activity.getStatusMap().get(64)) {
+        if (activity.isConnectionReady() && !(Boolean) activity.getFeatureStatus().get(64)) {
             dialogHelper.dismissAll();
-            activity.hideProgress();
+            activity.setImmersiveMode();
             CommonUtils.hasTelephony(activity);
             activity.goBack();
         }
@@ -548,7 +548,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
     @Override
     public void onEventE() {
         dialogHelper.dismissAll();
-        activity.hideProgress();
+        activity.setImmersiveMode();
         CommonUtils.hasTelephony(activity);
         activity.goBack();
     }
@@ -556,14 +556,14 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
     @Override
     public void onEventF() {
         dialogHelper.dismissAll();
-        activity.hideProgress();
+        activity.setImmersiveMode();
         CommonUtils.hasTelephony(activity);
         activity.goBack();
     }
 
     @Override
     public void onEventG() {
-        activity.hideProgress();
+        activity.setImmersiveMode();
         dialogHelper.dismissAll();
         CommonUtils.hasTelephony(activity);
         activity.goBack();
@@ -571,7 +571,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
 
     @Override
     public void onEventH() {
-        activity.hideProgress();
+        activity.setImmersiveMode();
         dialogHelper.dismissAll();
         CommonUtils.hasTelephony(activity);
         activity.goBack();
@@ -622,7 +622,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
     }
 
     @Override
-    public void onGroupsUpdated(List<LocationInfo> groups) {
+    public void onSectionsUpdated(List<TripSettings> groups) {
     }
 
     @Override

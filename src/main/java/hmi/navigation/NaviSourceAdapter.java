@@ -91,7 +91,7 @@ public class NaviSourceAdapter extends RecyclerView.Adapter
         {
             // Clicks are dropped until setListener has been called.
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -15,7 +15,7 @@ import com.acura.cv.cabincontrol.R;
 
 import java.util.List;
 
-import utils.ServerConfig;
+import utils.ServerUtils;
 
 /**
  * which this will display generate dynamic layout for each item in list.
@@ -29,8 +29,8 @@ public class NearbyAdapter extends RecyclerView.Adapter {
     private final String nonLetterRegex = "[^a-zA-Z]+";
     private boolean showAction;
     private ItemActionListener listener;
-    private com.d.a.b.c_2 imageOptions;
-    private com.d.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     /**
      *  Constructs the nearby address details containing list of
@@ -92,8 +92,8 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         // For example, the title "Gas Station 24/7" becomes "GasStation". It is requested as the
         // base URL plus ":8082/mnt/utilsfs/kconnect/navigationapps/GasStation.PNG".
         final String getIconOfTitle = naviCategoryItem.getTitle().replaceAll(nonLetterRegex, "");
-       String iconString =  ServerConfig.getBaseUrl();
-        imageLoader.a(iconString + ":8082/mnt/utilsfs/kconnect/navigationapps/" + getIconOfTitle + ".PNG",
+       String iconString =  ServerUtils.getBaseUrl();
+        imageLoader.displayImage(iconString + ":8082/mnt/utilsfs/kconnect/navigationapps/" + getIconOfTitle + ".PNG",
                 holder.sourceIcon, imageOptions);
 
     }
@@ -103,15 +103,15 @@ public class NearbyAdapter extends RecyclerView.Adapter {
                 .inflate(R.layout.lay_navi_nearby_adapter, root, false);
         // imageLoader and imageOptions are set only here, so bindItem relies on createItemView
         // having run first. Each new row sets them again.
-        imageLoader = com.d.a.b.d_2.a();
-        final com.d.a.b.e_2 conf = com.d.a.b.e_2.a(
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        final com.nostra13.universalimageloader.core.ImageLoaderConfiguration conf = com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(
                 HondaRemoteApplication.getAppContext());
-        imageLoader.a(conf);
-        imageOptions = new com.d.a.b.c_2.a_2().a(R.drawable.placeholder_empty)
-                .b(R.drawable.placeholder_empty)
-                .c(R.drawable.placeholder_empty)
-                .a(true)
-                .a(com.d.a.b.a.d_2.EXACTLY).a();
+        imageLoader.init(conf);
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.placeholder_empty)
+                .showImageForEmptyUri(R.drawable.placeholder_empty)
+                .showImageOnFail(R.drawable.placeholder_empty)
+                .cacheInMemory(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
         return new NearbyHolder(row);
     }
 

@@ -129,9 +129,9 @@ public class NearbyPoiFragment extends BaseLoadingFragment implements Navigation
         for(TripSettings locationInfo:sections)
         {
            final NaviCategoryItem naviCategoryItem = new NaviCategoryItem();
-            naviCategoryItem.setCategory(locationInfo.getCategory());
-            naviCategoryItem.setTitle(locationInfo.getTitle());
-            naviCategoryItem.setNext(locationInfo.isNext());
+            naviCategoryItem.setCategory(locationInfo.getLevel());
+            naviCategoryItem.setTitle(locationInfo.getLabel());
+            naviCategoryItem.setNext(locationInfo.isEnabled());
             nearbyItems.add(naviCategoryItem);
         }
         // Notify only after the whole list is rebuilt. The loading indicator from onViewCreated is
@@ -235,7 +235,7 @@ public class NearbyPoiFragment extends BaseLoadingFragment implements Navigation
     }
 
     @Override
-    public void onDisconnected()
+    public void onEventE()
     {
         // Every connection-ending callback hides loading and leaves this screen for the music
         // player.
@@ -244,21 +244,21 @@ public class NearbyPoiFragment extends BaseLoadingFragment implements Navigation
     }
 
     @Override
-    public void onConnectionLost()
+    public void onEventF()
     {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onConnectionFailed()
+    public void onEventG()
     {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onSessionClosed()
+    public void onEventH()
     {
         hideLoading();
         activity.showMusicPlayer();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.acura.cv.cabincontrol.R;
 
 import data.navigation.SavedAddress;
-import format.AddressFormatter;
+import formatting.AddressFormatter;
 import device.ui.TabHolderActivity;
 
 import java.util.List;

@@ -136,7 +136,7 @@ public class RecentTripsFragment extends BaseLoadingFragment implements Navigati
                 trips.clear();
             }
             trips.addAll(routes);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

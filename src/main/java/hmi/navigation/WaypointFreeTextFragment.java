@@ -33,7 +33,7 @@ public class WaypointFreeTextFragment extends BaseLoadingFragment implements Vie
             // Go back first, then reset the last-click record used by the double-click check so
             // the next tap is accepted.
             case R.id.ivbackcurrent:
-                activity.handleBack();
+                activity.goBack();
                 ResourceSelectionManager.resetLastClick();
                 break;
         }
@@ -46,13 +46,13 @@ public class WaypointFreeTextFragment extends BaseLoadingFragment implements Vie
         final View ivBackDirectionList = view.findViewById(R.id.ivbackcurrent);
         // The search screen is placed in flWay through the activity's fragment manager, not the
         // child manager, each time the view is created.
-        getActivity().getSupportFragmentManager().beginTransaction().b(R.id.flWay,new NaviFreeTextSearchFragment()).c();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flWay,new NaviFreeTextSearchFragment()).commit();
         ivBackDirectionList.setOnClickListener(this);
         return view;
     }
 
     @Override
-    public void onDisconnected()
+    public void onEventE()
     {
         // Connection-ending callbacks only switch to the music player, because this screen hides
         // no loading state.
@@ -60,19 +60,19 @@ public class WaypointFreeTextFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    public void onConnectionLost()
+    public void onEventF()
     {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onConnectionFailed()
+    public void onEventG()
     {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onSessionClosed()
+    public void onEventH()
     {
         activity.showMusicPlayer();
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads one media list on a background thread and delivers it in onPostExecute. Mode 1 loads all
+ * Loads one media list on a background thread and delivers it in deliverResult. Mode 1 loads all
  * songs, 2 playlists, 3 artists, 4 songs by the name from setPlaylistName, and 5 songs of the id
  * from setPlaylistId.
  */
@@ -131,8 +131,10 @@ public class LoadPlaylistTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        super.onPostExecute(result);
+        deliverResult(result);
+    }
 
+    protected void deliverResult(Void result) {
         // Runs on the UI thread. Modes 1, 4 and 5 all arrive through onPlaylistItemsLoaded.
         switch (mode) {
             case 4:

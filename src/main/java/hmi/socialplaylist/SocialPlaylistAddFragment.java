@@ -32,7 +32,7 @@ import device.ui.StateListener;
 import metadata.AudioMetaDataReader;
 import metadata.Playlist;
 import utils.DialogManager;
-import utils.Refreshable;
+import hmi.hvac.Refreshable;
 import utils.ScreenUtils;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class SocialPlaylistAddFragment extends BaseLoadingFragment implements Vi
     @Override
     public void onItemClick(int position) {
         String pageName = "";
-        selectedSource = sources.get(position).getTitle();
+        selectedSource = sources.get(position).getLabel();
         if (selectedSource.equals(resources.getString(R.string.song_source_playlist))) {
             // 2 browses playlists, 6 shows that no playlists are available
             openBrowse(playlistCount == 1 ? 2 : 6);
@@ -241,23 +241,23 @@ public class SocialPlaylistAddFragment extends BaseLoadingFragment implements Vi
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onEventE() {
         activity.closeFragment();
     }
 
     @Override
-    public void onExitRequested() {
+    public void onEventF() {
         activity.closeFragment();
     }
 
     @Override
-    public void onDismissRequested() {
+    public void onEventG() {
 
         activity.closeFragment();
     }
 
     @Override
-    public void onFinishRequested() {
+    public void onEventH() {
         activity.closeFragment();
     }
 
@@ -345,7 +345,7 @@ public class SocialPlaylistAddFragment extends BaseLoadingFragment implements Vi
         new PlaylistCountTask().execute(null, null, null);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        activity.registerListener(this);
+        activity.addHvacListener(this);
         songManager = AppServiceLocator.getInstance().getNotificationController();
         dialogHelper = DialogManager.getInstance();
         addSongText.setText(bluetoothName);
@@ -366,7 +366,7 @@ public class SocialPlaylistAddFragment extends BaseLoadingFragment implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        activity.unregisterListener(this);
+        activity.removeHvacListener(this);
     }
 
     private static final String TAG = "hmi.socialplaylist.l";

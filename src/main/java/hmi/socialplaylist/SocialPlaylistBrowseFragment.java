@@ -26,7 +26,7 @@ import metadata.Artist;
 import metadata.Playlist;
 import metadata.Song;
 import utils.DialogManager;
-import utils.Refreshable;
+import hmi.hvac.Refreshable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -337,7 +337,7 @@ public class SocialPlaylistBrowseFragment extends BaseLoadingFragment implements
         if (playlistManager.getCount() < 100) {
             presentCount.setText(String.format("%d", playlistManager.getCount() + 1));
             Song song = sourceItems.get(position);
-            playlistManager.addSong(song);
+            playlistManager.addPeer(song);
             refreshAddState();
             return true;
         } else {
@@ -353,7 +353,7 @@ public class SocialPlaylistBrowseFragment extends BaseLoadingFragment implements
     public void onItemToggled(int position) {
         if (playlistManager.getCount() <= 100) {
             presentCount.setText(String.format("%d", playlistManager.getCount() - 1));
-            playlistManager.removeSong(sourceItems.get(position).getPath());
+            playlistManager.removePeer(sourceItems.get(position).getPath());
         }
         refreshAddState();
     }
@@ -384,22 +384,22 @@ public class SocialPlaylistBrowseFragment extends BaseLoadingFragment implements
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onEventE() {
         activity.closeFragment();
     }
 
     @Override
-    public void onExitRequested() {
+    public void onEventF() {
         activity.closeFragment();
     }
 
     @Override
-    public void onDismissRequested() {
+    public void onEventG() {
         activity.closeFragment();
     }
 
     @Override
-    public void onFinishRequested() {
+    public void onEventH() {
         activity.closeFragment();
     }
 

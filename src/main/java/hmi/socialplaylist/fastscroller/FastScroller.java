@@ -17,6 +17,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import com.simplecityapps.recyclerview_fastscroll.R;
+import com.simplecityapps.recyclerview_fastscroll.utils.Utils;
+
 /**
  * A drawer class that handles drawing/interaction with the scroll handle
  */
@@ -105,11 +108,11 @@ public class FastScroller {
         popup = new FastScrollPopup(res, rv);
 
         // Initialize default dimensions
-        handleHeight = ViewUtils.dpToPx(res, 48f);
-        handleWidth = ViewUtils.dpToPx(res, 8f);
+        handleHeight = Utils.toPixels(res, 48f);
+        handleWidth = Utils.toPixels(res, 8f);
         // A negative inset grows the touch area. With a 48x8dp handle it becomes 96x56dp, which
         // makes the thin bar easier to grab.
-        handleInset = ViewUtils.dpToPx(res, -24f);
+        handleInset = Utils.toPixels(res, -24f);
 
         handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -117,37 +120,37 @@ public class FastScroller {
         // Look for custom values in attrs
         Resources.Theme theme = context.getTheme();
         TypedArray ta = theme.obtainStyledAttributes(
-                attrs, com.a.a.a.a_2.a_3.FastScrollRecyclerView, 0, 0);
+                attrs, R.styleable.FastScrollRecyclerView, 0, 0);
 
-        // The index given to each getter follows the order of the styled attribute array. Unset
-        // attributes fall back to the defaults shown.
+        // Each getter reads the library attribute of that meaning. Unset attributes fall back to
+        // the defaults shown.
         try {
-            autoHide = ta.getBoolean(0, true);
-            hideDelay = ta.getInteger(1, 1500);
+            autoHide = ta.getBoolean(R.styleable.FastScrollRecyclerView_fastScrollAutoHide, true);
+            hideDelay = ta.getInteger(R.styleable.FastScrollRecyclerView_fastScrollAutoHideDelay, 1500);
 
-            useActiveColor = ta.getBoolean(2, true);
+            useActiveColor = ta.getBoolean(R.styleable.FastScrollRecyclerView_fastScrollEnableThumbInactiveColor, true);
 
             inactiveColor =
-                    ta.getColor(8, 0x79000000);
+                    ta.getColor(R.styleable.FastScrollRecyclerView_fastScrollThumbColor, 0x79000000);
             activeColor =
-                    ta.getColor(10, 0x79000000);
+                    ta.getColor(R.styleable.FastScrollRecyclerView_fastScrollThumbInactiveColor, 0x79000000);
 
             int trackColor =
-                    ta.getColor(11, 0x28000000);
+                    ta.getColor(R.styleable.FastScrollRecyclerView_fastScrollTrackColor, 0x28000000);
 
             int popupBackgroundColor =
-                    ta.getColor(4, 0xFF000000);
+                    ta.getColor(R.styleable.FastScrollRecyclerView_fastScrollPopupBgColor, 0xFF000000);
 
             int popupTextColor =
-                    ta.getColor(6, 0xFFFFFFFF);
+                    ta.getColor(R.styleable.FastScrollRecyclerView_fastScrollPopupTextColor, 0xFFFFFFFF);
 
-            int popupTextSize = ta.getDimensionPixelSize(7,
-                    ViewUtils.dpToPxSize(res, 44f));
+            int popupTextSize = ta.getDimensionPixelSize(R.styleable.FastScrollRecyclerView_fastScrollPopupTextSize,
+                    Utils.toScreenPixels(res, 44f));
 
-            int popupMinWidth = ta.getDimensionPixelSize(3,
-                    ViewUtils.dpToPx(res, 88f));
+            int popupMinWidth = ta.getDimensionPixelSize(R.styleable.FastScrollRecyclerView_fastScrollPopupBackgroundSize,
+                    Utils.toPixels(res, 88f));
 
-            int popupRadius = ta.getInteger(5, 0);
+            int popupRadius = ta.getInteger(R.styleable.FastScrollRecyclerView_fastScrollPopupPosition, 0);
 
             trackPaint.setColor(trackColor);
             handlePaint.setColor(useActiveColor ? activeColor : inactiveColor);
@@ -174,8 +177,8 @@ public class FastScroller {
                     }
 
                     offsetAnimator = ObjectAnimator.ofInt(FastScroller.this, "offsetX",
-                            (ViewUtils.isRtl(recyclerView.getResources()) ? -1 : 1) * handleWidth);
-                    offsetAnimator.setInterpolator(new android.support.v4.view.b.a_2());
+                            (Utils.isRtl(recyclerView.getResources()) ? -1 : 1) * handleWidth);
+                    offsetAnimator.setInterpolator(new android.support.v4.view.animation.FastOutLinearInInterpolator());
                     offsetAnimator.setDuration(200);
                     offsetAnimator.start();
                 }
@@ -183,10 +186,10 @@ public class FastScroller {
         };
 
         // Every call of this override brings the scroller back, except in the layout editor.
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (!FastScroller.this.recyclerView.isInEditMode()) {
                     show();
                 }
@@ -375,7 +378,7 @@ public class FastScroller {
             }
 
             offsetAnimator = ObjectAnimator.ofInt(this, "offsetX", 0);
-            offsetAnimator.setInterpolator(new android.support.v4.view.b.c_2());
+            offsetAnimator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
             offsetAnimator.setDuration(150);
             offsetAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override

@@ -4,16 +4,16 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 
 /**
- * Empties the cache given to the constructor whenever a() is called.
+ * Empties the cache given to the constructor whenever the adapter data changes.
  */
-class SparseCacheObserver extends RecyclerView.c_2 {
+class SparseCacheObserver extends RecyclerView.AdapterDataObserver {
     private SparseIntArray cache;
     SparseCacheObserver(SparseIntArray cache) {
         this.cache = cache;
     }
 
     @Override
-    public void a() {
+    public void onChanged() {
         clearCache();
     }
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
  *
  * @param <VH> RecyclerView view holder type
  */
-public interface ViewHolderOffsetProvider<VH extends RecyclerView.w> {
+public interface ViewHolderOffsetProvider<VH extends RecyclerView.ViewHolder> {
 
     /**
      * Specify the offset for a view holder.

@@ -6,29 +6,29 @@ public interface IArgumentReader {
     /**
      * ArgumentReaderImpl returns the element and field counts that the native reader reports.
      */
-    ArrayOfStructParams beginArrayOfStruct(short numOfElements, byte numOfFields);
+    ArrayOfStructParams beginArrayOfStruct(short numOfElements, byte numOfFields) throws InvalidDataException;
 
-    int[] beginStruct();
+    int[] beginStruct() throws InvalidDataException;
 
-    boolean end();
+    boolean end() throws InvalidDataException;
 
-    void endArrayOfStruct();
+    void endArrayOfStruct() throws InvalidDataException;
 
-    boolean getBool();
+    boolean getBool() throws InvalidDataException;
 
-    byte getByte();
+    byte getByte() throws InvalidDataException;
 
-    byte getChar();
+    byte getChar() throws InvalidDataException;
 
-    int getInt();
+    int getInt() throws InvalidDataException;
 
-    String getString();
+    String getString() throws InvalidDataException;
 
-    int getUInt();
+    int getUInt() throws InvalidDataException;
 
-    short getUShort();
+    short getUShort() throws InvalidDataException;
 
-    void next();
+    void next() throws InvalidDataException;
 
-    int peekType();
+    int peekType() throws InvalidDataException;
 }

@@ -152,7 +152,7 @@ public class TCPSocketConnector implements ConnectionCallback {
      * @param ip   ip
      * @param port port
      */
-    public void connect(String ip, int port) {
+    public void connect(String ip, int port) throws IOException {
         // Asynchronous: the socket opens on the control thread, and the result arrives as
         // onConnected or onError.
         client.connect(ip, port);
@@ -518,6 +518,9 @@ public class TCPSocketConnector implements ConnectionCallback {
                             byte data[] = new byte[read];
                             System.arraycopy(buffer, 0, data, 0, read);
                             notifyData(data);
+                        } else if (read < 0) {
+                            // The peer closed the stream: stop, which reports the disconnect.
+                            shutdown();
                         }
                     } catch (IOException e) {
                         Logger.logErrorAt(DeviceUtils.LOG_TAG, "TCPSocketConnector", e.getMessage());

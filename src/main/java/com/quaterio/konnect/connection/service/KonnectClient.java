@@ -123,7 +123,7 @@ public class KonnectClient {
 	 * Values are narrowed to short, so ids above 16 bits wrap, e.g. 70000 becomes 4464.
 	 * requestFactory exists only after startKonnect.
 	 */
-	public synchronized KConnectRequest createRequest2(int messageId, int serviceId) {
+	public synchronized KConnectRequest createRequest(int messageId, int serviceId) {
 		return requestFactory.getProtocol().createRequest(
 				(short) ChannelType.KCONNECT_CHANNEL_REMOTE_CONTROL.ordinal(),
 				(short) requestFactory.getState(), (short) messageId,
@@ -185,7 +185,7 @@ public class KonnectClient {
 		Logger.logDebugAt(DeviceUtils.LOG_TAG, "KonnectClient",
 				("Connection sequence: Vehicle discovered"));
 		// requestFactory and channelManager are created in startKonnect, which must run first.
-		requestFactory.getProtocol().setState(mgmtKey);
+		requestFactory.setState(mgmtKey);
 
 		channelManager.setListener(connectionListener);
 		// Addresses outside the AP and P2P networks are replaced by the callback's address

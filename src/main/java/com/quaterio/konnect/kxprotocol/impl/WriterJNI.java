@@ -34,5 +34,9 @@ class WriterJNI {
 
     public native void endArrayOfStruct(long hData);
 
+    public native void beginStruct(long hData, int[] nFieldType, int nFieldCount);
+
+    public native void endStruct(long hData);
+
     public native int getNumberOfArgs(long hData);
 }

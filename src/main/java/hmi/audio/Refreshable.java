@@ -1,8 +1,8 @@
 package hmi.audio;
 
-public interface Reloadable {
+public interface Refreshable {
 	/**
 	 * No arguments are passed; the implementor decides what reloading covers.
 	 */
-	void reload();
+	void refresh2();
 }
