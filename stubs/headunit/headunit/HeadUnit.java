@@ -35,10 +35,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -101,6 +101,12 @@ public class HeadUnit {
         register(1, restrictions);
         register(2, devices);
         register(170, keepAlive);
+        register(64, new Navigation(this));
+        register(34, new Playlist(this));
+        register(33, new Audio(this));
+        register(16, new Climate(this));
+        register(112, new Shade(this));
+        register(96, new VehicleInfo(this));
     }
 
     // ---- options (set before start, or between stop and start) ----
@@ -213,7 +219,10 @@ public class HeadUnit {
         if (server != null) {
             return;
         }
-        thread = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "headunit"));
+        ScheduledThreadPoolExecutor t = new ScheduledThreadPoolExecutor(1, r -> daemon(r, "headunit"));
+        // stop() ends the thread without waiting for timers still set (a ping answer, a delayed approval)
+        t.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+        thread = t;
         ServerSocket s = new ServerSocket();
         s.setReuseAddress(true);
         s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -253,6 +262,11 @@ public class HeadUnit {
     /** Closes the phone link only; the head unit keeps listening for the app to come back. */
     public void dropLink() {
         post(() -> drop(link));
+    }
+
+    /** Switched on: listening (between start and stop). */
+    public synchronized boolean isRunning() {
+        return server != null;
     }
 
     public boolean isLinked() {

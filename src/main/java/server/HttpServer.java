@@ -3,6 +3,7 @@ package server;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -73,14 +74,28 @@ public abstract class HttpServer extends NanoHTTPD {
         }
 
         /**
-         * A Content-Length header makes the body exactly that many bytes of the stream.
+         * A Content-Length header makes the body exactly that many bytes of the stream. A
+         * Content-Type header sets the mime type, so each is sent once.
          */
         @Override
         public void addHeader(String name, String value) {
+            if ("Content-Type".equalsIgnoreCase(name)) {
+                setMimeType(value);
+                return;
+            }
             super.addHeader(name, value);
             if ("Content-Length".equalsIgnoreCase(name)) {
                 setChunkedTransfer(false);
             }
+        }
+
+        /**
+         * nanohttpd 2.3.1 prints its own Content-Length line even after an added one.
+         */
+        @Override
+        protected long sendContentLengthHeaderIfNotAlreadyPresent(PrintWriter pw, long defaultSize) {
+            String length = getHeader("content-length");
+            return length == null ? super.sendContentLengthHeaderIfNotAlreadyPresent(pw, defaultSize) : Long.parseLong(length);
         }
     }
 }

@@ -52,13 +52,15 @@ public class HfpManager {
 				}
 			}
 			// The proxy is closed after this single check. Connections made after this are tracked
-			// only through the broadcasts.
-			adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+			// only through the broadcasts. headset is cleared first: closing reports a service
+			// disconnect (SDK 35 does), which is not a lost link.
+			headset = null;
+			adapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
 		}
 
 		@Override
 		public void onServiceDisconnected(int profile) {
-			if (profile == BluetoothProfile.HEADSET) {
+			if (profile == BluetoothProfile.HEADSET && headset != null) {
 				Logger.logInfo(logTag, "mProfileListener : onServiceDisconnected : " + hfpAddress);
 				headset = null;
 				hfpAddress = "";

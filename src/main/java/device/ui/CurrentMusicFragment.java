@@ -88,7 +88,7 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
         presenter = locator.getNotificationController();
         presenter.removeListener(this);
         presenter.addListener(this);
-        presenter.requestSources();
+        presenter.load();
     }
 
     @Override

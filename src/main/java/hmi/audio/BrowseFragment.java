@@ -59,7 +59,7 @@ public class BrowseFragment extends Fragment implements DataListener, ItemSelect
 	}
 
 	/**
-	 * The listener is registered before load() and requestBuddies() so their callbacks reach this
+	 * The listener is registered before refresh() and requestBuddies() so their callbacks reach this
 	 * fragment.
 	 */
 	private void initMediaManager() {
@@ -69,7 +69,7 @@ public class BrowseFragment extends Fragment implements DataListener, ItemSelect
 		mediaManager.removeListener(this);
 		mediaManager.addListener(this);
 
-		mediaManager.load();
+		mediaManager.refresh();
 	}
 
 	@Override

@@ -255,7 +255,8 @@ public class MusicPlayerFragment extends Fragment implements
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     // A page move armed by pendingPageSwitch becomes exactly one skip command:
-                    // state 0 sends skipToPrevious and state 2 sends skipToNext. The flag is
+                    // state 0, or state 2 settling back on the first cover, sends skipToPrevious;
+                    // state 2 on another cover sends skipToNext. The flag is
                     // cleared first, so repeated state callbacks do not repeat the command.
                     // Nothing is sent while the top pager is hidden.
                     scrollState = state;
@@ -276,7 +277,9 @@ public class MusicPlayerFragment extends Fragment implements
                             break;
 
                         case 2:
-                            if (pendingPageSwitch
+                            if (topPager.getCurrentItem() == 0) {
+                                onPageScrollStateChanged(0);
+                            } else if (pendingPageSwitch
                                     && topPager.getVisibility() == View.VISIBLE) {
                                 loadingLayout.setVisibility(View.VISIBLE);
                                 pendingPageSwitch = false;

@@ -102,7 +102,7 @@ public class HvacControlFragment extends HvacBaseFragment implements VisibilityL
     private void setupPager(ViewPager pager){
         // Page order is relied on: 0 is temperature and 1 is fan. The tab callback and the "isFan"
         // start page both assume it.
-        FragmentListPagerAdapter2 adapter = new FragmentListPagerAdapter2(getFragmentManager());
+        FragmentListPagerAdapter2 adapter = new FragmentListPagerAdapter2(getChildFragmentManager());
         adapter.addFragment(new TempFragment());
         adapter.addFragment(new FanFragment());
         pager.setAdapter(adapter);

@@ -68,9 +68,9 @@ public class NaviContactsFragment extends BaseLoadingFragment implements ItemAct
         TextView title = (TextView) view.findViewById(R.id.tv_contacts);
         emptyView = (TextView) view.findViewById(R.id.tvNoContactsFound);
         RelativeLayout contactDetails = (RelativeLayout) view.findViewById(R.id.lay_contact_details);
-        // A null bundle selects list mode. onItemSelected always passes a bundle, so the detail
-        // screen never reloads the contact list.
-        if (bundle == null) {
+        // A bundle without CONTACT (the menu passes an empty one) selects list mode. onItemSelected
+        // always passes a contact, so the detail screen never reloads the contact list.
+        if (bundle == null || !bundle.containsKey("CONTACT")) {
             showLoading();
             contactDetails.setVisibility(View.GONE);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -15,6 +15,8 @@ import com.quaterio.konnect.kxprotocol.InvalidDataException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -23,8 +25,10 @@ import java.util.List;
 
 /**
  * Two KConnectManagers joined by an in-memory bearer pair, over the native library (the stand-in
- * in stubs/konnectjni, on java.library.path).
+ * in stubs/konnectjni, on java.library.path). It runs in the Robolectric sandbox like every other
+ * test: the library can load in one class loader per JVM only.
  */
+@RunWith(RobolectricTestRunner.class)
 public class KConnectManagerTest {
 
     /** One end of the link: what it sends waits on its wire until flushed to the other end. */

@@ -1,0 +1,44 @@
+package server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** J17: the phone's file server as the car asks it, by Range, and for a file that isn't there. */
+@RunWith(RobolectricTestRunner.class)
+public class FileServerTest {
+    @Rule
+    public final TemporaryFolder dir = new TemporaryFolder();
+
+    @Test
+    public void answersRangeWith206AndMissingFileWith404() throws Exception {
+        File song = dir.newFile("song.mp3");
+        Files.write(song.toPath(), "0123456789abcdef".getBytes(StandardCharsets.US_ASCII));
+        FileServer server = new FileServer(RuntimeEnvironment.getApplication(), 0);
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getListeningPort();
+            HttpURLConnection range = (HttpURLConnection) new URL(base + song.getAbsolutePath()).openConnection();
+            range.setRequestProperty("Range", "bytes=4-9");
+            assertEquals(206, range.getResponseCode());
+            assertEquals("bytes 4-9/16", range.getHeaderField("Content-Range"));
+            assertArrayEquals("456789".getBytes(StandardCharsets.US_ASCII), range.getInputStream().readAllBytes());
+            HttpURLConnection missing = (HttpURLConnection) new URL(base + dir.getRoot() + "/gone.mp3").openConnection();
+            assertEquals(404, missing.getResponseCode());
+        } finally {
+            server.stop();
+        }
+    }
+}
