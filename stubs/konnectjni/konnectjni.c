@@ -4,7 +4,7 @@
  * ReaderJNI, WriterJNI). The real wire format is not available, so this file defines its own
  * frame; the app and the stand-in head unit both speak it through KConnectManager.
  * Only the native methods that Java code calls are here: the app's, plus the few a peer needs to
- * answer it (createNewResponse/Signal, appendUShort, getShort, WriterJNI.beginStruct/endStruct).
+ * answer it (createNewResponse/Signal, appendUShort, getShort, and headunit.Structs for struct arguments).
  *
  * Frame, all integers big-endian:
  *   u32 length        number of bytes after this field (15 + argument bytes)
@@ -366,10 +366,11 @@ JNI(WriterJNI, void, beginArrayOfStruct, jlong h, jintArray types, jint nfields,
 	begin_container(env, h, 192, types, nfields, nelems);
 }
 JNI(WriterJNI, void, endArrayOfStruct, jlong h) { end_container(env, h); }
-JNI(WriterJNI, void, beginStruct, jlong h, jintArray types, jint nfields) {
+/* the stand-in head unit's headunit.Structs: struct arguments, which only a peer writes */
+JNIEXPORT void JNICALL Java_headunit_Structs_begin(JNIEnv *env, jclass c, jlong h, jintArray types, jint nfields) {
 	begin_container(env, h, 128, types, nfields, 0);
 }
-JNI(WriterJNI, void, endStruct, jlong h) { end_container(env, h); }
+JNIEXPORT void JNICALL Java_headunit_Structs_end(JNIEnv *env, jclass c, jlong h) { end_container(env, h); }
 
 /* ---- reader ---- */
 

@@ -104,8 +104,8 @@ public class Audio implements HeadUnit.Feature {
                         new Node("Open Road", "The Stand-ins", "Night Drive", 212000),
                         new Node("Engine Hum", "Loopback", "Idle", 156000)),
                 folder("Jazz",
-                        new Node("Blue Dashboard", "Quiet Quartet", "Cabin Sessions", 241000),
-                        new Node("Late Exit", "Quiet Quartet", "Cabin Sessions", 198000)),
+                        new Node("Blue Dashboard", "Quiet Quartet", "Night Sessions", 241000),
+                        new Node("Late Exit", "Quiet Quartet", "Night Sessions", 198000)),
                 new Node("Intro", "The Stand-ins", "Night Drive", 42000)));
         add(new Source("Bluetooth Audio", "BluetoothAudioService", true,
                 new Node("Phone Call Blues", "Handsfree", "Paired", 174000),
@@ -122,7 +122,7 @@ public class Audio implements HeadUnit.Feature {
 
     // ---- options and what the car does (tests and the start) ----
 
-    /** false: the car ignores source changes, so the app's selection timer runs out. */
+    /** false: the car hangs on source changes: it neither switches nor reports its source, so the app's selection timer runs out. */
     public Audio setConfirmSourceChange(boolean on) {
         confirmSourceChange = on;
         return this;
@@ -164,7 +164,9 @@ public class Audio implements HeadUnit.Feature {
         readQueue();
         switch (function) {
             case 1:
-                hu.respond(request, this::writeSource);
+                if (confirmSourceChange) {
+                    hu.respond(request, this::writeSource);
+                }
                 break;
             case 2:
                 hu.respond(request, w -> {
@@ -441,11 +443,11 @@ public class Audio implements HeadUnit.Feature {
 
     private void writeSource(ArgumentWriterImpl w) {
         Source s = active;
-        w.beginStruct(new int[] {10, 9, 10}, 3);
+        Structs.begin(w, new int[] {10, 9, 10}, 3);
         w.appendString(s.name);
         w.appendBoolean(s.streaming);
         w.appendString(s.service);
-        w.endStruct();
+        Structs.end(w);
     }
 
     /**
@@ -489,7 +491,7 @@ public class Audio implements HeadUnit.Feature {
 
     /** Struct: state, position ms, playing index, error (null), speed, repeat, shuffle, allowed actions. */
     private void writeStatus(ArgumentWriterImpl w) {
-        w.beginStruct(new int[] {6, 6, 6, 10, 10, 6, 6, 10}, 8);
+        Structs.begin(w, new int[] {6, 6, 6, 10, 10, 6, 6, 10}, 8);
         w.appendInt(state);
         w.appendInt(position());
         w.appendInt(playingIndex());
@@ -498,7 +500,7 @@ public class Audio implements HeadUnit.Feature {
         w.appendInt(repeat);
         w.appendInt(shuffle);
         w.appendString(String.valueOf(track == null ? 0 : active.streaming ? TRACK_ACTIONS : STATION_ACTIONS));
-        w.endStruct();
+        Structs.end(w);
     }
 
     private void writeActions(ArgumentWriterImpl w) {

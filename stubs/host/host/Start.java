@@ -30,7 +30,7 @@ import java.io.InputStreamReader;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Start.App.class, shadows = app.GeocoderShadow.class)
+@org.robolectric.annotation.Config(application = Start.App.class)
 public class Start {
 
     /** The app as the phone starts it: the phone's network country is set before the app's onCreate reads it. */
@@ -77,10 +77,11 @@ public class Start {
             here.setLongitude(Double.parseDouble(p[1]));
             here.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            phone.car.<headunit.Navigation>feature(64).setPosition(here.getLatitude(), here.getLongitude());
         }
         if (option("geocoder") != null) {
             String[] p = option("geocoder").split(",");
-            app.GeocoderShadow.place(Double.parseDouble(p[0]), Double.parseDouble(p[1]), p[2]);
+            GeocoderShadow.place(Double.parseDouble(p[0]), Double.parseDouble(p[1]), p[2]);
         }
         if (option("car-bt") != null) {
             phone.car.setBluetoothAddress(option("car-bt"));
@@ -107,6 +108,12 @@ public class Start {
         }
         if (option("media") != null) {
             MediaStoreProvider.install(new java.io.File(option("media")));
+        }
+        if (option("contacts") != null) {
+            ContactsProvider.install(new java.io.File(option("contacts")));
+        }
+        if (option("navi-deny") != null) {
+            phone.car.<headunit.Navigation>feature(64).approveDestinations(false);
         }
     }
 
@@ -135,6 +142,9 @@ public class Start {
             System.out.println("> " + line.trim());
             try {
                 command(phone, w);
+                if (w[0].matches("tap|up|back|enter")) {
+                    phone.run(2); // the person looks at the screen: its transition (e.g. a tile's animation) ends, its data comes
+                }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
@@ -149,6 +159,7 @@ public class Start {
         switch (w[0]) {
             case "tap": phone.tap(id, n); break;
             case "type": phone.type(id, 0, w.length > 2 ? w[2] : ""); break;
+            case "enter": phone.enter(id, n); break;
             case "down": phone.down(id, n); break;
             case "move": {
                 String[] d = w[2].split("\\s+");
@@ -175,7 +186,7 @@ public class Start {
                 phone.run(0.5);
                 break;
             }
-            default: System.out.println("? commands: tap ID [N], type ID TEXT, down ID [N], move ID DX DY, up ID, back, wait SECONDS, tree, shot FILE, home, reopen, link URL|NAME.method('arg'), car ...");
+            default: System.out.println("? commands: tap ID [N], type ID TEXT, enter ID [N], down ID [N], move ID DX DY, up ID, back, wait SECONDS, tree, shot FILE, home, reopen, link URL|NAME.method('arg'), car ...");
         }
     }
 
@@ -196,8 +207,9 @@ public class Start {
             case "held": phone.car.restrictions().setHeldByOther(Integer.parseInt(w[2]), "on".equals(w[3])); break;
             case "rearlock": phone.car.<headunit.Climate>feature(16).setRearLock("on".equals(w[2])); break;
             case "confirm": phone.car.<headunit.Audio>feature(33).setConfirmSourceChange("on".equals(w[2])); break;
+            case "trip": phone.car.<headunit.Navigation>feature(64).endTrip("reached".equals(w[2])); break;
             case "share": phone.car.<headunit.Playlist>feature(34).addShared("phone-" + w[2], w[2], java.util.stream.IntStream.rangeClosed(1, Integer.parseInt(w[3])).mapToObj(i -> w[2] + " song " + i).toArray(String[]::new)); break;
-            default: System.out.println("? car stop|start|drop|allow FEATURE on|off|active on|off|keepalive on|off|held FEATURE on|off|share NAME COUNT");
+            default: System.out.println("? car stop|start|drop|allow FEATURE on|off|active on|off|keepalive on|off|driver N|held FEATURE on|off|rearlock on|off|confirm on|off|share NAME COUNT|trip reached|stopped");
         }
         phone.run(0.5);
     }

@@ -243,7 +243,7 @@ public class AudioMetaDataReader {
         List<Song> metadataList = new ArrayList<Song>();
         final Uri playlistSongsUri = Uri.parse("content://com.google.android.music.MusicContent/playlists/" + playlistId + "/members");
         final String projection[] = {"audio_id", "title", "album_id", "album", "AlbumArtist", "duration"};
-        final Cursor playlistCursor = context.getContentResolver().query(playlistSongsUri, projection, null, null, "LOWER(title) ASC");
+        final Cursor playlistCursor = context.getContentResolver().query(playlistSongsUri, projection, null, null, "title) ASC");
         if (playlistCursor != null && playlistCursor.moveToFirst()) {
             final int noOfSongs = playlistCursor.getCount();
             do {

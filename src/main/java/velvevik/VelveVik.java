@@ -106,10 +106,11 @@ public class VelveVik {
 
                 final AddressDetails addressDetails = new AddressDetails();
                 addressDetails.setCity(city);
-                addressDetails.setCountry(country);
+                addressDetails.setDistrict(country);
                 addressDetails.setPostcode(postcode);
-                addressDetails.setRegion(region);
+                addressDetails.setCountry(region);
                 addressDetails.setStreet(formattedAddress);
+                addressDetails.setRegion(formattedAddress);
 
                 final ContactDetails contact = addressMap.get(contactId);
                 if (contact != null) {

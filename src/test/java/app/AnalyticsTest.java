@@ -28,6 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import app.analytics.AdobeTracker;
 import app.analytics.CountryDetector;
+import host.GeocoderShadow;
 import host.Phone;
 
 /**
@@ -35,7 +36,6 @@ import host.Phone;
  * hands-free check, through the app as it starts and links to the stand-in head unit.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = GeocoderShadow.class) // a shadow only: same sandbox as every test
 public class AnalyticsTest {
 
     private static final String CAR_BT = "02:00:00:4B:58:0C";

@@ -89,7 +89,9 @@ public final class SessionRecordHandler implements SessionListener,
 
     public void handleRecord(String uninKey, String uninSecret, String carMake,
                              String carModel) {
-        AdobeTracker.setVehicleInfo(uninKey, uninSecret, carMake, carModel);
+        // The tracker takes make second and secret third, which differs from this method's
+        // parameter order.
+        AdobeTracker.setVehicleInfo(uninKey, carMake, uninSecret, carModel);
         ConnectionEvents.trackLaunchSuccess();
     }
 

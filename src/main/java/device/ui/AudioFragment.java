@@ -492,9 +492,6 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
     public void onItemChanged(StatusRecord statusRecord) {
 
         ResourceSelectionManager selectionManager = ResourceSelectionManager.getInstance();
-        // While a picked source waits for the car, a report of the source still playing confirms nothing.
-        if (!selectionManager.resourceSelected && statusRecord.getName().equals(selectionManager.resourceName))
-            return;
         // The flag is set before the selection is made.
         selectionManager.resourceSelected = true;
         selectionManager.selectResource(statusRecord.getName());

@@ -160,7 +160,7 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
         }
         String urlCar = item.getAlbumArtUrl();
 
-        // A null drive value, or one containing a space, falls back to the source icon URL. That
+        // A null album art URL, or one containing a space, falls back to the source icon URL. That
         // URL is null if onItemChanged has not run yet.
         if (urlCar == null || urlCar.contains(" "))
             urlCar = urlNy;

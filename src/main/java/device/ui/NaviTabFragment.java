@@ -797,7 +797,7 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
         // Index 4 ends the trip. The toast depends on access index 64, but the recents are cleared
         // and the trip is marked inactive regardless. Any other index marks the trip active.
         if (index == 4) {
-            if (this.activity.hasAccess(64)) {
+            if (this.activity.getFeatureStatus().get(64)) {
                 this.activity.showToast(enabled ? this.getActivity().getResources().getString(
                         R.string.destination_reached) : this.getActivity().getResources()
                         .getString(

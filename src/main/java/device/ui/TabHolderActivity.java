@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -342,9 +343,12 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         }
         handlePendingActions(pendingActions, 8);
 	    setupClickListeners();
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            for (BackStackListener l : backStackListeners)
-                l.onBackStackChanged();
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                for (BackStackListener l : backStackListeners)
+                    l.onBackStackChanged();
+            }
         });
         }else {
             // Passing null keeps the framework from restoring saved fragments into an activity
@@ -1619,10 +1623,6 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         return featureStatus;
     }
 
-    public boolean hasAccess(int featureId) {
-        return featureStatus.get(featureId);
-    }
-
     /**
      * On reconnect, code 5 is withdrawn and the queue re-evaluated before handleConnectionState
      * hides the message container.
@@ -1986,7 +1986,11 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         // registerReceiver returns the last sticky wifi-state intent; keeping it in wifiState
         // marks the receiver as registered for onPause.
         wifiState = registerReceiver(wifiReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
-        registerReceiver(connectionReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(connectionReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectionReceiver, receiverFilter);
+        }
         // currentFeature is 0 until a tab requests a feature, and sendFeatureCommand ignores 0.
         if(currentFeature != 0)
             sendFeatureCommand(currentFeature, 0);

@@ -52,7 +52,7 @@ public class AudioAppsAdapter extends RecyclerView.Adapter<AudioAppsAdapter.AppV
 	}
 
 	public void bindItem(AppViewHolder holder, int position) {
-		// The icon path comes from the record label, e.g. label "X" gives host +
+		// The icon path comes from the record's service name, e.g. "X" gives host +
 		// ":8082/mnt/utilsfs/kconnect/audioapps/X.PNG".
 		String url= ServerUtils.getBaseUrl()+":8082/mnt/utilsfs/kconnect/audioapps/"+items.get(position).getServiceName()+".PNG";
 		imageLoader.displayImage(url, holder.icon, displayOptions);

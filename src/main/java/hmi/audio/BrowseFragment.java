@@ -94,7 +94,7 @@ public class BrowseFragment extends Fragment implements DataListener, ItemSelect
 		tabHolder.addObserver(this);
 		tabHolder.addHvacListener(this);
 		tabHolder.addPageListener(this);
-		// Runs before browse so rows from an earlier view never mix with the new folder.
+		// Runs before requestBuddies so rows from an earlier view never mix with the new folder.
 		clearItems();
 		if (getArguments() != null) {
 			TextView textView = (TextView) view.findViewById(R.id.tv_titile);

@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.acura.cv.cabincontrol.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,13 +36,6 @@ import host.Phone;
 public class NavigationTest {
 
     private Phone phone = new Phone();
-
-    @Before
-    public void framesFollowTheClock() {
-        // The screens' spinners restart their animation forever; with frames that advance the clock
-        // by themselves the looper would never be idle.
-        ShadowChoreographer.setPaused(true);
-    }
 
     @After
     public void close() {
@@ -185,8 +176,6 @@ public class NavigationTest {
         assertTrue(stored, stored.contains("\"nickname\":\"Gym\"") && stored.contains("\"throughfare\":\"Oak St\""));
 
         phone.close();
-        // the app ended its process on the way out; a new one starts
-        org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
         phone = new Phone();
         open();
         menu("Favorites");

@@ -77,8 +77,8 @@ public class SocialPlaylistTest {
         phone.connect().openTab("lay_sp");
         car.addShared("phone-ann", "Ann", "Hers");
         car.addShared(phone.car.devices().getCurrent(), "Me", "Mine");
-        // only the own track has a remove control
-        phone.await("removesong", 5);
+        // both rows shown; only the own track has a remove control
+        assertTrue(phone.tree(), phone.runUntil(5, () -> phone.find("song_name", 1) != null && phone.find("removesong") != null));
         assertEquals(null, phone.find("removesong", 1));
         phone.tap("removesong").tap(phone.await("tvNegative", 5));
         assertTrue(phone.tree(), phone.runUntil(5, () -> car.getQueue().size() == 1 && phone.find("song_name", 1) == null));

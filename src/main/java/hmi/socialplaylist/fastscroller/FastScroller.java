@@ -122,8 +122,9 @@ public class FastScroller {
         TypedArray ta = theme.obtainStyledAttributes(
                 attrs, R.styleable.FastScrollRecyclerView, 0, 0);
 
-        // Each getter reads the library attribute of that meaning. Unset attributes fall back to
-        // the defaults shown.
+        // Each getter reads, by name, the attribute its index named in the library's earlier
+        // array (the served version adds one, which shifts the indexes). Unset attributes fall
+        // back to the defaults shown.
         try {
             autoHide = ta.getBoolean(R.styleable.FastScrollRecyclerView_fastScrollAutoHide, true);
             hideDelay = ta.getInteger(R.styleable.FastScrollRecyclerView_fastScrollAutoHideDelay, 1500);

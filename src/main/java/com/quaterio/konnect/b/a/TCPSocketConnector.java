@@ -267,8 +267,8 @@ public class TCPSocketConnector implements ConnectionCallback {
                 this.sender = new SenderThread(this);
                 // The stream must be set before the receiver starts, since the receiver reads it.
                 inputStream = socket.getInputStream();
+                // The sender starts the receiver once its handler exists (see SenderThread.run).
                 sender.start();
-                receiver.start();
             } catch (UnknownHostException e) {
                 notifyError(e);
                 e.printStackTrace();
@@ -464,6 +464,9 @@ public class TCPSocketConnector implements ConnectionCallback {
                 // Reported only after the handler exists, so sends made after onConnected reach
                 // this looper.
                 this.stateListener.onRoleStarted("SENDER");
+                // Started only now, so what the head unit sends first is answered through this
+                // handler, never through a plain Handler that enqueue makes on the caller's looper.
+                receiver.start();
                 Looper.loop();
             }
         }

@@ -30,17 +30,6 @@ public class ArgumentWriterImpl implements IArgumentWriter {
 		this.writerJni.beginArrayOfStruct(nativeHandle, nFieldTypes, nFieldCount, nElementCount);
 	}
 
-	/**
-	 * A struct argument (type 128) for the peer that sends one; the app itself only reads them.
-	 */
-	public void beginStruct(final int[] nFieldTypes, final int nFieldCount) {
-		this.writerJni.beginStruct(nativeHandle, nFieldTypes, nFieldCount);
-	}
-
-	public void endStruct() {
-		this.writerJni.endStruct(nativeHandle);
-	}
-
 	@Override
 	@JavascriptInterface
 	public void appendBoolean(final boolean nData) {

@@ -34,9 +34,5 @@ class WriterJNI {
 
     public native void endArrayOfStruct(long hData);
 
-    public native void beginStruct(long hData, int[] nFieldType, int nFieldCount);
-
-    public native void endStruct(long hData);
-
     public native int getNumberOfArgs(long hData);
 }

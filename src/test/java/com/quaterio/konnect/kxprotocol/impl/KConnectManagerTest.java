@@ -84,10 +84,10 @@ public class KConnectManagerTest {
         writer.appendString("b");
         writer.appendBoolean(true);
         writer.endArrayOfStruct();
-        writer.beginStruct(new int[] {10, 6}, 2);
+        headunit.Structs.begin(writer, new int[] {10, 6}, 2);
         writer.appendString("in struct");
         writer.appendInt(7);
-        writer.endStruct();
+        headunit.Structs.end(writer);
         request.end();
         phone.manager.sendRequest(4, request);
         request.delete();

@@ -4,7 +4,7 @@
  * its own. Reverse geocoding answers the places the host gives that lie within 50 km of the asked
  * position, nearest first; elsewhere it finds no address.
  */
-package app;
+package host;
 
 import android.location.Address;
 import android.location.Geocoder;
