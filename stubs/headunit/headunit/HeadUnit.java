@@ -76,8 +76,6 @@ public class HeadUnit {
     private volatile int port;
     // Options; the feature classes read them directly.
     volatile AuthState pairing = AuthState.KCONNECT_AUTH_APPROVE;
-    volatile long approvalDelayMs;
-    volatile String carName = "Stand-in car";
     volatile String bluetoothAddress = "02:00:00:4B:58:01";
     volatile int[] offered = {1, 2, 16, 33, 34, 64, 80, 96, 112, 170};
     volatile String platformTag = "THRA";
@@ -117,17 +115,6 @@ public class HeadUnit {
         return this;
     }
 
-    /** With a delay, pairing is first answered PENDING and the outcome follows after it. */
-    public HeadUnit setApprovalDelay(long ms) {
-        approvalDelayMs = ms;
-        return this;
-    }
-
-    public HeadUnit setCarName(String name) {
-        carName = name;
-        return this;
-    }
-
     /** The car's Bluetooth address: the app compares its hands-free headset's address with it. */
     public HeadUnit setBluetoothAddress(String address) {
         bluetoothAddress = address;
@@ -146,10 +133,6 @@ public class HeadUnit {
         protocolVersion = version;
         phoneVersions = acceptedPhoneVersions;
         return this;
-    }
-
-    public String getCarName() {
-        return carName;
     }
 
     /** The bound port once started (the given one, or the one the system picked for 0). */
@@ -220,7 +203,7 @@ public class HeadUnit {
             return;
         }
         ScheduledThreadPoolExecutor t = new ScheduledThreadPoolExecutor(1, r -> daemon(r, "headunit"));
-        // stop() ends the thread without waiting for timers still set (a ping answer, a delayed approval)
+        // stop() ends the thread without waiting for timers still set (a ping answer)
         t.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
         thread = t;
         ServerSocket s = new ServerSocket();
@@ -269,10 +252,6 @@ public class HeadUnit {
         return server != null;
     }
 
-    public boolean isLinked() {
-        return link != null;
-    }
-
     /** The phone's address as seen on the link (null when no phone is linked). */
     public String getPhoneAddress() {
         Link l = link;
@@ -317,35 +296,18 @@ public class HeadUnit {
 
     // ---- sending ----
 
-    /** Builds a response to the request (same feature, function and request id), to send now or later. */
-    public KConnectResponse response(KConnectRequest request, Args args) {
+    /** Answers the request (same feature, function and request id). */
+    public void respond(KConnectRequest request, Args args) {
         Link l = link;
         if (l == null) {
-            return null;
-        }
-        KConnectResponse r = l.kx.createResponse(request);
-        if (!write(r.getWriter(), args)) {
-            r.delete();
-            return null;
-        }
-        r.end();
-        return r;
-    }
-
-    /** Sends a response built by {@link #response}, then frees it. */
-    public void send(KConnectResponse r) {
-        Link l = link;
-        if (r == null) {
             return;
         }
-        if (l != null) {
+        KConnectResponse r = l.kx.createResponse(request);
+        if (write(r.getWriter(), args)) {
+            r.end();
             l.kx.sendResponse(BEARER, r);
         }
         r.delete();
-    }
-
-    public void respond(KConnectRequest request, Args args) {
-        send(response(request, args));
     }
 
     /** Sends a signal (an unasked update) on the remote-control channel. */

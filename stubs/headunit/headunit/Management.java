@@ -11,14 +11,12 @@ import com.quaterio.konnect.kxprotocol.IArgumentReader;
 import com.quaterio.konnect.kxprotocol.InvalidDataException;
 import com.quaterio.konnect.kxprotocol.KConnectFunctions;
 import com.quaterio.konnect.kxprotocol.impl.KConnectRequest;
-import com.quaterio.konnect.kxprotocol.impl.KConnectResponse;
 import com.quaterio.konnect.types.ChannelType;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
-import java.util.concurrent.ScheduledFuture;
 
 public class Management implements HeadUnit.Feature {
 
@@ -33,7 +31,6 @@ public class Management implements HeadUnit.Feature {
     private final Map<String, String> paired = new LinkedHashMap<>();
     private volatile String deviceId;
     private int nextClientId = 1;
-    private ScheduledFuture<?> pendingAnswer;
 
     Management(HeadUnit hu) {
         this.hu = hu;
@@ -62,14 +59,6 @@ public class Management implements HeadUnit.Feature {
     }
 
     @Override
-    public void onLinkDown() {
-        if (pendingAnswer != null) {
-            pendingAnswer.cancel(false);
-            pendingAnswer = null;
-        }
-    }
-
-    @Override
     public void onRequest(KConnectRequest request, int function, IArgumentReader reader) throws InvalidDataException {
         List<Object> args = HeadUnit.read(reader);
         if (function == COMPATIBILITY) {
@@ -90,32 +79,16 @@ public class Management implements HeadUnit.Feature {
             String name = (String) args.get(1);
             deviceId = id;
             AuthState outcome = hu.pairing;
-            long delay = hu.approvalDelayMs;
-            HeadUnit.LOG.info("pairing request from " + id + " (" + name + "): " + outcome + " after " + delay + " ms");
-            if (delay > 0 && outcome != AuthState.KCONNECT_AUTH_PENDING) {
-                hu.respond(request, w -> {
-                    w.appendString(id);
-                    w.appendInt(AuthState.KCONNECT_AUTH_PENDING.ordinal());
-                });
+            HeadUnit.LOG.info("pairing request from " + id + " (" + name + "): " + outcome);
+            if (outcome == AuthState.KCONNECT_AUTH_APPROVE) {
+                synchronized (this) {
+                    paired.put(id, name);
+                }
             }
-            KConnectResponse answer = hu.response(request, w -> {
+            hu.respond(request, w -> {
                 w.appendString(id);
                 w.appendInt(outcome.ordinal());
             });
-            Runnable decide = () -> {
-                pendingAnswer = null;
-                if (outcome == AuthState.KCONNECT_AUTH_APPROVE) {
-                    synchronized (this) {
-                        paired.put(id, name);
-                    }
-                }
-                hu.send(answer);
-            };
-            if (delay > 0 && outcome != AuthState.KCONNECT_AUTH_PENDING) {
-                pendingAnswer = hu.schedule(decide, delay);
-            } else {
-                decide.run();
-            }
         } else if (function == CHANNEL) {
             // device id, uint request id, app id, phone IP, byte service, byte bearer, int 1
             String id = (String) args.get(0);

@@ -38,7 +38,6 @@ public class Navigation implements HeadUnit.Feature {
     private final List<Place> recents = new ArrayList<>();
     private final List<Place> saved = new ArrayList<>();
     private volatile boolean approve = true;
-    private volatile boolean metric;
     // The car's position, and the trip: its stops (waypoints, then the destination) and steps.
     private volatile double lat = 37.3300, lon = -121.8900;
     private final List<Place> stops = new ArrayList<>();
@@ -55,12 +54,6 @@ public class Navigation implements HeadUnit.Feature {
     /** Whether the driver accepts the destinations the phone sends (default true). */
     public Navigation approveDestinations(boolean accept) {
         approve = accept;
-        return this;
-    }
-
-    /** Kilometres and metres instead of miles and feet. */
-    public Navigation setMetric(boolean on) {
-        metric = on;
         return this;
     }
 
@@ -312,9 +305,9 @@ public class Navigation implements HeadUnit.Feature {
         hu.signal(64, 50, w -> {
             w.appendString("");
             w.appendString(to.name.isEmpty() ? to.address() : to.name + ", " + to.address());
-            w.appendUInt(metric ? 0 : 1);
+            w.appendUInt(1);
             w.appendInt(stops.size());
-            w.appendString(number(metric ? left / 1000 : left / 1609.344));
+            w.appendString(number(left / 1609.344));
             w.appendInt(minutes(left));
             w.appendInt((int) left);
         });
@@ -328,13 +321,13 @@ public class Navigation implements HeadUnit.Feature {
             w.appendInt(list.size());
             w.beginArrayOfStruct(new int[] {10, 10, 10, 10, 6}, 5, list.size());
             for (Step s : list) {
-                boolean small = s.metres < (metric ? 1000 : 161);
-                double value = metric ? (small ? s.metres : s.metres / 1000) : (small ? s.metres * 3.28084 : s.metres / 1609.344);
+                boolean small = s.metres < 161;
+                double value = small ? s.metres * 3.28084 : s.metres / 1609.344;
                 w.appendString(s.street);
                 w.appendString(small ? String.valueOf(Math.round(value / 10) * 10) : number(value));
                 w.appendString(minutes(s.metres) + " min");
                 w.appendString(s.maneuver);
-                w.appendInt(metric ? (small ? 2 : 0) : (small ? 3 : 1));
+                w.appendInt(small ? 3 : 1);
             }
             w.endArrayOfStruct();
         });
@@ -390,7 +383,7 @@ public class Navigation implements HeadUnit.Feature {
      */
     private void writeAddress(ArgumentWriterImpl w, Place p, String name, double fromLat, double fromLon) throws InvalidDataException {
         double metres = Places.road(fromLat, fromLon, p.lat, p.lon);
-        w.appendString(number(metric ? metres / 1000 : metres / 1609.344));
+        w.appendString(number(metres / 1609.344));
         w.appendString(p.country);
         w.appendString(p.state);
         w.appendString(p.city);
@@ -400,7 +393,7 @@ public class Navigation implements HeadUnit.Feature {
         w.appendString(p.district);
         w.appendString(p.county);
         w.appendString(p.countryCode);
-        w.appendInt(metric ? 0 : 1);
+        w.appendInt(1);
         w.appendString(p.house);
         w.appendInt(p.id);
     }
