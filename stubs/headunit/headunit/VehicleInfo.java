@@ -2,7 +2,7 @@
  * Stand-in for the car's head unit: feature 96, the vehicle record the app's SessionRecordHandler
  * hands to analytics. When the phone asks (1), the car signals its record (41): a struct of four
  * strings in the order the app reads them (key, secret, make, model), which it hands to analytics
- * as VIN, model year, model and trim.
+ * as VIN, model, model year and trim.
  */
 package headunit;
 
@@ -12,7 +12,7 @@ import com.quaterio.konnect.kxprotocol.impl.KConnectRequest;
 public class VehicleInfo implements HeadUnit.Feature {
 
     private final HeadUnit hu;
-    private final String[] record = {"STANDIN0000000096", "2019", "Stand-in", "Base"};
+    private final String[] record = {"STANDIN0000000096", "Stand-in", "2019", "Base"};
 
     VehicleInfo(HeadUnit hu) {
         this.hu = hu;

@@ -7,6 +7,8 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -128,7 +130,10 @@ public class CountryDetector implements LocationHelper.LocationCallback {
         } else {
             locator = new LocationHelper(context);
             locator.setListener(this);
-            locator.checkPlayServices();
+            // Without Play services no fix comes: that ends as a failed location.
+            if (locator.checkPlayServices() != ConnectionResult.SUCCESS) {
+                onLocationFailed();
+            }
         }
     }
 

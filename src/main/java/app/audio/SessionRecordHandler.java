@@ -89,9 +89,7 @@ public final class SessionRecordHandler implements SessionListener,
 
     public void handleRecord(String uninKey, String uninSecret, String carMake,
                              String carModel) {
-        // The tracker takes make second and secret third, which differs from this method's
-        // parameter order.
-        AdobeTracker.setVehicleInfo(uninKey, carMake, uninSecret, carModel);
+        AdobeTracker.setVehicleInfo(uninKey, uninSecret, carMake, carModel);
         ConnectionEvents.trackLaunchSuccess();
     }
 
