@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
 @Implements(WifiP2pManager.class)
@@ -50,9 +51,15 @@ public class WifiP2pShadow extends ShadowWifiP2pManager {
     /** The channel's close needs the system's P2P service too. */
     @Implements(WifiP2pManager.Channel.class)
     public static class ChannelShadow {
+        @RealObject
+        private WifiP2pManager.Channel self;
+
         @Implementation
         protected void close() {
-            discovering = false;
+            // a channel the app let go of (closed when it is collected, maybe in a later test) ends no discovery
+            if (self == channel) {
+                discovering = false;
+            }
         }
     }
 
