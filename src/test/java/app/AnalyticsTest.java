@@ -20,6 +20,9 @@ import com.acura.cv.cabincontrol.R;
 import com.adobe.mobile.Config;
 import com.adobe.mobile.MobilePrivacyStatus;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,22 @@ public class AnalyticsTest {
         shadowOf(phoneState).setNetworkCountryIso("de");
         new CountryDetector(phone.app).detectCountry();
         assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_OUT, privacy());
+    }
+
+    /** J28: the car's vehicle record (key, secret, make, model) reaches analytics in the order the app reads it. */
+    @Test
+    public void theCarsVehicleRecordReachesAnalyticsInTheOrderRead() throws Exception {
+        AdobeTracker.setVehicleInfo("", "", "", "");
+        phone.connect();
+        phone.runUntil(5, () -> !"".equals(vehicle().get("ahm.vin")));
+        assertEquals("STANDIN0000000096", vehicle().get("ahm.vin"));
+        assertEquals("Stand-in", vehicle().get("ahm.model"));
+        assertEquals("2019", vehicle().get("ahm.model_year"));
+        assertEquals("Base", vehicle().get("ahm.model_trim"));
+    }
+
+    private static Map<String, Object> vehicle() {
+        return AdobeTracker.addFullContext(new HashMap<>());
     }
 
     /**
