@@ -77,7 +77,7 @@ public class NavigationTest {
         phone.run(0.5);
     }
 
-    /** The texts of the views with this id on the navigation screen on top. */
+    /** The texts of the views with this id drawn on the navigation screen on top (shown, and with a width). */
     private List<String> texts(String idName) {
         Fragment top = ((FragmentActivity) phone.activity()).getSupportFragmentManager().findFragmentById(R.id.lay_sub_container_navi);
         List<String> texts = new ArrayList<>();
@@ -86,7 +86,7 @@ public class NavigationTest {
     }
 
     private static void collect(View v, int id, List<String> texts) {
-        if (v.getId() == id && v.isShown()) {
+        if (v.getId() == id && v.isShown() && v.getWidth() > 0) {
             texts.add(((TextView) v).getText().toString());
         }
         if (v instanceof android.view.ViewGroup) {
