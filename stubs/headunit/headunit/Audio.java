@@ -6,7 +6,7 @@
  * (advancing while playing, four times as fast forward or back while winding), play/pause, repeat
  * and shuffle; the social playlist's next song takes a second to load (buffering). It answers each
  * request from that state and signals each change: 41 source, 42 metadata, 43 folder listing,
- * 49 playback status, 53 custom actions, 58 recent sources.
+ * 49 playback status, 53 custom actions, 56 the audio system's state, 58 recent sources.
  * With setConfirmSourceChange(false) it ignores source changes (the app's failure path).
  */
 package headunit;
@@ -88,6 +88,8 @@ public class Audio implements HeadUnit.Feature {
     private final LinkedList<String> recents = new LinkedList<>();
     private final Random random = new Random(33);
     private volatile boolean confirmSourceChange = true;
+    /** The audio system's state: 0 off, 1 on, 2 interrupted. */
+    private volatile int system = 1;
     private volatile Source active;
     private volatile Node track;
     private int state = NONE;
@@ -122,10 +124,18 @@ public class Audio implements HeadUnit.Feature {
 
     // ---- options and what the car does (tests and the start) ----
 
-    /** false: the car hangs on source changes: it neither switches nor reports its source, so the app's selection timer runs out. */
+    /** false: the car hangs on source changes: it doesn't switch, so the app's selection timer runs out. */
     public Audio setConfirmSourceChange(boolean on) {
         confirmSourceChange = on;
         return this;
+    }
+
+    /** The audio system turns off (0), on (1) or is interrupted (2). */
+    public void setSystemState(int state) {
+        hu.post(() -> {
+            system = state;
+            signal(56, w -> w.appendInt(state));
+        });
     }
 
     /** 34,35: the next repeat mode (0 none, 1 whole playlist, 2 one track). */
@@ -164,9 +174,7 @@ public class Audio implements HeadUnit.Feature {
         readQueue();
         switch (function) {
             case 1:
-                if (confirmSourceChange) {
-                    hu.respond(request, this::writeSource);
-                }
+                hu.respond(request, this::writeSource);
                 break;
             case 2:
                 hu.respond(request, w -> {
@@ -195,8 +203,7 @@ public class Audio implements HeadUnit.Feature {
                 hu.respond(request, this::writeStatus);
                 break;
             case 10:
-                // the audio system is on (0 would be off, 2 interrupted)
-                hu.respond(request, w -> w.appendInt(1));
+                hu.respond(request, w -> w.appendInt(system));
                 break;
             case 12:
                 hu.respond(request, this::writeRecents);

@@ -207,9 +207,10 @@ public class Start {
             case "held": phone.car.restrictions().setHeldByOther(Integer.parseInt(w[2]), "on".equals(w[3])); break;
             case "rearlock": phone.car.<headunit.Climate>feature(16).setRearLock("on".equals(w[2])); break;
             case "confirm": phone.car.<headunit.Audio>feature(33).setConfirmSourceChange("on".equals(w[2])); break;
+            case "audio": phone.car.<headunit.Audio>feature(33).setSystemState(Arrays.asList("off", "on", "interrupted").indexOf(w[2])); break;
             case "trip": phone.car.<headunit.Navigation>feature(64).endTrip("reached".equals(w[2])); break;
             case "share": phone.car.<headunit.Playlist>feature(34).addShared("phone-" + w[2], w[2], java.util.stream.IntStream.rangeClosed(1, Integer.parseInt(w[3])).mapToObj(i -> w[2] + " song " + i).toArray(String[]::new)); break;
-            default: System.out.println("? car stop|start|drop|allow FEATURE on|off|active on|off|keepalive on|off|driver N|held FEATURE on|off|rearlock on|off|confirm on|off|share NAME COUNT|trip reached|stopped");
+            default: System.out.println("? car stop|start|drop|allow FEATURE on|off|active on|off|keepalive on|off|driver N|held FEATURE on|off|rearlock on|off|confirm on|off|audio on|off|interrupted|share NAME COUNT|trip reached|stopped");
         }
         phone.run(0.5);
     }

@@ -75,11 +75,24 @@ public class AudioTest {
     }
 
     @Test
-    public void unconfirmedSourceShowsFailure() {
+    public void unconfirmedSourceShowsFailureThenTheCarsSource() {
         car.setConfirmSourceChange(false);
-        phone.tap("name", 2);
+        phone.tap("music_player").await("layout_source_text", 5);
+        phone.tap("layout_source_text").await("lay_row_item", 5);
+        phone.tap("lay_row_item", 2);
         assertTrue(phone.runUntil(10, () -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
                 && ShadowToast.getLatestToast().getView().getId() == R.id.resource_select_failed_container));
         assertEquals("USB Audio", car.getSource());
+        // the player opens again and shows the source the car still plays
+        phone.run(9);
+        awaitPlayer("USB Audio", "Highway Lights", "tv_track_name", "Highway Lights");
+    }
+
+    @Test
+    public void audioOffInTheCarShowsItsScreenUntilOn() {
+        car.setSystemState(0);
+        assertTrue(phone.runUntil(5, () -> phone.app.getString(R.string.AudioOff).equals(text("tv_msg"))));
+        car.setSystemState(1);
+        assertTrue(phone.runUntil(5, () -> phone.find("lay_access_denied") == null));
     }
 }
