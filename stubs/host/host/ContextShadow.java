@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -24,6 +26,14 @@ public class ContextShadow extends ShadowContextImpl {
             Phone.current.startService(service);
         }
         return name;
+    }
+
+    /** A connection already bound stays as it is (Robolectric would call it back again; Android doesn't). */
+    @Override
+    @Implementation
+    protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection)
+                || super.bindService(service, connection, flags);
     }
 
     @Override
