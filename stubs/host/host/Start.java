@@ -209,8 +209,9 @@ public class Start {
             case "confirm": phone.car.<headunit.Audio>feature(33).setConfirmSourceChange("on".equals(w[2])); break;
             case "audio": phone.car.<headunit.Audio>feature(33).setSystemState(Arrays.asList("off", "on", "interrupted").indexOf(w[2])); break;
             case "trip": phone.car.<headunit.Navigation>feature(64).endTrip("reached".equals(w[2])); break;
+            case "delete": phone.car.devices().delete(phone.car.management().getDeviceId()); break;
             case "share": phone.car.<headunit.Playlist>feature(34).addShared("phone-" + w[2], w[2], java.util.stream.IntStream.rangeClosed(1, Integer.parseInt(w[3])).mapToObj(i -> w[2] + " song " + i).toArray(String[]::new)); break;
-            default: System.out.println("? car stop|start|drop|allow FEATURE on|off|active on|off|keepalive on|off|driver N|held FEATURE on|off|rearlock on|off|confirm on|off|audio on|off|interrupted|share NAME COUNT|trip reached|stopped");
+            default: System.out.println("? car stop|start|drop|allow FEATURE on|off|active on|off|keepalive on|off|driver N|held FEATURE on|off|rearlock on|off|confirm on|off|audio on|off|interrupted|delete|share NAME COUNT|trip reached|stopped");
         }
         phone.run(0.5);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.acura.cv.cabincontrol.R;
@@ -91,5 +92,16 @@ public class LinkTest {
         phone = new Phone();
         phone.launch().await("lay_audio", 20);
         assertEquals(deviceId, phone.car.management().getDeviceId());
+    }
+
+    @Test
+    public void theCarDeletingThisPhoneShowsItsDialogAndOkEndsTheScreen() throws Exception {
+        phone.connect();
+        Activity dashboard = phone.activity();
+        phone.car.devices().delete(phone.car.management().getDeviceId());
+        phone.await("tvMsgOnly", 5);
+        assertEquals(phone.app.getString(R.string.dialog_message_dev_deleted), text("tvMsgOnly"));
+        phone.tap("tvPositive");
+        assertTrue(dashboard.isFinishing());
     }
 }
