@@ -101,6 +101,6 @@ public class AudioEvents {
     }
 
     public static void trackSongSelectionLimit() {
-        AdobeTracker.trackError(" error_sp_song_selection_limit_reached", context.getString(Strings.dialog_playlist_limit_reached));
+        AdobeTracker.trackError("error_sp_song_selection_limit_reached", context.getString(Strings.dialog_playlist_limit_reached));
     }
 }
