@@ -104,7 +104,7 @@ public class NavigationEvents {
     }
 
     public static void trackNoRecentPlaces() {
-        AdobeTracker.trackError(" error_navi_no_recent_places_found", context.getString(Strings.recent_list_empty));
+        AdobeTracker.trackError("error_navi_no_recent_places_found", context.getString(Strings.recent_list_empty));
     }
 
     public static void trackGooglePlayError() {
