@@ -42,6 +42,7 @@ public class AppRatingManager implements ScoreListener {
 
             // The stored version differs, so the rated flag and the score are cleared and the
             // rating flow starts over.
+            editor.putString("APP_VERSION", "1.3");
             editor.putBoolean("isAppRatedAlready", false);
             editor.putInt("score", 0);
             editor.commit();
