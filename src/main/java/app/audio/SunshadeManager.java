@@ -145,7 +145,11 @@ public class SunshadeManager implements IndexListener, RemoteEventListener {
     @Override
     public void onIndexSet(int index) {
         // Every registered listener gets the same index, in the set's iteration order.
-        for (IndexListener listener : listeners) {
+        IndexListener[] snapshot;
+        synchronized (listeners) {
+            snapshot = listeners.toArray(new IndexListener[0]);
+        }
+        for (IndexListener listener : snapshot) {
             listener.onIndexSet(index);
         }
     }
@@ -158,6 +162,8 @@ public class SunshadeManager implements IndexListener, RemoteEventListener {
     @Override
     public void onDisconnected() {
         // Listeners are dropped on disconnect and must register again afterwards.
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
     }
 }
