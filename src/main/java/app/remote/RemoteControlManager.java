@@ -241,8 +241,9 @@ public class RemoteControlManager implements ServiceListener, PacketListener {
 	 *            : a signal to be sent to the IVI
 	 */
 	public synchronized void send(IKxRequest kxSignal) {
-		if (connectionService != null) {
-			connectionService.sendPacket(BearerType.KX_BEARER_NET_CONNECTED.ordinal(), kxSignal);
+		final KonnectClient service = connectionService;
+		if (service != null) {
+			service.sendPacket(BearerType.KX_BEARER_NET_CONNECTED.ordinal(), kxSignal);
 			dispatchFeature(kxSignal.getFeatureID(), kxSignal.getFunctionID());
 		} else {
 			Logger.logWarn("RemoteControlManager", "RemotecontrolManager send called but connection to wifi does not exist");
