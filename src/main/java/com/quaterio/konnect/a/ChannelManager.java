@@ -164,8 +164,8 @@ public final class ChannelManager implements ChannelAuthStates, PacketListener {
             // The ids come from channelIds stored by the last compatibility response, not from
             // this packet. For example, "3,5" becomes {3, 5}. A non-numeric entry throws
             // NumberFormatException, which is not caught here.
-            int channels[] = new int[channelIds.split(",").length];
-            String offsets[] = channelIds.split(",");
+            String offsets[] = channelIds.isEmpty() ? new String[0] : channelIds.split(",");
+            int channels[] = new int[offsets.length];
             for (int i = 0; i < offsets.length; i++) {
                 channels[i] = Integer.parseInt(offsets[i]);
             }
@@ -206,8 +206,8 @@ public final class ChannelManager implements ChannelAuthStates, PacketListener {
      */
     public void requestCompatibility(String deviceID, String deviceName) {
         // Checks and sends the fields set by connect, not the parameters. Nothing is sent if
-        // either is null. setFactory must have been called first.
-        if (deviceId != null && this.deviceName != null) {
+        // either is null or setFactory has not been called.
+        if (deviceId != null && this.deviceName != null && konnectFactory != null) {
             KConnectManager protocol = konnectFactory.getProtocol();
             KConnectRequest pairReq = protocol.createRequest((short) ChannelType.KCONNECT_CHANNEL_MANAGEMENT.ordinal(), (short) 1, (short) 7, (short) KConnectFunctions.KONNECT_FX_CHAEK_COMAPTIBILITY.ordinal());
             IArgumentWriter writer = pairReq.getWriter();
@@ -352,8 +352,8 @@ public final class ChannelManager implements ChannelAuthStates, PacketListener {
             if (result == 2) {
                 Logger.logDebugAt(DeviceUtils.LOG_TAG, "ChannelManager", "connected successfully");
                 // On approval no onAuthStateChanged is sent; a channel request follows instead.
-                // The device id comes from preferences, not from the deviceId field.
-                requestChannel(UpnpPrefs.getDeviceId(context), "KCONNECT_MDNS_CLIENT", ChannelType.KCONNECT_CHANNEL_REMOTE_CONTROL.ordinal(), CommMechanism.COMM_MECHANISM_TCP.ordinal());
+                // The device id comes from the deviceId field used for pairing.
+                requestChannel(deviceId, "KCONNECT_MDNS_CLIENT", ChannelType.KCONNECT_CHANNEL_REMOTE_CONTROL.ordinal(), CommMechanism.COMM_MECHANISM_TCP.ordinal());
             } else if (result == AuthState.KCONNECT_AUTH_REJECT.ordinal()) {
                 listener.onAuthStateChanged(AuthState.KCONNECT_AUTH_REJECT);
 
