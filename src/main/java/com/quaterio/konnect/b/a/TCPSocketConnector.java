@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Socket connector
@@ -70,6 +71,7 @@ public class TCPSocketConnector implements ConnectionCallback {
                 Logger.logWarnAt(DeviceUtils.LOG_TAG, "TCPSocketConnector", "Socket client is null");
             }
         }
+        client.close();
     }
 
     /**
@@ -177,8 +179,8 @@ public class TCPSocketConnector implements ConnectionCallback {
      * Closes the connection if it is active.
      */
     public void disconnect() {
-        // Closes only while both worker threads are running.
-        if (client != null && client.isActive()) {
+        // Closes while a socket is open.
+        if (client != null && client.socket != null) {
             client.close();
         }
     }
@@ -300,7 +302,7 @@ public class TCPSocketConnector implements ConnectionCallback {
             this.host = ip;
             this.port = port;
             if (this.socket != null) {
-                this.socket = null;
+                close();
             }
             if (controlHandler == null) {
                 ControlThread controlThread = new ControlThread();
@@ -376,7 +378,8 @@ public class TCPSocketConnector implements ConnectionCallback {
         private class SenderThread extends Thread {
             private final transient StateListener stateListener;
             private transient boolean running;
-            private transient Handler handler;
+            private transient volatile Handler handler;
+            private final transient CountDownLatch handlerReady = new CountDownLatch(1);
 
             /**
              * SenderThread
@@ -395,6 +398,9 @@ public class TCPSocketConnector implements ConnectionCallback {
                 this.running = false;
                 SocketClient.this.senderReady = false;
                 this.stateListener.onRoleStopped("SENDER");
+                if (handler != null) {
+                    handler.getLooper().quit();
+                }
             }
 
             /**
@@ -403,8 +409,11 @@ public class TCPSocketConnector implements ConnectionCallback {
              * @param message m
              */
             public void enqueue(byte[] message) {
-                if (handler == null) {
-                    handler = new Handler(Looper.myLooper());
+                try {
+                    handlerReady.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException(e);
                 }
                 Message msg = handler.obtainMessage(1);
                 OutgoingMessage outgoing = new OutgoingMessage();
@@ -461,6 +470,7 @@ public class TCPSocketConnector implements ConnectionCallback {
                         }
                     }
                 };
+                handlerReady.countDown();
                 // Reported only after the handler exists, so sends made after onConnected reach
                 // this looper.
                 this.stateListener.onRoleStarted("SENDER");
