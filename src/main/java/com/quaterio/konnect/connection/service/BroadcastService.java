@@ -1,10 +1,11 @@
 package com.quaterio.konnect.connection.service;
 
-import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.IBinder;
 import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -13,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Advertises this device over DNS-SD as "kx", type "_kconnectremote._udp", port 9011. The
  * registration is removed in onDestroy.
  */
-public class BroadcastService extends IntentService {
+public class BroadcastService extends Service {
 	private NsdManager nsdManager;
 	private NsdManager.RegistrationListener registrationListener;
 	
@@ -50,7 +51,18 @@ public class BroadcastService extends IntentService {
 	}
 
 	public BroadcastService() {
-		super(BroadcastService.class.getSimpleName());
+		super();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onHandleIntent(intent);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
 	}
 
 	@Override
@@ -63,7 +75,6 @@ public class BroadcastService extends IntentService {
 		
 	}
 
-	@Override
 	protected void onHandleIntent(Intent intent) {
 
 		// The same listener instance is kept because NsdManager.unregisterService needs the
@@ -73,7 +84,7 @@ public class BroadcastService extends IntentService {
 		if (nsdManager == null)
 			nsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
 
-		if (!registered.get()) {
+		if (registered.compareAndSet(false, true)) {
 			NsdServiceInfo serviceInfo = new NsdServiceInfo();
 			serviceInfo.setPort(9011);
 			serviceInfo.setServiceName("kx");
