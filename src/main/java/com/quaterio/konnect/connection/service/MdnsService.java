@@ -63,7 +63,7 @@ public class MdnsService extends IntentService {
 	 * One-shot timer of 15 * 1000 ms that sets finished so the wait loop in onHandleIntent exits.
 	 * No second timer is created while one is pending.
 	 */
-	private void startTimeout() {
+	private synchronized void startTimeout() {
 		if (timeoutTimer == null) {
 			timeoutTimer = new Timer();
 			TimerTask task = new TimerTask() {
@@ -84,7 +84,7 @@ public class MdnsService extends IntentService {
 	/**
 	 * Called on timeout, on resolution, and at the start of each intent to clear an earlier run.
 	 */
-	private void finishDiscovery() {
+	private synchronized void finishDiscovery() {
 		finished.set(true);
 		if (timeoutTimer != null) {
 			timeoutTimer.cancel();
