@@ -21,14 +21,13 @@ public class NsdDiscoveryManager {
     /**
      * Both the public methods and the NSD listener callbacks write this field.
      */
-    private DiscoveryState state = DiscoveryState.NSD_DISCOVERY_STOPPED;
+    private volatile DiscoveryState state = DiscoveryState.NSD_DISCOVERY_STOPPED;
     /**
-     * Static, so it is shared by every instance. tearDown on one instance silences all of them
-     * until a new instance is constructed.
+     * Per instance, so tearDown on one instance does not affect the others.
      */
-    private static boolean tornDown = false;
+    private volatile boolean tornDown = false;
     private DiscoveryCallback listener;
-    private NsdDiscoveryListener discoveryListener;
+    private volatile NsdDiscoveryListener discoveryListener;
 
     public interface DiscoveryCallback {
 
@@ -50,9 +49,6 @@ public class NsdDiscoveryManager {
     }
 
     public NsdDiscoveryManager(Context context, String serviceType, String resourceNameFilter, DiscoveryCallback discoveryListener) {
-        // Constructing an instance clears the shared flag, which also re-enables instances that
-        // were torn down earlier.
-        tornDown = false;
         this.serviceType = serviceType;
         this.serviceNameFilter = resourceNameFilter;
         this.listener = discoveryListener;
@@ -64,9 +60,8 @@ public class NsdDiscoveryManager {
         if (tornDown) {
             return;
         }
-        // The state becomes STARTED only when onDiscoveryStarted arrives, not when this request is
-        // made.
-        if (state != DiscoveryState.NSD_DISCOVERY_STARTED) {
+        // A start is skipped while the listener from an earlier start is still registered.
+        if (discoveryListener == null) {
             // A new listener is created for each start because NsdManager will not accept a
             // listener that is already registered.
             discoveryListener = new NsdDiscoveryListener();
@@ -93,8 +88,9 @@ public class NsdDiscoveryManager {
         }
         // Stops the listener from the most recent start. The state is set to stopped here without
         // waiting for onDiscoveryStopped.
-        if (state != DiscoveryState.NSD_DISCOVERY_STOPPED) {
+        if (discoveryListener != null) {
             nsdManager.stopServiceDiscovery(discoveryListener);
+            discoveryListener = null;
             if (listener != null) {
                 listener.onDiscoveryStopped2(serviceType);
             }
@@ -167,6 +163,9 @@ public class NsdDiscoveryManager {
             Log.w("KIVI:" + CLASS_TAG, "onStartDiscoveryFailed: " + serviceType + " Error Code: " + errorCode);
             // Resetting to stopped lets a later startDiscovery try again.
             state = DiscoveryState.NSD_DISCOVERY_STOPPED;
+            if (discoveryListener == this) {
+                discoveryListener = null;
+            }
 
             if (!tornDown && listener != null) {
                 listener.onStartDiscoveryFailed2(serviceType, errorCode);
@@ -189,8 +188,7 @@ public class NsdDiscoveryManager {
         @Override
         public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
             Log.d("KIVI:" + CLASS_TAG, "onResolveFailed");
-            // Any state other than resolving lets the next found service be resolved. It also lets
-            // startDiscovery start again.
+            // Any state other than resolving lets the next found service be resolved.
             state = DiscoveryState.NSD_SERVICE_RESOLVE_FAILED;
             if (!tornDown && listener != null) {
                 listener.onResolveFailed2();
