@@ -72,6 +72,9 @@ public class ConfigReader {
     public String getArrayAsString(String propertyName) {
         JSONArray jsonArray = null;
         String commaSeparatedArray = "";
+        if (config == null) {
+            return commaSeparatedArray;
+        }
         try {
             jsonArray = config.getJSONArray(propertyName);
             String stringArray[] = new String[jsonArray.length()];
@@ -101,9 +104,11 @@ public class ConfigReader {
         boolean isLog1Enabled = false;
         boolean isLog2Enabled = false;
         try {
-            JSONObject json = (JSONObject) config.get("LogLevel");
-            isLog1Enabled = (Boolean) json.get("Log1");
-            isLog2Enabled = (Boolean) json.get("Log2");
+            if (config != null) {
+                JSONObject json = (JSONObject) config.get("LogLevel");
+                isLog1Enabled = (Boolean) json.get("Log1");
+                isLog2Enabled = (Boolean) json.get("Log2");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -124,6 +129,9 @@ public class ConfigReader {
     public String getSupportedPlatforms(String propertyName) {
         JSONArray jsonArray = null;
         String commaSeparatedSupportedPlatforms = "";
+        if (config == null) {
+            return commaSeparatedSupportedPlatforms;
+        }
         try {
             jsonArray = config.getJSONArray("Supported_platforms");
             String stringArray[] = new String[jsonArray.length()];
