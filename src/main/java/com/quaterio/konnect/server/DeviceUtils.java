@@ -33,7 +33,9 @@ public class DeviceUtils {
 
         BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         String bluetoothName = "";
-        bluetoothName = mBtAdapter.getName();
+        if (mBtAdapter != null) {
+            bluetoothName = mBtAdapter.getName();
+        }
 
         bluetoothName = escapeJava(bluetoothName);
         String replaceName = replaceSpecial(bluetoothName);
