@@ -13,8 +13,8 @@ public class VersionChecker {
 
     private final transient Context context;
     /**
-     * The value is kept between checks. Equal versions do not reset it, so getResult may report an
-     * earlier outcome.
+     * The value is kept between checks. Each version comparison resets it, so equal versions
+     * report 0.
      */
     private transient int compareResult = 0;
     private static transient VersionChecker instance = null;
@@ -33,6 +33,7 @@ public class VersionChecker {
         String[] arrL = currentVersion.split("\\.");
         String[] arrS = referenceVersion.split("\\.");
         int i = 0;
+        compareResult = 0;
         while (i < arrL.length || i < arrS.length) {
             int versionL = 0;
             int versionS = 0;
