@@ -1,5 +1,9 @@
 package data.navigation;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 import utils.CommonUtils;
@@ -126,5 +130,19 @@ public class SavedAddress implements Serializable {
 
     public String getTag() {
         return tag;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(localPath);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            localPath = (String) in.readObject();
+        } catch (OptionalDataException e) {
+            localPath = null;
+        }
     }
 }
