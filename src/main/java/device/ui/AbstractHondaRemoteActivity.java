@@ -448,6 +448,8 @@ public abstract class AbstractHondaRemoteActivity extends FragmentActivity {
      */
     protected void sendForegroundState(boolean enable) {
         Bundle data = new Bundle();
+        // The service runs in the foreground while the app's screens are away, so the value is
+        // the opposite of the activity's state.
         data.putBoolean("Foreground", !enable);
         sendServiceMessage(37, data);
     }
@@ -701,8 +703,10 @@ public abstract class AbstractHondaRemoteActivity extends FragmentActivity {
                 msg.replyTo = clientMessenger;
                 serviceMessenger.send(msg);
             } catch (RemoteException e) { /* shouldn't happen */ }
-            unbindService(serviceConnection);
             serviceMessenger = null;
+        }
+        if (bound) {
+            unbindService(serviceConnection);
         }
         bound = false;
     }
