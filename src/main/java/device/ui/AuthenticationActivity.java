@@ -362,7 +362,7 @@ public class AuthenticationActivity extends AbstractHondaRemoteActivity implemen
         int readExternalStoragePermission = activity.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         int readPhoneStatePermission = activity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
-        if (readExternalStoragePermission != PackageManager.PERMISSION_GRANTED && readPhoneStatePermission != PackageManager.PERMISSION_GRANTED){
+        if (readExternalStoragePermission != PackageManager.PERMISSION_GRANTED || readPhoneStatePermission != PackageManager.PERMISSION_GRANTED){
             startActivity(new Intent(this, SplashActivityttya.class));
             finish();
         }else{
