@@ -32,8 +32,10 @@ public abstract class BaseLoadingFragment extends Fragment implements StateListe
             public void onClick(View view) {
                 dialogManager.dismissDialog(loadingId);
 
-                activity.onBackPressed();
-                activity.setImmersiveMode();
+                if (activity != null) {
+                    activity.onBackPressed();
+                    activity.setImmersiveMode();
+                }
             }
         });
         dialogManager.dismissAll();
