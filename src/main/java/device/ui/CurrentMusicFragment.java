@@ -77,7 +77,7 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
         songIcon = (ImageView) rootView.findViewById(R.id.song_icon);
 
         initImageOptions();
-        // Registers on every view creation. onSessionReleased() is what removes the listener.
+        // Registers on every view creation. onSessionReleased() or onDestroyView() removes the listener.
         registerPresenter();
 
         return rootView;
@@ -94,6 +94,14 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
     @Override
     public void onSessionReleased() {
         presenter.removeListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.removeListener(this);
+        }
+        super.onDestroyView();
     }
 
     @Override
