@@ -124,6 +124,9 @@ public class AnalyticsTest {
         phone.app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        // the warning goes as soon as the hands-free link leaves the car, before the car reports again
+        phone.run(1);
+        assertNull(phone.find("lay_killSwitch"));
         phone.car.restrictions().setDriverState(0);
         phone.run(1);
         assertNull(phone.find("lay_killSwitch"));

@@ -488,6 +488,10 @@ public class DashBoardActivity extends AbstractHondaRemoteActivity implements Vi
             }
             connectionMsgText.setText(getResources().getString(R.string.vehicle_connected_over_hfp));
             ConnectionEvents.trackDriverDeviceError();
+        } else {
+            hfpMessageShown = false;
+            killSwitchLayout.setVisibility(View.GONE);
+            updateConnectionMessage();
         }
     }
 
