@@ -69,17 +69,23 @@ public class ResourceSelectionManager {
     /**
      * Runs on the timer thread; showSelectionDialog moves the work onto the UI thread.
      */
-    private void startDismissTimer(final TabHolderActivity tabHolder) {
+    private synchronized void startDismissTimer(final TabHolderActivity tabHolder) {
         if (dismissTimer == null) {
-            dismissTimer = new Timer();
+            final Timer timer = new Timer();
+            dismissTimer = timer;
             TimerTask task = new TimerTask() {
 
                 @Override
                 public void run() {
-                    showSelectionDialog(tabHolder);
-                    // Timer.cancel from inside its own task lets the running task finish and then
-                    // ends the timer thread.
-                    cancelDismissTimer();
+                    synchronized (ResourceSelectionManager.this) {
+                        if (dismissTimer != timer) {
+                            return;
+                        }
+                        showSelectionDialog(tabHolder);
+                        // Timer.cancel from inside its own task lets the running task finish and then
+                        // ends the timer thread.
+                        cancelDismissTimer();
+                    }
                 }
             };
             /* delay of 8 sec */
@@ -102,7 +108,7 @@ public class ResourceSelectionManager {
         });
     }
 
-    private void cancelSelectionTimer() {
+    private synchronized void cancelSelectionTimer() {
         if (selectionTimer != null) {
             selectionTimer.cancel();
             selectionTimer.purge();
@@ -110,7 +116,7 @@ public class ResourceSelectionManager {
         }
     }
 
-    private void cancelDismissTimer() {
+    private synchronized void cancelDismissTimer() {
         if (dismissTimer != null) {
             dismissTimer.cancel();
             dismissTimer.purge();
@@ -123,24 +129,30 @@ public class ResourceSelectionManager {
     * failure toast is shown, then the dismiss timer is started
     *
     * */
-    public void startSelectionTimer(final TabHolderActivity tabHolder) {
+    public synchronized void startSelectionTimer(final TabHolderActivity tabHolder) {
         // Timeline from this call: at 8 s a toast appears if nothing was selected, then the
         // dismiss timer starts. At 16 s the stored resource is opened, if any. The null check
         // prevents a second overlapping timer.
         if (selectionTimer == null) {
-            selectionTimer = new Timer();
+            final Timer timer = new Timer();
+            selectionTimer = timer;
             TimerTask task = new TimerTask() {
 
                 @Override
                 public void run() {
-                    if (!resourceSelected) {
-                        showSelectFailedToast((Activity) tabHolder);
-                    }
+                    synchronized (ResourceSelectionManager.this) {
+                        if (selectionTimer != timer) {
+                            return;
+                        }
+                        if (!resourceSelected) {
+                            showSelectFailedToast((Activity) tabHolder);
+                        }
 
-                    // The selection timer is cleared before the dismiss timer starts, so a new
-                    // selection timer can be started afterwards.
-                    cancelSelectionTimer();
-                    startDismissTimer(tabHolder);
+                        // The selection timer is cleared before the dismiss timer starts, so a new
+                        // selection timer can be started afterwards.
+                        cancelSelectionTimer();
+                        startDismissTimer(tabHolder);
+                    }
                 }
 
             };
@@ -150,7 +162,7 @@ public class ResourceSelectionManager {
     }
 
 
-    public void selectResource(String resourceName) {
+    public synchronized void selectResource(String resourceName) {
         this.resourceName = resourceName;
         // Selecting cancels both timers, so neither the toast nor the delayed open follows a
         // choice.
@@ -169,7 +181,7 @@ public class ResourceSelectionManager {
 
     }
 
-    public void cancelTimers() {
+    public synchronized void cancelTimers() {
         cancelSelectionTimer();
         cancelDismissTimer();
     }
