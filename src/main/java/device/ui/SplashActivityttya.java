@@ -62,7 +62,6 @@ public class SplashActivityttya extends FragmentActivity {
         });
         dialogManager.dismissAll();
         dialogManager.showDialog(dialogId);
-        ConnectionEvents.trackDeviceDeletedNotice();
     }
 
     private boolean hasPermissions() {
