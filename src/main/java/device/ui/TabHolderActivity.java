@@ -185,6 +185,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     private static final IntentFilter receiverFilter;
     static {
         receiverFilter = new IntentFilter(IntentActions.ASK_TO_ADD_SONG_ACTION);
+        receiverFilter.addAction(IntentActions.IVI_DISCONNECTED_ACTION);
     }
     private transient DialogManager.DialogBuilder dialog2;
     private final transient Set<StateListener> observers = new HashSet<>();
@@ -2247,7 +2248,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         Runnable runnable;
         switch (tab) {
             case 1: {
-                if (availableFeatures == null || availableFeatures.isEmpty() || !availableFeatures.get(33))
+                if (availableFeatures == null || availableFeatures.isEmpty() || !Boolean.TRUE.equals(availableFeatures.get(33)))
                     return;
                 currentFeature = 33;
                 sendFeatureCommand(33, 0);
