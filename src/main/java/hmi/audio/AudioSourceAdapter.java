@@ -116,9 +116,10 @@ public class AudioSourceAdapter extends RecyclerView.Adapter<AudioSourceAdapter.
 			}
 		}
 		holder.sourceIcon.setAlpha(source.isSelected() ? fullAlpha : dimmedAlpha);
-		// Views are recycled, so the counter starts hidden. Only non-browsable browse rows show it
-		// again.
+		// Views are recycled, so the counter and subtitle start hidden. Only non-browsable browse
+		// rows show them again.
 		holder.counterText.setVisibility(View.GONE);
+		holder.subText.setVisibility(View.GONE);
 		// App rows, as built by SourceListFragment.
 		if (!source.hasArtwork()) {
 
