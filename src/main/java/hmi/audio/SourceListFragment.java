@@ -182,6 +182,7 @@ public class SourceListFragment extends BaseLoadingFragment implements DataListe
 		// Keys are read as 0 to size-1. A missing key makes get(i) return null, which throws
 		// below.
 		HashMap<Integer, StatusRecord> entries = NaviStateHolder.getInstance().getItemsById();
+		items.clear();
 		for (int i = 0; i < entries.size(); i++) {
 			AudioSource source = new AudioSource();
 			// hasArtwork false makes the adapter draw these as app rows, with the icon taken from
