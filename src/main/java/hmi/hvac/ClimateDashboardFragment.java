@@ -28,6 +28,7 @@ import utils.PrefsManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
@@ -60,6 +61,20 @@ public class ClimateDashboardFragment extends HvacBaseFragment implements View.O
     public ClimateDashboardFragment(Set<Integer> features)
     {
         this.features = features;
+    }
+    public ClimateDashboardFragment()
+    {
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (features == null && savedInstanceState != null)
+            features = new HashSet<>(savedInstanceState.getIntegerArrayList("features"));
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntegerArrayList("features", new ArrayList<>(features));
     }
     private void initFromSettings()
     {
@@ -351,16 +366,16 @@ public class ClimateDashboardFragment extends HvacBaseFragment implements View.O
                 AdobeTracker.trackPageView("climate_main", "climate_hvac", "climate");
             }
             else if (v == sunshadeLayout || v == sunshadeTextLayout||v==sunroofView){
-                // The level is derived from the shown text: the closed label gives 100 and the
-                // open label gives 0. Anything else must be plain digits ("05" becomes 5);
+                // The level is derived from the shown text: the closed label gives 0 and the
+                // open label gives 100. Anything else must be plain digits ("05" becomes 5);
                 // otherwise parseInt throws.
                 String currentSunRoofText = shadeText.getText().toString();
                 int shadeLevel;
                 if (currentSunRoofText.equals(this.getResources().getString(R.string.Closed))){
-                    shadeLevel = 100;
+                    shadeLevel = 0;
                 }else {
                     if (currentSunRoofText.equals(this.getResources().getString(R.string.Open))){
-                        shadeLevel = 0;
+                        shadeLevel = 100;
                     }
                     else{
                         shadeLevel = Integer.parseInt(shadeText.getText().toString());
