@@ -525,6 +525,10 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
 
         } else {
             Logger.logInfo("TermsAndConditionFragment", "onAutoModeChanged false");
+            if (!hvacOn) {
+                disableFan();
+                return;
+            }
             // Leaving both modes restores the stored fanSpeed the same way enableFan does, without
             // touching the off overlay.
             zoomEnabled = true;
