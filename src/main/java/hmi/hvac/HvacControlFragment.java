@@ -292,7 +292,7 @@ public class HvacControlFragment extends HvacBaseFragment implements VisibilityL
         if(ScreenUtils.isTablet(getContext())){
             rootView = inflater.inflate(R.layout.fragment_tablet_climate, container, false);
             fanOffLayout= (FrameLayout)rootView.findViewById(R.id.floff);
-            final android.support.v4.app.FragmentManager fm = getFragmentManager();
+            final android.support.v4.app.FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft1 = fm.beginTransaction();
             ft1.replace(R.id.fltemp, new TempFragment()).commit();
             FragmentTransaction ft2 = fm.beginTransaction();
