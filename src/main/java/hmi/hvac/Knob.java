@@ -171,7 +171,7 @@ public class Knob extends View{
         final double startAngle = Math.toRadians(this.startAngle);
         final double endAngle = Math.toRadians(this.endAngle-0.0001);
         final double range = endAngle - startAngle;
-        double step = range / tick;
+        double step = range / (tick-1);
 
         if (Math.PI * 2 - range < step) {
             step = range / tick;

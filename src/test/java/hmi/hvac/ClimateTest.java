@@ -40,11 +40,11 @@ public class ClimateTest {
     public void knobTemperatureReachesTheCarAndTheOverview() throws Exception {
         Climate car = phone.car.feature(16);
         climateTab().tap("rl_real_temp").await("tempKnob", 5);
-        // a drag on the ring ends at the right-hand side of the dial: 81 degrees
+        // a drag on the ring ends at the right-hand side of the dial: 80 degrees
         phone.down("tempKnob", 0).move(0, -100).move(100, 100).up();
-        assertTrue(phone.runUntil(5, () -> car.getTemperature() == 810));
+        assertTrue(phone.runUntil(5, () -> car.getTemperature() == 800));
         phone.back().await("tv_tmp", 5);
-        assertTrue(phone.runUntil(5, () -> text("tv_tmp").equals("81")));
+        assertTrue(phone.runUntil(5, () -> text("tv_tmp").equals("80")));
     }
 
     @Test
