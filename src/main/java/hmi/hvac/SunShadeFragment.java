@@ -267,7 +267,8 @@ public class SunShadeFragment extends BaseLoadingFragment implements IndexListen
                     shadePosition = -1;
                     scheduleAutoClose();
                 }
-                else if(event.getAction() == MotionEvent.ACTION_UP) {
+                else if(event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     cancelAutoClose();
                     touching = false;
                     dataSource.sendParams(187, 1);
@@ -286,7 +287,8 @@ public class SunShadeFragment extends BaseLoadingFragment implements IndexListen
                     shadePosition = -1;
                     scheduleAutoClose();
                 }
-                else if(event.getAction() == MotionEvent.ACTION_UP) {
+                else if(event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     cancelAutoClose();
                     touching = false;
                     dataSource.sendParams(170, 1);
