@@ -39,7 +39,7 @@ public class TempFragment extends HvacBaseFragment implements View.OnTouchListen
         boolean visible = this.powerOn;
         if (visible) {
             this.offLabel.setVisibility(View.VISIBLE);
-            if (!this.offLabel.getText().equals(this.getResources().getString(R.string.hvac_high_temp)) && !this.offLabel.getText().equals(this.getResources().getString(R.string.hvac_low_temp))) {
+            if (!this.offLabel.getText().toString().equals(this.getResources().getString(R.string.hvac_high_temp)) && !this.offLabel.getText().toString().equals(this.getResources().getString(R.string.hvac_low_temp))) {
                 this.degreeText.setVisibility(View.VISIBLE);
             } else {
                 this.degreeText.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class TempFragment extends HvacBaseFragment implements View.OnTouchListen
             label = String.valueOf(prefsManager.getTemp());
         }
 
-        if (label != getResources().getString(R.string.hvac_high_temp) && label != getResources().getString(R.string.hvac_low_temp)) {
+        if (!label.equals(getResources().getString(R.string.hvac_high_temp)) && !label.equals(getResources().getString(R.string.hvac_low_temp))) {
             if (!label.equals("1") && !label.equals("2")) {
                 // Shows the stored value with a leading space and a degree sign, for example "
                 // 21°", not the raw ratio.
