@@ -98,6 +98,9 @@ public class DirectionListFragment extends BaseLoadingFragment implements Naviga
                 directionList.setAdapter(adapter);
             } else {
                 adapter.replaceSteps(steps);
+                if (directionList.getAdapter() != adapter) {
+                    directionList.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
             }
         }
