@@ -54,6 +54,7 @@ public class NaviBrowseFragment extends BaseLoadingFragment implements
         super.onDestroyView();
         hideLoading();
         activity.removeObserver(this);
+        navManager.removeDataUpdater(this);
     }
 
     @Override
