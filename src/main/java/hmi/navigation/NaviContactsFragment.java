@@ -160,7 +160,9 @@ public class NaviContactsFragment extends BaseLoadingFragment implements ItemAct
         if (!contacts.isEmpty()) {
             contacts.clear();
         }
-        contacts.addAll(contactsList);
+        if (contactsList != null) {
+            contacts.addAll(contactsList);
+        }
         adapter.notifyDataSetChanged();
         // A null or empty result shows the no-contacts text instead of the list.
         if (contactsList == null || contactsList.isEmpty()) {
