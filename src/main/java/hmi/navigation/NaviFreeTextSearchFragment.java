@@ -38,7 +38,6 @@ import data.navigation.TripSettings;
 import device.ui.BaseLoadingFragment;
 import device.ui.StateListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -462,10 +461,10 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
             Fragment fragment = new NaviFreeTextResultFragment();
             Bundle args = new Bundle();
             // The key "List" must match the one NaviFreeTextResultFragment reads.
-            args.putSerializable("List", (Serializable) results);
+            args.putSerializable("List", new ArrayList<SavedAddress>(results));
             fragment.setArguments(args);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.flfreetext, fragment);
+            transaction.replace(R.id.flfreetext, fragment);
             transaction.commit();
             dialogHelper.dismissDialog(dialogId);
             activity.setImmersiveMode();
