@@ -49,7 +49,9 @@ public class RecentTripsFragment extends BaseLoadingFragment implements Navigati
     public void onDestroy() {
         super.onDestroy();
         hideLoading();
-        loader.removeDataUpdater(this);
+        if (loader != null) {
+            loader.removeDataUpdater(this);
+        }
         activity.removeObserver(this);
     }
 
