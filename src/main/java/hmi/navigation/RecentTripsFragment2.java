@@ -48,7 +48,9 @@ public class RecentTripsFragment2 extends BaseLoadingFragment implements Navigat
     public void onDestroy() {
         super.onDestroy();
         hideLoading();
-        tripManager.removeDataUpdater(this);
+        if (tripManager != null) {
+            tripManager.removeDataUpdater(this);
+        }
     }
 
     @Override
