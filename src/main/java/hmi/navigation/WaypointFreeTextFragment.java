@@ -44,9 +44,9 @@ public class WaypointFreeTextFragment extends BaseLoadingFragment implements Vie
     {
         final View view = inflater.inflate(R.layout.fragment_waypoint_free_text, container, false);
         final View ivBackDirectionList = view.findViewById(R.id.ivbackcurrent);
-        // The search screen is placed in flWay through the activity's fragment manager, not the
-        // child manager, each time the view is created.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flWay,new NaviFreeTextSearchFragment()).commit();
+        // The search screen is placed in flWay through the child fragment manager each time the
+        // view is created.
+        getChildFragmentManager().beginTransaction().replace(R.id.flWay,new NaviFreeTextSearchFragment()).commit();
         ivBackDirectionList.setOnClickListener(this);
         return view;
     }
