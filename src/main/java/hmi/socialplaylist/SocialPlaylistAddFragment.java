@@ -264,7 +264,7 @@ public class SocialPlaylistAddFragment extends BaseLoadingFragment implements Vi
     @Override
     public void onClick(View v) {
         // 100 or more selected songs shows the failure dialog instead of adding.
-        if (songManager.getCount() >= 100 && addedButtoOrange.getVisibility() != View.VISIBLE) {
+        if (songManager.getCount() >= 100) {
             showDialog(resources.getString(R.string.add_track_failed));
             AudioEvents.trackPlaylistLimit();
         } else {
@@ -330,7 +330,7 @@ public class SocialPlaylistAddFragment extends BaseLoadingFragment implements Vi
          rootView = inflater.inflate(R.layout.fragment_social_add, container, false);
         addButton = (Button) rootView.findViewById(R.id.addButton);
         addedButtoOrange = (Button) rootView.findViewById(R.id.addButtonOrange);
-        addedButton = (Button) rootView.findViewById(java.util.Locale.getDefault().getLanguage() == "ar" ? R.id.addedButtonOrangeRtl : R.id.addedButtonOrange);
+        addedButton = (Button) rootView.findViewById("ar".equals(java.util.Locale.getDefault().getLanguage()) ? R.id.addedButtonOrangeRtl : R.id.addedButtonOrange);
         addedButtoOrange.setOnClickListener(this);
         TextView addSongText = (TextView) rootView.findViewById(R.id.tvhead);
         presentCount = (TextView) rootView.findViewById(R.id.tv_present_count);
