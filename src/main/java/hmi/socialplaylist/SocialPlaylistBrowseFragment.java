@@ -70,6 +70,10 @@ public class SocialPlaylistBrowseFragment extends BaseLoadingFragment implements
      * this child. The child reaches its parents, but parents never call back into children, so
      * refreshes stay one-way.
      */
+    public SocialPlaylistBrowseFragment() {
+        this(new HashSet<Refreshable>());
+    }
+
     public SocialPlaylistBrowseFragment(Set<Refreshable> listeners) {
         this.listeners = new HashSet<>(listeners);
         this.listeners.add(this);
@@ -477,7 +481,7 @@ public class SocialPlaylistBrowseFragment extends BaseLoadingFragment implements
         addButtonGrey = (Button) rootView.findViewById(R.id.addButtonGrey);
         addButtonOrange = (Button) rootView.findViewById(R.id.addButtonOrange);
         addButtonOrange.setOnClickListener(this);
-        addedButtonOrange = (Button) rootView.findViewById(java.util.Locale.getDefault().getLanguage() == "ar" ? R.id.addedButtonOrangeRtl : R.id.addedButtonOrange);
+        addedButtonOrange = (Button) rootView.findViewById("ar".equals(java.util.Locale.getDefault().getLanguage()) ? R.id.addedButtonOrangeRtl : R.id.addedButtonOrange);
 
         recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.re_list);
         sourceTitle = (TextView) rootView.findViewById(R.id.tv_source_title);
