@@ -17,6 +17,26 @@ class SparseCacheObserver extends RecyclerView.AdapterDataObserver {
         clearCache();
     }
 
+    @Override
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        clearCache();
+    }
+
+    @Override
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        clearCache();
+    }
+
+    @Override
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        clearCache();
+    }
+
+    @Override
+    public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+        clearCache();
+    }
+
     private void clearCache() {
         cache.clear();
     }
