@@ -43,8 +43,7 @@ public class AudioMetaDataReader {
     private transient int artistOffset;
     private final LruCache<String, Bitmap> bitmapCache;
     /**
-     * Target edge length in pixels for extracted album art; calculateSampleSize also divides it,
-     * not the image size.
+     * Target edge length in pixels for extracted album art.
      */
     private static transient int thumbnailSize = 120;
 
@@ -65,8 +64,8 @@ public class AudioMetaDataReader {
     }
 
     /**
-     * Returns a power of two. The loop halves thumbnailSize, not the image, so with the 120
-     * request used here the result is 2 for any image wider or taller than 120, and 1 otherwise.
+     * Returns the largest power of two that keeps both decoded dimensions at or above the
+     * requested size, or 1 when the image is no larger than the request.
      */
     private int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
@@ -74,7 +73,7 @@ public class AudioMetaDataReader {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            while ((thumbnailSize / inSampleSize) >= reqHeight && (thumbnailSize / inSampleSize) >= reqWidth) {
+            while ((height / 2 / inSampleSize) >= reqHeight && (width / 2 / inSampleSize) >= reqWidth) {
                 inSampleSize *= 2;
             }
         }
@@ -134,8 +133,9 @@ public class AudioMetaDataReader {
      */
     private String extractAlbumArt(String path, String id) {
         String uri = null;
+        MediaMetadataRetriever mediaRetriever = null;
         try {
-            MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
+            mediaRetriever = new MediaMetadataRetriever();
             mediaRetriever.setDataSource(path);
             // getEmbeddedPicture returns null for a file without art. The resulting exception,
             // like a bad path in setDataSource, is caught below and null is returned.
@@ -143,9 +143,19 @@ public class AudioMetaDataReader {
             Bitmap artworkBitmap = decodeSampledBitmap(rawArt, thumbnailSize, thumbnailSize);
             cacheBitmap(path, artworkBitmap);
             uri = saveBitmapToCache(artworkBitmap, id);
-            artworkBitmap.recycle();
+            if (getCachedBitmap(path) != artworkBitmap) {
+                artworkBitmap.recycle();
+            }
         } catch (RuntimeException e) {
             Logger.logDebug("AudioMetaDataReader", "Image creation failed");
+        } finally {
+            if (mediaRetriever != null) {
+                try {
+                    mediaRetriever.release();
+                } catch (Exception e) {
+                    Logger.logDebug("AudioMetaDataReader", "Retriever release failed");
+                }
+            }
         }
 
         return uri;
@@ -158,65 +168,70 @@ public class AudioMetaDataReader {
     private List<Song> querySongs(Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
         List<Song> metaDataList = null;
         final Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-        if (cursor != null && cursor.moveToFirst()) {
-            final int noOfSongs = cursor.getCount();
-            metaDataList = new ArrayList<Song>(noOfSongs);
-            Logger.logInfo("AudioMetaDataReader", "No of files read " + noOfSongs);
-            do {
-                final String path = DeviceUtils.escapeJava(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA)));
-                final File audioFile = new File(path);
-                // proceed if the file is available in the system
-                if (audioFile.exists() && !(path.endsWith(".wma") || path.endsWith(".WMA"))) {
-                    // prepare the metadata
-                    final Song audioMetaData = new Song();
-                    final long songId = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID));
-                    audioMetaData.setId(String.valueOf(songId));
-                    audioMetaData.setMediaId(songId);
-                    audioMetaData.setTitle(DeviceUtils.escapeJava(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE))));
-                    audioMetaData.setPath(path);
-                    final long albumId = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID));
-                    audioMetaData.setAlbumId(String.valueOf(albumId));
-                    String imagePath = null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                final int noOfSongs = cursor.getCount();
+                metaDataList = new ArrayList<Song>(noOfSongs);
+                Logger.logInfo("AudioMetaDataReader", "No of files read " + noOfSongs);
+                do {
+                    final String path = DeviceUtils.escapeJava(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA)));
+                    final File audioFile = new File(path);
+                    // proceed if the file is available in the system
+                    if (audioFile.exists() && !(path.endsWith(".wma") || path.endsWith(".WMA"))) {
+                        // prepare the metadata
+                        final Song audioMetaData = new Song();
+                        final long songId = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID));
+                        audioMetaData.setId(String.valueOf(songId));
+                        audioMetaData.setMediaId(songId);
+                        audioMetaData.setTitle(DeviceUtils.escapeJava(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE))));
+                        audioMetaData.setPath(path);
+                        final long albumId = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID));
+                        audioMetaData.setAlbumId(String.valueOf(albumId));
+                        String imagePath = null;
 
-                    // Below API 29 the albums table supplies the art path. From API 29 that column
-                    // is deprecated, so art is taken from the file itself, reusing a bitmap
-                    // already decoded for the same path.
-                    if (Build.VERSION.SDK_INT < 29) {
-                        imagePath = getAlbumArtPath(albumId);
-                    } else {
-                        if (getCachedBitmap(path) != null) {
-                            imagePath = saveBitmapToCache(getCachedBitmap(path), "" + albumId);
+                        // Below API 29 the albums table supplies the art path. From API 29 that column
+                        // is deprecated, so art is taken from the file itself, reusing a bitmap
+                        // already decoded for the same path.
+                        if (Build.VERSION.SDK_INT < 29) {
+                            imagePath = getAlbumArtPath(albumId);
                         } else {
-                            imagePath = extractAlbumArt(path, "" + albumId);
+                            if (getCachedBitmap(path) != null) {
+                                imagePath = saveBitmapToCache(getCachedBitmap(path), "" + albumId);
+                            } else {
+                                imagePath = extractAlbumArt(path, "" + albumId);
+                            }
                         }
+                        if (imagePath == null) {
+                            imagePath = "";
+                        }
+                        audioMetaData.setAlbumArtPath(imagePath);
+                        audioMetaData.setAlbum(DeviceUtils.escapeJava(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM))));
+                        String artist = DeviceUtils.escapeJava(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST)));
+                        // Song.hashCode calls artist.length(), so null is replaced by an empty string;
+                        // the same holds for storage root below.
+                        if (artist == null) {
+                            artist = "";
+                        }
+                        audioMetaData.setArtist(artist);
+                        final long duration = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION));
+                        audioMetaData.setDuration(duration);
+                        String deviceId = UpnpPrefs.getDeviceId(this.context);
+                        if (deviceId == null) {
+                            deviceId = "";
+                        }
+                        audioMetaData.setStorageRoot(deviceId);
+                        audioMetaData.setDeviceName(DeviceUtils.getBluetoothName());
+                        metaDataList.add(audioMetaData);
+                        Logger.logInfo("AudioMetaDataReader", "Metadat # " + audioMetaData.toString());
                     }
-                    if (imagePath == null) {
-                        imagePath = "";
-                    }
-                    audioMetaData.setAlbumArtPath(imagePath);
-                    audioMetaData.setAlbum(DeviceUtils.escapeJava(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM))));
-                    String artist = DeviceUtils.escapeJava(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST)));
-                    // Song.hashCode calls artist.length(), so null is replaced by an empty string;
-                    // the same holds for storage root below.
-                    if (artist == null) {
-                        artist = "";
-                    }
-                    audioMetaData.setArtist(artist);
-                    final long duration = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION));
-                    audioMetaData.setDuration(duration);
-                    String deviceId = UpnpPrefs.getDeviceId(this.context);
-                    if (deviceId == null) {
-                        deviceId = "";
-                    }
-                    audioMetaData.setStorageRoot(deviceId);
-                    audioMetaData.setDeviceName(DeviceUtils.getBluetoothName());
-                    metaDataList.add(audioMetaData);
-                    Logger.logInfo("AudioMetaDataReader", "Metadat # " + audioMetaData.toString());
-                }
-            } while (cursor.moveToNext());
-            cursor.close();
-            // increment song offset
-            songOffset += 100;
+                } while (cursor.moveToNext());
+                // increment song offset
+                songOffset += 100;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return metaDataList;
     }
@@ -287,6 +302,8 @@ public class AudioMetaDataReader {
                     metadataList.add(audioMetaData);
                 }
             } while (playlistCursor.moveToNext());
+        }
+        if (playlistCursor != null) {
             playlistCursor.close();
         }
         return metadataList;
@@ -363,6 +380,8 @@ public class AudioMetaDataReader {
                     metadataList.add(audioMetaData);
                 }
             } while (playlistCursor.moveToNext());
+        }
+        if (playlistCursor != null) {
             playlistCursor.close();
         }
         return metadataList;
@@ -436,10 +455,13 @@ public class AudioMetaDataReader {
                 playlistGroups.add(group);
             }
         }
+        if (playlistCursor != null) {
+            playlistCursor.close();
+            playlistCursor = null;
+        }
         final String googlePlayProjection[] = {"_id", "playlist_name"};
         try {
-            // If this throws, playlistCursor still holds the media store cursor, already past its
-            // last row, so the loop below adds nothing and just closes it.
+            // If this throws, playlistCursor stays null and the loop below is skipped.
             playlistCursor = context.getContentResolver().query(Uri.parse("content://com.google.android.music.MusicContent/playlists"),
                     googlePlayProjection, null, null, null);
         } catch (SecurityException se) {
@@ -579,6 +601,9 @@ public class AudioMetaDataReader {
             } while (cursor.moveToNext());
             // increment the offset
             artistOffset += 100;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return artistList;
     }
