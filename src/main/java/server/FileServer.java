@@ -28,7 +28,7 @@ public class FileServer extends HttpServer {
         long start, end;
         if (rangeValue.startsWith("-")) {
             end = fileLength - 1;
-            start = fileLength - Long.parseLong(rangeValue.substring("-".length()));
+            start = Math.max(0, fileLength - Long.parseLong(rangeValue.substring("-".length())));
         } else {
             String[] range = rangeValue.split("-");
             start = Long.parseLong(range[0]);

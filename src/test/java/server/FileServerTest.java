@@ -35,6 +35,11 @@ public class FileServerTest {
             assertEquals(206, range.getResponseCode());
             assertEquals("bytes 4-9/16", range.getHeaderField("Content-Range"));
             assertArrayEquals("456789".getBytes(StandardCharsets.US_ASCII), range.getInputStream().readAllBytes());
+            // a suffix longer than the file is the whole file
+            HttpURLConnection suffix = (HttpURLConnection) new URL(base + song.getAbsolutePath()).openConnection();
+            suffix.setRequestProperty("Range", "bytes=-100");
+            assertEquals("bytes 0-15/16", suffix.getHeaderField("Content-Range"));
+            assertArrayEquals(Files.readAllBytes(song.toPath()), suffix.getInputStream().readAllBytes());
             HttpURLConnection missing = (HttpURLConnection) new URL(base + dir.getRoot() + "/gone.mp3").openConnection();
             assertEquals(404, missing.getResponseCode());
         } finally {
