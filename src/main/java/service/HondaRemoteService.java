@@ -300,6 +300,7 @@ public class HondaRemoteService extends Service implements ClientCallback, Conne
      * Runs on the remote-connection timer thread, not the main looper.
      */
     public void onRemoteConnTimeout() {
+        timers.stopRemoteConnTimer();
         setConnectionState(ConnectionState.STATE_CONNECTIVITY_STOPPED);
         clientHandler.sendConnectionEstablished();
     }
@@ -809,6 +810,11 @@ public class HondaRemoteService extends Service implements ClientCallback, Conne
         wifiHotspotHelper = null;
         hotspotEnabled = false;
         timers.stopDisconnectTimer();
+        timers.stopReconnectTimer();
+        timers.stopSearchTimer();
+        timers.stopConnectionTimer();
+        timers.stopCacheDiscoveryTimer();
+        timers.stopRemoteConnTimer();
         timers = null;
         vehicleIp = "";
         wrongNetwork = false;
@@ -944,11 +950,13 @@ public class HondaRemoteService extends Service implements ClientCallback, Conne
     }
 
     public void onSearchTimeout() {
+        timers.stopSearchTimer();
         setConnectionState(ConnectionState.STATE_CONNECTIVITY_STOPPED);
         clientHandler.sendSearchStarted();
     }
 
     public void onConnectionTimeout() {
+        timers.stopConnectionTimer();
         setConnectionState(ConnectionState.STATE_CONNECTIVITY_STOPPED);
         stopScanning();
         clientHandler.sendConnectionEstablished();
@@ -960,7 +968,12 @@ public class HondaRemoteService extends Service implements ClientCallback, Conne
     public void onCachedP2PDiscoveryTimeout() {
         Logger.logDebugAt("HCC_Connectivity", TAG, "onCachedP2PDiscoveryTimeout");
         cachedDiscovery = true;
-        onPeersChanged();
+        clientHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                onPeersChanged();
+            }
+        });
     }
 
     /**
