@@ -71,7 +71,7 @@ public class P2PMonitor {
      */
     private void requestConnectionInfo(WifiP2pManager.ConnectionInfoListener listener) {
         // callback is null after stop(), so no connection query is made then.
-        if (callback != null) {
+        if (callback != null && manager != null) {
             manager.requestConnectionInfo(channel, listener);
         }
     }
@@ -101,7 +101,7 @@ public class P2PMonitor {
             public void onConnectionInfoAvailable(WifiP2pInfo info) {
                 // An already formed group is reported right away rather than waiting for a
                 // connection broadcast.
-                if (info!=null && info.groupFormed) {
+                if (info!=null && info.groupFormed && callback != null) {
                     Logger.logDebug(TAG, "onConnectionInfoAvailable " + info.toString());
                     connected = true;
                     callback.onGroupOwnerAddress(info.groupOwnerAddress);
@@ -193,7 +193,7 @@ public class P2PMonitor {
         manager = null;
 
         // Channel.close() is only available from API 27 (O_MR1).
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
+        if (channel != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
             channel.close();
         }
     }
