@@ -177,16 +177,26 @@ public class FavoriteAddressManager implements FavoritesListener {
     }
 
     private void writeFile(String jsonText) {
-        FileWriter fileWritter;
+        FileWriter fileWritter = null;
         try {
             fileWritter = new FileWriter(context.getFilesDir().getAbsolutePath() + "/" + fileName);
             fileWritter.write(jsonText);
             fileWritter.flush();
             fileWritter.close();
+            fileWritter = null;
 
         } catch (IOException e) {
             Logger.logError("TAG", "Error in Writing: "
                     + e.getLocalizedMessage());
+        } finally {
+            if (fileWritter != null) {
+                try {
+                    fileWritter.close();
+                } catch (IOException e) {
+                    Logger.logError("TAG", "Error in Writing: "
+                            + e.getLocalizedMessage());
+                }
+            }
         }
     }
 
