@@ -45,13 +45,15 @@ public class LocationHelper implements LocationListener {
 			cancelTimeout();
 			startTimeout();
 		} catch (SecurityException se) {
+			final LocationCallback callback = listener;
 			stopLocationUpdates();
-			if (listener == null) return;
-			listener.onLocationFailed();
+			if (callback == null) return;
+			callback.onLocationFailed();
 		} catch (Exception e) {
+			final LocationCallback callback = listener;
 			stopLocationUpdates();
-			if (listener == null) return;
-			listener.onLocationFailed();
+			if (callback == null) return;
+			callback.onLocationFailed();
 		}
 	}
 
@@ -64,7 +66,8 @@ public class LocationHelper implements LocationListener {
 				@Override
 				public void run() {
 					// Runs on the Timer's own thread, not the main thread.
-					if (listener != null) listener.onLocationFailed();
+					final LocationCallback callback = listener;
+					if (callback != null) callback.onLocationFailed();
 				}
 			};
 			timeoutTimer.schedule(timeoutTask, 10000L);
@@ -106,10 +109,10 @@ public class LocationHelper implements LocationListener {
 	}
 
 	/**
-	 * The listener is always cleared, so a pending timeout still runs but finds no listener to
-	 * call.
+	 * The listener is always cleared and any pending timeout is cancelled.
 	 */
 	public void stopLocationUpdates() {
+		cancelTimeout();
 		if (apiClient != null && apiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 			disconnectClient();
