@@ -65,7 +65,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			listener.onStopTrackingTouch(this);
+			if (listener != null) {
+				listener.onStopTrackingTouch(this);
+			}
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
@@ -78,7 +80,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 	public void handleTouch(MotionEvent event) {
 		setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
 		onSizeChanged(getWidth(), getHeight(), 0, 0);
-		listener.onProgressChanged(this, getMax() - (int) (getMax()* event.getY() / getHeight()), true);
+		if (listener != null) {
+			listener.onProgressChanged(this, getMax() - (int) (getMax()* event.getY() / getHeight()), true);
+		}
 		
 	}
 
