@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's contacts provider (the host's ContactsContract provider, authority
  * "com.android.contacts"), which Robolectric lacks. It holds the contacts the user gives: a name,
- * a postal address and a mobile number each. The app's own queries of data/postals and
+ * a postal address and a mobile number each. The app's own queries of data, data/postals and
  * data/phones run for real on an in-memory SQLite table of data rows: projection, selection with
  * args, sort order.
  */
@@ -105,7 +105,10 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // data/postals and data/phones: the data rows of that kind
+        // data: all data rows; data/postals and data/phones: the data rows of that kind
+        if (uri.getPathSegments().equals(Arrays.asList("data"))) {
+            return db.query("data", projection, selection, selectionArgs, null, null, sortOrder);
+        }
         String kind = uri.getPathSegments().size() == 2 && "data".equals(uri.getPathSegments().get(0))
                 ? uri.getPathSegments().get(1) : "";
         String mimetype = kind.equals("postals") ? StructuredPostal.CONTENT_ITEM_TYPE

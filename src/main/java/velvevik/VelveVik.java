@@ -3,6 +3,7 @@ package velvevik;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
@@ -63,6 +64,21 @@ public class VelveVik {
         return numbers;
     }
 
+    private String queryNickname(final Context applicationContext, final String contactId) {
+        Cursor nicknameCursor = applicationContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[] { CommonDataKinds.Nickname.NAME },
+                ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                new String[] { contactId, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE }, null);
+        String nickname = null;
+        if (nicknameCursor != null) {
+            if (nicknameCursor.moveToFirst()) {
+                nickname = nicknameCursor.getString(0);
+            }
+            nicknameCursor.close();
+        }
+        return nickname;
+    }
+
     /**
      * Rows are sorted by DISPLAY_NAME. The LinkedHashMap keyed by contact id keeps first-seen
      * order, so the result follows that sort. Display name, nickname and phones come from a
@@ -79,7 +95,8 @@ public class VelveVik {
                 new String[] { CommonDataKinds.StructuredPostal.CONTACT_ID, CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS,
                         CommonDataKinds.StructuredPostal.CITY, CommonDataKinds.StructuredPostal.POSTCODE,
                         CommonDataKinds.StructuredPostal.REGION, CommonDataKinds.StructuredPostal.COUNTRY,
-                        CommonDataKinds.StructuredPostal.DISPLAY_NAME, CommonDataKinds.StructuredPostal.TYPE }, null, null,
+                        CommonDataKinds.StructuredPostal.DISPLAY_NAME, CommonDataKinds.StructuredPostal.TYPE,
+                        CommonDataKinds.StructuredPostal.NEIGHBORHOOD }, null, null,
                 CommonDataKinds.StructuredPostal.DISPLAY_NAME + " ASC");
 
         List<ContactDetails> contactDetails = null;
@@ -96,9 +113,10 @@ public class VelveVik {
                 String postcode = c.getString(c.getColumnIndex(CommonDataKinds.StructuredPostal.POSTCODE));
                 String region = c.getString(c.getColumnIndex(CommonDataKinds.StructuredPostal.REGION));
                 String country = c.getString(c.getColumnIndex(CommonDataKinds.StructuredPostal.COUNTRY));
+                String neighborhood = c.getString(c.getColumnIndex(CommonDataKinds.StructuredPostal.NEIGHBORHOOD));
 
                 String displayName = c.getString(c.getColumnIndex(CommonDataKinds.StructuredPostal.DISPLAY_NAME));
-                String nickname = c.getString(c.getColumnIndex(CommonDataKinds.StructuredPostal.TYPE));
+                String nickname = queryNickname(applicationContext, contactId);
 
                 // This runs once per address row, but the result is kept only for a contact's
                 // first row.
@@ -106,11 +124,11 @@ public class VelveVik {
 
                 final AddressDetails addressDetails = new AddressDetails();
                 addressDetails.setCity(city);
-                addressDetails.setDistrict(country);
+                addressDetails.setDistrict(neighborhood);
                 addressDetails.setPostcode(postcode);
-                addressDetails.setCountry(region);
+                addressDetails.setCountry(country);
                 addressDetails.setStreet(formattedAddress);
-                addressDetails.setRegion(formattedAddress);
+                addressDetails.setRegion(region);
 
                 final ContactDetails contact = addressMap.get(contactId);
                 if (contact != null) {
