@@ -13,6 +13,8 @@ import com.acura.cv.cabincontrol.R;
 import app.remote.AppServiceLocator;
 import app.audio.BullymodeManager;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -27,7 +29,7 @@ public class DashboardFragment extends Fragment {
 
     private Set<Integer> supportedFeatures;
 
-    private DashboardFragment() {
+    public DashboardFragment() {
 
     }
 
@@ -37,6 +39,19 @@ public class DashboardFragment extends Fragment {
     public DashboardFragment(Set<Integer> features) {
         super();
         this.supportedFeatures = features;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (supportedFeatures == null && savedInstanceState != null)
+            supportedFeatures = new HashSet<>(savedInstanceState.getIntegerArrayList("features"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntegerArrayList("features", new ArrayList<>(supportedFeatures));
     }
 
     @Override
