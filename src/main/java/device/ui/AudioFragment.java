@@ -616,22 +616,22 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
 
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
 
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
 
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         recentApps.clear();
         layoutFour.removeAllViews();
         updateEmptyState();

@@ -255,22 +255,22 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
 
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
 
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
 
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
 
     }
 

@@ -736,22 +736,22 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         // No op
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         // No op
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         // No op
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         // No op
     }
 

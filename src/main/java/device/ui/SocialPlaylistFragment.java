@@ -477,24 +477,16 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
     }
 
     @Override
-    public void onEventE() {
-        // Only the remove-track dialog is closed here; other open dialogs stay. onEventF,
-        // onEventG and onEventH do the same.
+    public void onConnectionTimedOut() {
+        // Only the remove-track dialog is closed here; other open dialogs stay. onReconnecting,
+        // onLinkLost and onDeviceDeleted do the same.
         if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
             dismissRemoveTrackDialog();
         }
     }
 
     @Override
-    public void onEventF() {
-        if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
-            dismissRemoveTrackDialog();
-        }
-
-    }
-
-    @Override
-    public void onEventG() {
+    public void onReconnecting() {
         if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
             dismissRemoveTrackDialog();
         }
@@ -502,7 +494,15 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
     }
 
     @Override
-    public void onEventH() {
+    public void onLinkLost() {
+        if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
+            dismissRemoveTrackDialog();
+        }
+
+    }
+
+    @Override
+    public void onDeviceDeleted() {
         if (removeTrackDialog != null && removeTrackDialog.getDialog().isShowing()) {
             dismissRemoveTrackDialog();
         }

@@ -6,8 +6,8 @@ package device.ui;
 public interface StateListener {
     void onStateChangedByIndex(int i, boolean b);
     void onStateChangedByFlag(boolean b, int f);
-    void onEventE(); // connection timed out: controls locked
-    void onEventF(); // link to the car dropped: reconnecting
-    void onEventG(); // Wi-Fi off: service stopped
-    void onEventH(); // this phone was deleted on the car
+    void onConnectionTimedOut(); // connection timed out: controls locked
+    void onReconnecting(); // link to the car dropped: reconnecting
+    void onLinkLost(); // Wi-Fi off: service stopped
+    void onDeviceDeleted(); // this phone was deleted on the car
 }

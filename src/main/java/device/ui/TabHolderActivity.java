@@ -444,7 +444,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
                messageContainer.setVisibility(View.VISIBLE);
                 connectionMessage.setText(getResources().getString(R.string.connection_timed_out));
                 for (StateListener o : observers) {
-                    o.onEventE();
+                    o.onConnectionTimedOut();
                 }
                 break;
             case 1:
@@ -525,7 +525,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         reconnectionProgressLayout.setVisibility(View.GONE);
         messageContainer.setVisibility(View.GONE);
         for (StateListener o : observers) {
-            o.onEventF();
+            o.onReconnecting();
         }
     }
 
@@ -533,7 +533,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
     {
         super.stopRemoteService();
         for (StateListener o : observers) {
-            o.onEventG();
+            o.onLinkLost();
         }
         wifiOffLayout.setVisibility(View.VISIBLE);
         connectionMsgLayout.setVisibility(View.VISIBLE);
@@ -755,7 +755,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         messageContainer.setVisibility(View.GONE);
         wifiOffLayout.setVisibility(View.GONE);
         for (StateListener o : observers)
-            o.onEventH();
+            o.onDeviceDeleted();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -311,22 +311,22 @@ public class BrowseFragment extends Fragment implements DataListener, ItemSelect
 	}
 
 	@Override
-	public void onEventE() {
+	public void onConnectionTimedOut() {
 		tabHolder.showMusicPlayer();
 	}
 
 	@Override
-	public void onEventF() {
+	public void onReconnecting() {
 		tabHolder.showMusicPlayer();
 	}
 
 	@Override
-	public void onEventG() {
+	public void onLinkLost() {
 		tabHolder.showMusicPlayer();
 	}
 
 	@Override
-	public void onEventH() {
+	public void onDeviceDeleted() {
 		tabHolder.showMusicPlayer();
 	}
 

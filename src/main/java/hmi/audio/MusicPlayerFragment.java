@@ -1211,22 +1211,22 @@ public class MusicPlayerFragment extends Fragment implements
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         host.dismiss();
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         host.dismiss();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         host.dismiss();
     }
 

@@ -146,23 +146,23 @@ public class SourceListFragment extends BaseLoadingFragment implements DataListe
 	}
 
 	@Override
-	public void onEventE() {
+	public void onConnectionTimedOut() {
 		activity.showMusicPlayer();
 	}
 
 	@Override
-	public void onEventF() {
+	public void onReconnecting() {
 		activity.showMusicPlayer();
 	}
 
 	@Override
-	public void onEventG() {
+	public void onLinkLost() {
 
 		activity.showMusicPlayer();
 	}
 
 	@Override
-	public void onEventH() {
+	public void onDeviceDeleted() {
 		activity.showMusicPlayer();
 
 	}

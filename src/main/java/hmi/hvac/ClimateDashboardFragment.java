@@ -290,21 +290,21 @@ public class ClimateDashboardFragment extends HvacBaseFragment implements View.O
     }
 
     @Override
-    public void onEventH()
+    public void onDeviceDeleted()
     {
         fanIcon.clearAnimation();
     }
     @Override
-    public void onEventF()
+    public void onReconnecting()
     {
         fanIcon.clearAnimation();
     }
     @Override
-    public void onEventE()
+    public void onConnectionTimedOut()
     {
     }
     @Override
-    public void onEventG()
+    public void onLinkLost()
     {
        fanIcon.clearAnimation();
     }

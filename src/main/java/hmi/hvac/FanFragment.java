@@ -999,22 +999,22 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
 
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
 
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
 
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
 
     }
 }

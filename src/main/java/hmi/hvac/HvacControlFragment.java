@@ -390,22 +390,22 @@ public class HvacControlFragment extends HvacBaseFragment implements VisibilityL
     }
 
     @Override
-    public void onEventH()
+    public void onDeviceDeleted()
     {
         activity.showMusicPlayer();
     }
     @Override
-    public void onEventF()
+    public void onReconnecting()
     {
         activity.showMusicPlayer();
     }
     @Override
-    public void onEventE()
+    public void onConnectionTimedOut()
     {
         activity.showMusicPlayer();
     }
     @Override
-    public void onEventG()
+    public void onLinkLost()
     {
         activity.showMusicPlayer();
     }

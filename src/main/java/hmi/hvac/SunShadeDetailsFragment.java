@@ -66,22 +66,22 @@ public class SunShadeDetailsFragment extends BaseLoadingFragment implements Visi
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         activity.showMusicPlayer();
     }
 

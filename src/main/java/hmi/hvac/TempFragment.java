@@ -158,22 +158,22 @@ public class TempFragment extends HvacBaseFragment implements View.OnTouchListen
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
 
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
 
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
 
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
 
     }
 

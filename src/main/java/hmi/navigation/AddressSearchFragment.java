@@ -130,7 +130,7 @@ public class AddressSearchFragment extends BaseLoadingFragment implements Naviga
     }
 
     @Override
-    public void onEventE()
+    public void onConnectionTimedOut()
     {
         activity.showMusicPlayer();
         hideLoading();
@@ -160,7 +160,7 @@ public class AddressSearchFragment extends BaseLoadingFragment implements Naviga
     }
 
     @Override
-    public void onEventF()
+    public void onReconnecting()
     {
         activity.showMusicPlayer();
         hideLoading();
@@ -173,7 +173,7 @@ public class AddressSearchFragment extends BaseLoadingFragment implements Naviga
     }
 
     @Override
-    public void onEventG()
+    public void onLinkLost()
     {
         activity.showMusicPlayer();
         hideLoading();
@@ -186,7 +186,7 @@ public class AddressSearchFragment extends BaseLoadingFragment implements Naviga
     }
 
     @Override
-    public void onEventH()
+    public void onDeviceDeleted()
     {
         activity.showMusicPlayer();
         hideLoading();

@@ -222,7 +222,7 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    public void onEventE()
+    public void onConnectionTimedOut()
     {
         // Every connection-ending callback closes all dialogs, restores immersive mode and leaves
         // the current route screen.
@@ -232,20 +232,20 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         progressManager.dismissAll();
         activity.setImmersiveMode();
         activity.hideCurrentRoute();
     }
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         progressManager.dismissAll();
         activity.setImmersiveMode();
         activity.hideCurrentRoute();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         progressManager.dismissAll();
         activity.setImmersiveMode();
         activity.hideCurrentRoute();

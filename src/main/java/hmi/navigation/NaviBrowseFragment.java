@@ -180,25 +180,25 @@ public class NaviBrowseFragment extends BaseLoadingFragment implements
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         hideLoading();
         activity.showMusicPlayer();
     }

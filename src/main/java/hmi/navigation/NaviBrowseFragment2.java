@@ -210,27 +210,27 @@ public class NaviBrowseFragment2 extends BaseLoadingFragment implements Navigati
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventF() {
-        hideLoading();
-        activity.showMusicPlayer();
-
-    }
-
-    @Override
-    public void onEventG() {
+    public void onReconnecting() {
         hideLoading();
         activity.showMusicPlayer();
 
     }
 
     @Override
-    public void onEventH() {
+    public void onLinkLost() {
+        hideLoading();
+        activity.showMusicPlayer();
+
+    }
+
+    @Override
+    public void onDeviceDeleted() {
         hideLoading();
         activity.showMusicPlayer();
 

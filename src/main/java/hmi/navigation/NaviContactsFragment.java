@@ -174,26 +174,26 @@ public class NaviContactsFragment extends BaseLoadingFragment implements ItemAct
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         hideLoading();
         activity.showMusicPlayer();
 
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         hideLoading();
         activity.showMusicPlayer();
 

@@ -400,7 +400,7 @@ public class NaviDestinationFragment extends BaseLoadingFragment implements View
 
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         dialogs.dismissAll();
         activity.showMusicPlayer();
         activity.setImmersiveMode();
@@ -410,20 +410,20 @@ public class NaviDestinationFragment extends BaseLoadingFragment implements View
      * Unlike the other three events, this one does not restore immersive mode.
      */
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         dialogs.dismissAll();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         dialogs.dismissAll();
         activity.showMusicPlayer();
         activity.setImmersiveMode();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         dialogs.dismissAll();
         activity.showMusicPlayer();
         activity.setImmersiveMode();

@@ -34,19 +34,19 @@ public class NaviFreeTextResultFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
     }
 
     @Override

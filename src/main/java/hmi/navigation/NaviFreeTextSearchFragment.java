@@ -545,7 +545,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
      * Events E to H all close every dialog, hide progress and leave the screen.
      */
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         dialogHelper.dismissAll();
         activity.setImmersiveMode();
         CommonUtils.hasTelephony(activity);
@@ -553,7 +553,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         dialogHelper.dismissAll();
         activity.setImmersiveMode();
         CommonUtils.hasTelephony(activity);
@@ -561,7 +561,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         activity.setImmersiveMode();
         dialogHelper.dismissAll();
         CommonUtils.hasTelephony(activity);
@@ -569,7 +569,7 @@ public class NaviFreeTextSearchFragment extends BaseLoadingFragment implements
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         activity.setImmersiveMode();
         dialogHelper.dismissAll();
         CommonUtils.hasTelephony(activity);

@@ -235,7 +235,7 @@ public class NearbyPoiFragment extends BaseLoadingFragment implements Navigation
     }
 
     @Override
-    public void onEventE()
+    public void onConnectionTimedOut()
     {
         // Every connection-ending callback hides loading and leaves this screen for the music
         // player.
@@ -244,21 +244,21 @@ public class NearbyPoiFragment extends BaseLoadingFragment implements Navigation
     }
 
     @Override
-    public void onEventF()
+    public void onReconnecting()
     {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventG()
+    public void onLinkLost()
     {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventH()
+    public void onDeviceDeleted()
     {
         hideLoading();
         activity.showMusicPlayer();

@@ -158,22 +158,22 @@ public class NicknameFragment extends BaseLoadingFragment implements
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         activity.showMusicPlayer();
     }
 }

@@ -108,13 +108,13 @@ public class RecentTripsFragment extends BaseLoadingFragment implements Navigati
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         hideLoading();
         activity.showMusicPlayer();
     }
@@ -178,13 +178,13 @@ public class RecentTripsFragment extends BaseLoadingFragment implements Navigati
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         hideLoading();
         activity.showMusicPlayer();
 

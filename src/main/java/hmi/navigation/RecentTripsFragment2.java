@@ -173,25 +173,25 @@ public class RecentTripsFragment2 extends BaseLoadingFragment implements Navigat
      * Each of these events hides the loading indicator before switching to the music player.
      */
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         hideLoading();
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         hideLoading();
         activity.showMusicPlayer();
 

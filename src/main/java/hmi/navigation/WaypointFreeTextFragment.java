@@ -52,7 +52,7 @@ public class WaypointFreeTextFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    public void onEventE()
+    public void onConnectionTimedOut()
     {
         // Connection-ending callbacks only switch to the music player, because this screen hides
         // no loading state.
@@ -60,19 +60,19 @@ public class WaypointFreeTextFragment extends BaseLoadingFragment implements Vie
     }
 
     @Override
-    public void onEventF()
+    public void onReconnecting()
     {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventG()
+    public void onLinkLost()
     {
         activity.showMusicPlayer();
     }
 
     @Override
-    public void onEventH()
+    public void onDeviceDeleted()
     {
         activity.showMusicPlayer();
     }

@@ -241,23 +241,23 @@ public class SocialPlaylistAddFragment extends BaseLoadingFragment implements Vi
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         activity.closeFragment();
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         activity.closeFragment();
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
 
         activity.closeFragment();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         activity.closeFragment();
     }
 

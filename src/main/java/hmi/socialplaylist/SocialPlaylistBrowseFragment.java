@@ -388,22 +388,22 @@ public class SocialPlaylistBrowseFragment extends BaseLoadingFragment implements
     }
 
     @Override
-    public void onEventE() {
+    public void onConnectionTimedOut() {
         activity.closeFragment();
     }
 
     @Override
-    public void onEventF() {
+    public void onReconnecting() {
         activity.closeFragment();
     }
 
     @Override
-    public void onEventG() {
+    public void onLinkLost() {
         activity.closeFragment();
     }
 
     @Override
-    public void onEventH() {
+    public void onDeviceDeleted() {
         activity.closeFragment();
     }
 
