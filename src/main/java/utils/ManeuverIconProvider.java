@@ -99,7 +99,8 @@ public class ManeuverIconProvider {
         return icons.get(maneuverId);
     }
 
-    public String toIconKey(String appManeuverText) {
+    /** The maneuver id as shown words: "KEEP_LEFT" becomes "Keep Left " (with the trailing space). */
+    public String toDisplayText(String appManeuverText) {
         return WordCapitalizer.capitalizeWords(appManeuverText, "_");
     }
 }

@@ -121,7 +121,7 @@ public class CurrentRouteNaviFragment extends BaseLoadingFragment implements Vie
             final LocationInfo details = steps.get(0);
             Logger.logDebug("CurrentRouteNaviFragment"," "+details.getCountry()+" "+details.getName()+" "+details.getCity()+
                     " "+details.getAddress());
-            headDirection.setText(ManeuverIconProvider.getInstance(getActivity()).toIconKey(details.getName()));
+            headDirection.setText(ManeuverIconProvider.getInstance(getActivity()).toDisplayText(details.getName()));
             // The distance text is getAddress() followed by the unit derived from getRadius(), the
             // same as in DirectionListAdapter.
             final String unit = AddressFormatter.formatDistanceUnit(getActivity(), details.getRadius());

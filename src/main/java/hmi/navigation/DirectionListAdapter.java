@@ -77,7 +77,7 @@ public class DirectionListAdapter extends RecyclerView.Adapter {
         // A null step leaves the holder showing its previous content.
         if (locationInfo != null) {
 
-            holder.featureText.setText(ManeuverIconProvider.getInstance(context).toIconKey(locationInfo.getName()));
+            holder.featureText.setText(ManeuverIconProvider.getInstance(context).toDisplayText(locationInfo.getName()));
             holder.directionImage.setBackground(ManeuverIconProvider.getInstance(context).getIcon(locationInfo.getName()));
             final String unit = AddressFormatter.formatDistanceUnit(context, locationInfo.getRadius());
             // getAddress() is followed by the unit derived from getRadius(), matching the header
