@@ -145,7 +145,7 @@ public class ResourceSelectionManager {
                             return;
                         }
                         if (!resourceSelected) {
-                            showSelectFailedToast((Activity) tabHolder);
+                            showSelectFailedToast(tabHolder);
                         }
 
                         // The selection timer is cleared before the dismiss timer starts, so a new

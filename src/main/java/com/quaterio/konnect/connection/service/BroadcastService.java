@@ -50,10 +50,6 @@ public class BroadcastService extends Service {
 
 	}
 
-	public BroadcastService() {
-		super();
-	}
-
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		onHandleIntent(intent);
