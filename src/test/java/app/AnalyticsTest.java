@@ -35,7 +35,7 @@ import host.GeocoderShadow;
 import host.Phone;
 
 /**
- * J28 the analytics opt-in by country (AnalyticsConfig.json lists US, CA, MX) and J29 the
+ * The analytics opt-in by country (AnalyticsConfig.json lists US, CA, MX) and the
  * hands-free check, through the app as it starts and links to the stand-in head unit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class AnalyticsTest {
         return Config.getPrivacyStatus();
     }
 
-    /** J28: Robolectric's phone has no network country, so the started app takes the location's (Montreal: CA). */
+    /** Robolectric's phone has no network country, so the started app takes the location's (Montreal: CA). */
     @Test
     public void withNoNetworkCountryTheStartedAppOptsInByTheLocationsCountry() throws Exception {
         AdobeTracker.optOut();
@@ -85,7 +85,7 @@ public class AnalyticsTest {
         assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_OUT, privacy());
     }
 
-    /** J28: the car's vehicle record (key, secret, make, model) reaches analytics in the order the app reads it. */
+    /** The car's vehicle record (key, secret, make, model) reaches analytics in the order the app reads it. */
     @Test
     public void theCarsVehicleRecordReachesAnalyticsInTheOrderRead() throws Exception {
         AdobeTracker.setVehicleInfo("", "", "", "");
@@ -102,8 +102,9 @@ public class AnalyticsTest {
     }
 
     /**
-     * J29: the phone's hands-free link is with this car, so with the car's driver state 0 the
-     * dashboard shows its warning; once the link is with another device, the next state clears it.
+     * The phone's hands-free link is with this car, so with the car's driver state 0 the
+     * dashboard shows its warning; once the link is with another device the warning goes, and the
+     * next state does not bring it back.
      */
     @Test
     public void theDashboardWarnsWhileTheHandsFreeLinkIsWithThisCar() throws Exception {

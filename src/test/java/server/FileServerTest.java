@@ -16,7 +16,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J17: the phone's file server as the car asks it, by Range, and for a file that isn't there. */
+/** The phone's file server as the car asks it, by Range, and for a file that isn't there. */
 @RunWith(RobolectricTestRunner.class)
 public class FileServerTest {
     @Rule

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J14 from the audio tab, against the stand-in car's audio (feature 33). */
+/** The audio jobs from the audio tab, against the stand-in car's audio (feature 33). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     private final Phone phone = new Phone();

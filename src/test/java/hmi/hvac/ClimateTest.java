@@ -17,7 +17,7 @@ import headunit.Climate;
 import headunit.Shade;
 import host.Phone;
 
-/** The climate tab (J6-J10) against the stand-in car, from the app's start. */
+/** The climate tab against the stand-in car, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ClimateTest {
 

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Random;
 
-/** J15-J17 from the social playlist tab, against the stand-in car's shared queue (feature 34) and a media store of a few files. */
+/** The social playlist jobs from the social playlist tab, against the stand-in car's shared queue (feature 34) and a media store of a few files. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPlaylistTest {
     @Rule
