@@ -182,8 +182,6 @@ public class FavoriteAddressManager implements FavoritesListener {
             fileWritter = new FileWriter(context.getFilesDir().getAbsolutePath() + "/" + fileName);
             fileWritter.write(jsonText);
             fileWritter.flush();
-            fileWritter.close();
-            fileWritter = null;
 
         } catch (IOException e) {
             Logger.logError("TAG", "Error in Writing: "

@@ -322,15 +322,6 @@ public class TCPSocketConnector implements ConnectionCallback {
         }
 
         /**
-         * isActive
-         *
-         * @return boolean
-         */
-        public boolean isActive() {
-            return receiver != null && sender != null && receiver.running && sender.running;
-        }
-
-        /**
          * close
          */
         public void close() {
