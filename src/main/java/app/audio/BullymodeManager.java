@@ -255,7 +255,7 @@ public final class BullymodeManager implements BullymodeStateListener, Bullymode
                         Logger.logWarn("BullymodeManager", "Invalid packet ignoring");
                     } else {
                         byte actionEvent = reader.getChar();
-                        notifyValue(actionEvent);
+                        notifyRemoved(actionEvent);
                     }
                     reader.end();
                     break;
@@ -266,7 +266,7 @@ public final class BullymodeManager implements BullymodeStateListener, Bullymode
                         Logger.logWarn("BullymodeManager", "Invalid packet ignoring");
                     } else {
                         byte actionEvent = reader.getChar();
-                        notifyRemoved(actionEvent);
+                        notifyValue(actionEvent);
                     }
                     reader.end();
                     break;
