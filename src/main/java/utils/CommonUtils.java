@@ -83,9 +83,9 @@ public class CommonUtils {
             device_id = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
         }
 
-        // Android returns this fixed MAC when the real address is hidden, so ANDROID_ID is used
-        // instead.
-        if (device_id.equals("02:00:00:00:00:00")) {
+        // Android returns this fixed MAC when the real address is hidden, and none with Wi-Fi off,
+        // so ANDROID_ID is used instead.
+        if (null == device_id || device_id.equals("02:00:00:00:00:00")) {
             device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 

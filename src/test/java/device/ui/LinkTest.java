@@ -55,8 +55,12 @@ public class LinkTest {
     @Test
     public void reachesTheDashboardWithTheOfferedFeaturesAndATileOpensItsTab() throws Exception {
         phone.car.setFeatures(1, 2, 16, 33, 34, 112, 170);
+        // Wi-Fi gives no MAC address: the device id is Android's id for the app
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) phone.app.getSystemService(android.content.Context.WIFI_SERVICE);
+        org.robolectric.Shadows.shadowOf(wifi.getConnectionInfo()).setMacAddress(null);
         phone.connect();
         assertEquals(DashBoardActivity.class, phone.activity().getClass());
+        assertEquals("5ca1ab1e0c0ffee1", com.quaterio.konnect.server.UpnpPrefs.getDeviceId(phone.app));
         assertNotNull(phone.find("rl_hvac"));
         assertNull(phone.find("rl_navi"));
 
