@@ -125,10 +125,10 @@ public class RecentTripsAdapter extends RecyclerView.Adapter<RecentTripsAdapter.
         Stack<String> localStack = new Stack<String>();
         localStack.addAll(dataAvailable);
         String lastString = localStack.pop();
-        // Keeps at most five entries. With six, the greatest in sort order is dropped, and that
-        // can be the entry just added.
+        // Keeps at most five entries. With six, the greatest in sort order is dropped, or the next
+        // one when that is the entry just added.
         if (dataAvailable.size() > 5) {
-            dataAvailable.remove(lastString);
+            dataAvailable.remove(lastString.equals(localAddress) ? localStack.pop() : lastString);
         }
 
 

@@ -113,6 +113,12 @@ public class NavigationTest {
         search("coffee");
         phone.await("tvfree_search", 5);
         assertEquals(Arrays.asList("Blue Door Coffee", "Riverside Coffee Roasters"), texts("tvfree_search"));
+        // a sixth trip in the history: the one tapped stays, though it sorts last
+        android.content.SharedPreferences history = phone.app.getSharedPreferences("ADDRESS", 0);
+        history.edit().putStringSet("ADDRESS", new java.util.HashSet<>(Arrays.asList("A;1", "B;2", "C;3", "D;4", "E;5"))).commit();
+        tapText("tvfree_search", "Riverside Coffee Roasters");
+        assertEquals(5, history.getStringSet("ADDRESS", null).size());
+        assertTrue(history.getStringSet("ADDRESS", null).stream().anyMatch(e -> e.startsWith("Riverside Coffee Roasters;")));
     }
 
     @Test
