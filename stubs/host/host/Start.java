@@ -170,6 +170,7 @@ public class Start {
             case "back": phone.back(); break;
             case "home": phone.home(); break;
             case "reopen": phone.reopen(); break;
+            case "rotate": phone.rotate(); break;
             case "link": phone.link(w.length > 2 ? id + " " + w[2] : id); break;
             case "wait": phone.run(Double.parseDouble(id)); break;
             case "tree": System.out.println(phone.tree()); break;

@@ -24,7 +24,7 @@ import utils.CommonUtils;
 
 /**
  * configure must be called before the view is created. onCreateView reads isAcceptVisible, and the
- * accept click calls listener.
+ * accept click calls listener. Both are kept when the system rebuilds the fragment.
  */
 public class TermsFragment extends Fragment {
     boolean isAcceptVisible;
@@ -54,6 +54,21 @@ public class TermsFragment extends Fragment {
     public void configure(boolean isAcceptVisible, TermsListener listener) {
         this.isAcceptVisible = isAcceptVisible;
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system: the accept bar comes back, and with it the host as the listener.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("isAcceptVisible")) {
+            configure(true, (TermsListener) getActivity());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isAcceptVisible", isAcceptVisible);
     }
 
     @Override

@@ -45,6 +45,13 @@ public class LinkTest {
     }
 
     @Test
+    public void theTermsPageKeepsItsAcceptWhenThePhoneTurns() throws Exception {
+        phone.launch().tap("tvView").run(1).rotate();
+        phone.tap("rlAccept").run(1);
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(phone.app).getBoolean("IsTermsAndConditionAccepted", false));
+    }
+
+    @Test
     public void splashWithPermissionsDeniedShowsTheDenialDialog() throws Exception {
         phone.denyPermissions = true;
         phone.launch().run(1);
