@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -30,6 +31,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** Registers the provider for the media store's authority, with a row for each audio file under folder. */
     public static MediaStoreProvider install(File folder) {
+        // the folder is the phone's shared storage, which the app's file server serves from
+        ShadowEnvironment.setStorageDirectory(folder.toPath());
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         provider.addFolder(folder, null);
         return provider;

@@ -1,6 +1,8 @@
 package server;
 
 import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -113,6 +115,12 @@ public class FileServer extends HttpServer {
             mimeType = contentType;
         }
         try {
+            // Only files on the phone's shared storage are served, where the songs lie.
+            File storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? Environment.getStorageDirectory() : new File("/storage");
+            if (!new File(uri).getCanonicalPath().startsWith(storage.getCanonicalPath() + File.separator)) {
+                throw new FileNotFoundException(uri);
+            }
             if (range == null) {
                 return serveFile(mimeType, uri);
             } else {

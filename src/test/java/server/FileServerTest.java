@@ -9,6 +9,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -24,7 +25,8 @@ public class FileServerTest {
 
     @Test
     public void answersRangeWith206AndMissingFileWith404() throws Exception {
-        File song = dir.newFile("song.mp3");
+        ShadowEnvironment.setStorageDirectory(dir.newFolder("storage").toPath());
+        File song = dir.newFile("storage/song.mp3");
         Files.write(song.toPath(), "0123456789abcdef".getBytes(StandardCharsets.US_ASCII));
         FileServer server = new FileServer(RuntimeEnvironment.getApplication(), 0);
         server.start();
@@ -40,8 +42,12 @@ public class FileServerTest {
             suffix.setRequestProperty("Range", "bytes=-100");
             assertEquals("bytes 0-15/16", suffix.getHeaderField("Content-Range"));
             assertArrayEquals(Files.readAllBytes(song.toPath()), suffix.getInputStream().readAllBytes());
-            HttpURLConnection missing = (HttpURLConnection) new URL(base + dir.getRoot() + "/gone.mp3").openConnection();
+            HttpURLConnection missing = (HttpURLConnection) new URL(base + dir.getRoot() + "/storage/gone.mp3").openConnection();
             assertEquals(404, missing.getResponseCode());
+            // a file beside the shared storage is not served
+            Files.write(dir.newFile("prefs.xml").toPath(), "secret".getBytes(StandardCharsets.US_ASCII));
+            HttpURLConnection outside = (HttpURLConnection) new URL(base + dir.getRoot() + "/storage/../prefs.xml").openConnection();
+            assertEquals(404, outside.getResponseCode());
         } finally {
             server.stop();
         }
