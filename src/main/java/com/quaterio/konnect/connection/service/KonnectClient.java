@@ -225,12 +225,14 @@ public class KonnectClient {
 		channelManager = new ChannelManager(context, this);
 		channelManager.setFactory(requestFactory);
 		IntentFilter intentFilter = new IntentFilter("MDNS_RESULT");
-		// On Android 13+, RECEIVER_NOT_EXPORTED keeps other apps from delivering MDNS_RESULT here.
+		// On Android 13+, RECEIVER_NOT_EXPORTED keeps other apps from delivering MDNS_RESULT here;
+		// before that, the app's own signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(mdnsReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(mdnsReceiver, intentFilter);
+			context.registerReceiver(mdnsReceiver, intentFilter,
+					context.getPackageName() + ".permission.MDNS_RESULT", null);
 		}
 		active = true;
 
