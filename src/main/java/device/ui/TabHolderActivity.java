@@ -1990,7 +1990,7 @@ public class TabHolderActivity extends AbstractHondaRemoteActivity implements Ta
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(connectionReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(connectionReceiver, receiverFilter);
+            registerReceiver(connectionReceiver, receiverFilter, getPackageName() + ".permission.APP_BROADCAST", null);
         }
         // currentFeature is 0 until a tab requests a feature, and sendFeatureCommand ignores 0.
         if(currentFeature != 0)

@@ -232,7 +232,7 @@ public class KonnectClient {
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(mdnsReceiver, intentFilter,
-					context.getPackageName() + ".permission.MDNS_RESULT", null);
+					context.getPackageName() + ".permission.APP_BROADCAST", null);
 		}
 		active = true;
 
