@@ -114,6 +114,16 @@ public class AudioFragment extends Fragment implements DataListener, Refreshable
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // Only this fragment sets the music listener of its activity, so clearing it drops no
+        // other fragment's registration.
+        this.activity.removeObserver((StateListener) this);
+        this.activity.removeHvacListener((hmi.hvac.Refreshable) this);
+        this.activity.setMusicListener(null);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
