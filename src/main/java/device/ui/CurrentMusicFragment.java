@@ -113,6 +113,14 @@ public class CurrentMusicFragment extends Fragment implements DataListener, Play
         activity.addObserver(this);
     }
 
+    @Override
+    public void onDetach() {
+        // The navigation listener is left set: a newer mini player or the full player may hold it
+        // already, and the activity calls it without a null check.
+        ((TabHolderActivity) getActivity()).removeObserver(this);
+        super.onDetach();
+    }
+
     private void initImageOptions() {
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(HondaRemoteApplication.getAppContext()));
