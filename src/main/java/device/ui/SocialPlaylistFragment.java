@@ -626,6 +626,8 @@ public class SocialPlaylistFragment extends Fragment implements DataListener, Re
     public void onDestroyView() {
         super.onDestroyView();
         tabActivity.clearSocialPlaylistView();
+        tabActivity.removeObserver(this);
+        playlistManager.removeListener(this);
     }
 
     @Override
