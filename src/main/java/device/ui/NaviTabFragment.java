@@ -701,10 +701,15 @@ public class NaviTabFragment extends BaseLoadingFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
-        // On destroy, only the route listener is removed here before navigation is paused.
+        // The base class removes the observer; the route listener, the playlist callback and both
+        // updaters are removed here before navigation is paused. Only this fragment sets the
+        // playlist callback of its activity.
         super.onDestroy();
         NavigationManager tripManager = AppServiceLocator.getInstance().getPhoneController();
         activity.removeRouteListener(this);
+        activity.setPlaylistCallback(null);
+        tripManager.removeUpdater(this);
+        tripManager.removeDataUpdater(this);
         tripManager.requestNaviPause();
     }
 
