@@ -117,6 +117,7 @@ public class BrowseFragment extends Fragment implements DataListener, ItemSelect
 	public void onDestroy() {
 		// Detaches from the controller so its callbacks stop reaching this fragment.
 		mediaManager.removeListener(this);
+		tabHolder.removeObserver(this);
 		tabHolder.removePageListener(this);
 		tabHolder.removeHvacListener(this);
 		super.onDestroy();
