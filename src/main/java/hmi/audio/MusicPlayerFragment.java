@@ -1339,8 +1339,8 @@ public class MusicPlayerFragment extends Fragment implements
 
     /**
      * On ACTION_DOWN, next and previous schedule a long-press task after longPressDelay, while
-     * play, pause, repeat and shuffle act at once. Repeat and shuffle require a non-null
-     * currentSource. Any other view consumes the event and does nothing.
+     * play, pause, repeat and shuffle act at once. Repeat and shuffle act only on the social
+     * playlist source. Any other view consumes the event and does nothing.
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1384,13 +1384,13 @@ public class MusicPlayerFragment extends Fragment implements
                 updatePlayPauseVisibility(true);
                 return true;
             }
-            else if(view.equals(repeatLayout) && currentSource.getServiceName().equalsIgnoreCase
-                    ("com.honda.socialplaylist.SocialPlayListService")) {
+            else if(view.equals(repeatLayout) && currentSource != null && currentSource.getServiceName() != null
+                    && currentSource.getServiceName().equalsIgnoreCase("com.honda.socialplaylist.SocialPlayListService")) {
                 controller.startPlaylist();
                 return true;
             }
-            else if(view.equals(shuffleLayout) && currentSource.getServiceName().equalsIgnoreCase
-                    ("com.honda.socialplaylist.SocialPlayListService")) {
+            else if(view.equals(shuffleLayout) && currentSource != null && currentSource.getServiceName() != null
+                    && currentSource.getServiceName().equalsIgnoreCase("com.honda.socialplaylist.SocialPlayListService")) {
                 controller.stopPlaylist();
                 return true;
             }
