@@ -1312,6 +1312,15 @@ public class MusicPlayerFragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         activity.removeObserver(this);
+        // onViewCreated adds the listener again, and its playback state starts the timer again.
+        controller.removeListener(this);
+        stopProgressTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        gestureTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -3,11 +3,15 @@ package hmi.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.acura.cv.cabincontrol.R;
 
+import app.audio.AudioManager;
+import app.remote.AppServiceLocator;
+import device.ui.TabHolderActivity;
 import headunit.Audio;
 import host.Phone;
 
@@ -17,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 /** The audio jobs from the audio tab, against the stand-in car's audio (feature 33). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +48,17 @@ public class AudioTest {
 
     private String text(String id) {
         return text(id, 0);
+    }
+
+    /** How many ended (detached) fragments the owner's collection still holds, to tell them of events. */
+    private static long ended(Class<?> type, Object owner, String collection) {
+        try {
+            Field f = type.getDeclaredField(collection);
+            f.setAccessible(true);
+            return ((Collection<?>) f.get(owner)).stream().filter(o -> o instanceof Fragment && ((Fragment) o).getActivity() == null).count();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The car plays this source and track, and the full player shows the source and (in this view) the text. */
@@ -72,6 +90,9 @@ public class AudioTest {
         assertTrue(phone.runUntil(5, () -> "Jazz".equals(text("tv_titile", 0)) && phone.find("lay_row_item", 1) != null));
         phone.tap("lay_row_item", 1);
         awaitPlayer("USB Audio", "Late Exit", "tv_track_name", "Late Exit");
+        // the closed folder screen and the replaced player are told of no more events
+        assertTrue(phone.runUntil(5, () -> ended(TabHolderActivity.class, phone.activity(), "observers") == 0
+                && ended(AudioManager.class, AppServiceLocator.getInstance().getNotificationController(), "listeners") == 0));
     }
 
     @Test
