@@ -939,6 +939,12 @@ public class FanFragment extends HvacBaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        climateSettings.removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         /*destroy fragment */
         activity.removeHvacListener((Refreshable) FanFragment.this);
