@@ -207,6 +207,12 @@ public class TempFragment extends HvacBaseFragment implements View.OnTouchListen
     }
 
     @Override
+    public void onDestroyView() {
+        climateSettings.removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         this.activity.removeHvacListener((Refreshable) this);
