@@ -365,6 +365,7 @@ public class FavoritesFragment extends BaseLoadingFragment implements FavoritesL
         super.onDestroyView();
         activity.hideEditButton();
         activity.removeObserver(this);
+        AppServiceLocator.getInstance().getPhoneController().removeUpdater(this);
         Log.e("Ondestroy view","view clear");
     }
     @Override
