@@ -29,6 +29,7 @@ public class NicknameFragment extends BaseLoadingFragment implements
 
     View rootView;
     private transient EditText nicknameInput;
+    private final Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -50,8 +51,8 @@ public class NicknameFragment extends BaseLoadingFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Sets the activity's edit button to Done 100 ms after resume.
-        new Handler().postDelayed(new Runnable() {
+        // Sets the activity's edit button to Done 100 ms after resume, unless paused before then.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 activity.setEditButtonText(getResources().getString(
@@ -59,6 +60,12 @@ public class NicknameFragment extends BaseLoadingFragment implements
             }
         }, 100);
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
