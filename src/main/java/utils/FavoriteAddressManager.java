@@ -290,6 +290,10 @@ public class FavoriteAddressManager implements FavoritesListener {
         }
     }
 
+    public void removeListener(FavoritesListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * The in-memory list and the file are updated separately. remove relies on equals of the
      * address, while the file entry is removed by position. Listeners then receive the in-memory

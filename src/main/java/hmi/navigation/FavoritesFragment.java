@@ -366,6 +366,7 @@ public class FavoritesFragment extends BaseLoadingFragment implements FavoritesL
         activity.hideEditButton();
         activity.removeObserver(this);
         AppServiceLocator.getInstance().getPhoneController().removeUpdater(this);
+        favouriteRepository.removeListener(this);
         Log.e("Ondestroy view","view clear");
     }
     @Override

@@ -187,4 +187,22 @@ public class NavigationTest {
         menu("Favorites");
         assertEquals(Arrays.asList("Gym"), texts("tvfree_search"));
     }
+
+    @Test
+    public void removingTheLastFavouriteAfterReopeningTheListHidesTheEditButton() throws IOException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.3452);
+        fix.setLongitude(-121.8681);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        open();
+        menu("Favorites");
+        phone.tap("lay_add_location");
+        phone.type(show("ed_text", 12), 0, "Gym");
+        phone.tap("edit_done").run(1.5);
+        phone.back().run(1);
+        menu("Favorites");
+        phone.tap(show("edit_done", 5)).tap(show("img_remove", 5)).run(1);
+        assertEquals(View.GONE, phone.activity().findViewById(R.id.edit_done).getVisibility());
+    }
 }
