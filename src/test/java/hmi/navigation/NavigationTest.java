@@ -165,8 +165,8 @@ public class NavigationTest {
         assertEquals(Arrays.asList("742 Evergreen Ter, Springfield, CA 95111, United States"), texts("tvFreeAddress"));
     }
 
-    @Test
-    public void favouriteWithANicknameIsStoredAndListedAfterARestart() throws IOException {
+    /** Favorites, add the current place (a location fix on Oak St) with this nickname. */
+    private void addFavourite(String nickname) throws IOException {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(37.3452);
         fix.setLongitude(-121.8681);
@@ -175,8 +175,13 @@ public class NavigationTest {
         open();
         menu("Favorites");
         phone.tap("lay_add_location");
-        phone.type(show("ed_text", 12), 0, "Gym");
+        phone.type(show("ed_text", 12), 0, nickname);
         phone.tap("edit_done").run(1.5);
+    }
+
+    @Test
+    public void favouriteWithANicknameIsStoredAndListedAfterARestart() throws IOException {
+        addFavourite("Gym");
         assertEquals(Arrays.asList("Gym"), texts("tvfree_search"));
         String stored = new String(Files.readAllBytes(new File(phone.app.getFilesDir(), "Favorite.json").toPath()), "UTF-8");
         assertTrue(stored, stored.contains("\"nickname\":\"Gym\"") && stored.contains("\"throughfare\":\"Oak St\""));
@@ -190,16 +195,7 @@ public class NavigationTest {
 
     @Test
     public void removingTheLastFavouriteAfterReopeningTheListHidesTheEditButton() throws IOException {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(37.3452);
-        fix.setLongitude(-121.8681);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        open();
-        menu("Favorites");
-        phone.tap("lay_add_location");
-        phone.type(show("ed_text", 12), 0, "Gym");
-        phone.tap("edit_done").run(1.5);
+        addFavourite("Gym");
         phone.back().run(1);
         menu("Favorites");
         phone.tap(show("edit_done", 5)).tap(show("img_remove", 5)).run(1);
