@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.acura.cv.cabincontrol.R;
 import com.quaterio.konnect.a.ChannelAuthStates.AuthState;
+import com.quaterio.konnect.server.UpnpPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +54,7 @@ public class LinkTest {
     public void theTermsPageKeepsItsAcceptWhenThePhoneTurns() throws Exception {
         phone.launch().tap("tvView").run(1).rotate();
         phone.tap("rlAccept").run(1);
-        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(phone.app).getBoolean("IsTermsAndConditionAccepted", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(phone.app).getBoolean("IsTermsAndConditionAccepted", false));
     }
 
     @Test
@@ -63,11 +69,10 @@ public class LinkTest {
     public void reachesTheDashboardWithTheOfferedFeaturesAndATileOpensItsTab() throws Exception {
         phone.car.setFeatures(1, 2, 16, 33, 34, 112, 170);
         // Wi-Fi gives no MAC address: the device id is Android's id for the app
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) phone.app.getSystemService(android.content.Context.WIFI_SERVICE);
-        org.robolectric.Shadows.shadowOf(wifi.getConnectionInfo()).setMacAddress(null);
+        shadowOf(((WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress(null);
         phone.connect();
         assertEquals(DashBoardActivity.class, phone.activity().getClass());
-        assertEquals("5ca1ab1e0c0ffee1", com.quaterio.konnect.server.UpnpPrefs.getDeviceId(phone.app));
+        assertEquals("5ca1ab1e0c0ffee1", UpnpPrefs.getDeviceId(phone.app));
         assertNotNull(phone.find("rl_hvac"));
         assertNull(phone.find("rl_navi"));
 

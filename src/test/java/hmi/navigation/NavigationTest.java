@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -26,6 +27,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import host.ContactsProvider;
@@ -114,8 +116,8 @@ public class NavigationTest {
         phone.await("tvfree_search", 5);
         assertEquals(Arrays.asList("Blue Door Coffee", "Riverside Coffee Roasters"), texts("tvfree_search"));
         // a sixth trip in the history: the one tapped stays, though it sorts last
-        android.content.SharedPreferences history = phone.app.getSharedPreferences("ADDRESS", 0);
-        history.edit().putStringSet("ADDRESS", new java.util.HashSet<>(Arrays.asList("A;1", "B;2", "C;3", "D;4", "E;5"))).commit();
+        SharedPreferences history = phone.app.getSharedPreferences("ADDRESS", 0);
+        history.edit().putStringSet("ADDRESS", new HashSet<>(Arrays.asList("A;1", "B;2", "C;3", "D;4", "E;5"))).commit();
         tapText("tvfree_search", "Riverside Coffee Roasters");
         assertEquals(5, history.getStringSet("ADDRESS", null).size());
         assertTrue(history.getStringSet("ADDRESS", null).stream().anyMatch(e -> e.startsWith("Riverside Coffee Roasters;")));
